@@ -1,0 +1,53 @@
+package ir.belvotra.madadkar;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+public class NetworkChecker {
+
+    /**
+     * Considers mobile (type 0) and Wi-Fi (type 1) only. Being connected or connecting on either
+     * is not enough: the base URL must also resolve. Any exception yields false.
+     */
+    public static boolean isOnline(Context context) {
+        try {
+            ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+            if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED //checking Mobile way
+                    || conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
+                    || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
+                    || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                //Make sure we can connect to our url.
+                InetAddress ipAddr = null;
+                try {
+                    // A failed lookup leaves ipAddr null, which yields false below.
+                    ipAddr= InetAddress.getByName(MainActivity.baseUrl);
+                } catch (UnknownHostException e) {} // Ignore exception
+
+                if(null!=ipAddr ) {
+                    try {
+                        // Waits up to 5000 ms on the calling thread, on top of the name lookup.
+                        ipAddr.isReachable(5000);
+                        return true;
+                    } catch (IOException e) {
+                        return false;
+                    }
+                }
+                return false;
+            } else if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
+                    || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+
+                return false;
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,281 @@
+package ir.belvotra.madadkar;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.a.a.e;
+import b.a.a.n;
+import b.a.a.o;
+import b.a.a.p;
+import b.a.a.u;
+import b.a.a.w.k;
+
+import ir.belvotra.madadkar.f.RequestListAdapter;
+import ir.belvotra.madadkar.f.RequestListItem;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen that loads new requests near the map position from MainActivity and opens ChangeStatus
+ * for a tapped row. The static context and recyclerView are set in onCreate and read by the tap
+ * handler, so they point at the latest instance.
+ */
+public class NewReq_List extends AppCompatActivity {
+
+    public String token;
+    public static RequestListAdapter adapter;
+    public RecyclerView.LayoutManager layoutManager;
+    public static RecyclerView recyclerView;
+
+    List<RequestListItem> requests;
+    int index;
+    View selectedView;
+    int position;
+    public static d.a.a.a_2 currentDate;
+    public static Context context;
+
+    // Parses a server timestamp into currentDate
+    public void parseDate(String date) {
+        // The input must match this pattern, read in the device's default time zone. On a
+        // ParseException, currentDate keeps its previous value, which is null before the first
+        // success, and the caller uses that value anyway.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        try {
+            Date mDate = format.parse(date);
+            currentDate = new d.a.a.a_2(mDate);
+            d.a.a.b_2 dateFormat = new d.a.a.b_2("yyyy-MM-dd HH:mm:ss");
+            dateFormat.a(currentDate);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // Request code 1 is the code passed to startActivityForResult in the tap handler. On
+        // RESULT_OK this screen passes OK to its own caller and closes. Other results leave it
+        // open.
+        if (requestCode == 1) { //ChangeStatus
+            if (resultCode == RESULT_OK) {
+                setResult(RESULT_OK);
+                finish();
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, intent);
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_newreq_list);
+
+        NewReq_List.context = NewReq_List.this;
+
+        recyclerView = findViewById(R.id.recyceler_NewReq_List);
+        recyclerView.setHasFixedSize(true);
+        layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
+
+        requests = new ArrayList<>();
+
+        // The request body takes its coordinates from the map marker. Without a marker, a message
+        // screen asks the user to wait for the location. finish() does not end onCreate, so the
+        // request below still runs with whatever latitude and longitude MainActivity already
+        // holds.
+        if (MainActivity.marker != null) {
+            MainActivity.latitude = MainActivity.marker.a().b;
+            MainActivity.longitude = MainActivity.marker.a().c;
+        } else {
+            Intent i = new Intent(NewReq_List.this, message.class);
+            i.putExtra("top_message", "ابتدا صبر کنید تا موقعیت شما روی نقشه مشخص شود.");
+            i.putExtra("bottom_message", ".");
+            startActivity(i);
+            finish();
+        }
+
+        SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE); // 0 - for private mode
+        // Without a saved token nothing is requested: the list stays empty and the soft-input mode
+        // is not applied. The fallback on the next read is not reached, because the key was just
+        // found.
+        if (pref.getString("token", null) != null) {
+            token = pref.getString("token", "No name defined");
+
+            o requestQueue = b.a.a.w.o.a(this, SslUtils.getHurlStack(NewReq_List.this));
+            JSONObject jsonBody = new JSONObject();
+            try {
+                jsonBody.put("token", token);
+                jsonBody.put("Lat", MainActivity.latitude);
+                jsonBody.put("Lon", MainActivity.longitude);
+                // khedmatType is sent as its string form, whatever its declared type.
+                jsonBody.put("KhedmatType", String.valueOf(MainActivity.khedmatType));
+                jsonBody.put("withDetails", "1");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            n<JSONObject> request_json = new k(1, MainActivity.baseUrl + "/request/api/get-mk-newreq", jsonBody,
+                    new p.b_2<JSONObject>() {
+                        @Override
+                        public void a(JSONObject response) {
+                            try {
+                                // getString turns a JSON boolean true into "true", so this matches
+                                // either a boolean or a string flag. On error, the server's
+                                // messages are shown on a message screen and this list closes.
+                                if (response.getString("error").equals("true")) {
+                                    Intent i = new Intent(NewReq_List.this, message.class);
+                                    i.putExtra("top_message", response.getString("messages"));
+                                    i.putExtra("bottom_message", "");
+                                    startActivity(i);
+                                    finish();
+                                } else {
+                                    JSONArray array = response.getJSONArray("requests");
+                                    // Each row is parsed in its own try, so a missing key drops
+                                    // only that row. The remaining rows keep server order.
+                                    for (index = 0; index < array.length(); index++) {
+                                        try {
+                                            RequestListItem item = new RequestListItem();
+                                            JSONObject object = array.getJSONObject(index);
+                                            // parseDate overwrites the static currentDate. Each
+                                            // date must therefore be read right after its own
+                                            // parseDate call, as with TarikhDarkhast here and
+                                            // TarikhReq below.
+                                            parseDate(object.getString("TarikhDarkhast"));
+                                            item.trimSuffix(NewReq_List.currentDate.toString());
+                                            // Setter names do not follow the JSON keys. The tap
+                                            // handler reads these values back through the matching
+                                            // getters into ChangeStatus extras, so changing a
+                                            // pairing here changes what ChangeStatus receives. For
+                                            // example, Status travels through setExtraNote and
+                                            // getExtraNote.
+                                            item.setServiceType(object.getString("SaatReq"));
+                                            item.setReferenceCode(object.getString("ReqSeq"));
+                                            item.setRequestId(object.getString("ReqDetailSeq"));
+                                            item.setTime(object.getString("KhedmatName"));
+                                            item.setStatus(object.getString("KhedmatType"));
+                                            item.setAddress(object.getString("BimarAddress"));
+                                            item.setHomePhone(object.getString("ByPack"));
+                                            item.setMobilePhone(object.getString("ByFemale"));
+                                            item.setPaymentStatus(object.getString("PriceType"));
+                                            item.setAmount(object.getString("Price"));
+                                            item.setServiceTitle(object.getString("KhedmatTarefeh"));
+                                            item.setSubtitle(object.getString("TaxiTarefeh"));
+                                            item.setSummary(object.getString("FemaleTarefeh"));
+                                            item.setRequestTime2(object.getString("PackTarefeh"));
+                                            item.setFooter(object.getString("KhedmatDuration"));
+                                            item.setSeparator(object.getString("PackName"));
+                                            item.setTitle(object.getString("PackLavazem"));
+                                            item.setPatientName(object.getString("Mobile"));
+                                            item.setFirstName(object.getString("Name"));
+                                            item.setLastName(object.getString("Family"));
+                                            item.setLocation(object.getString("Gender"));
+                                            item.setBadge(object.getString("GoroohKhoon"));
+                                            item.setMemo(object.getString("ProfilePic"));
+                                            item.setClinicName(object.getString("BimarLat"));
+                                            item.setDayLabel(object.getString("BimarLon"));
+                                            item.setStartTime(object.getString("HomeTel"));
+                                            item.setRequestTime(object.getString("HomeAddress"));
+                                            item.setCaption(object.getString("AboutBimar"));
+                                            item.setExtraNote(object.getString("Status"));
+                                            parseDate(object.getString("TarikhReq"));
+                                            item.setDate(currentDate.toString());
+                                            requests.add(item);
+                                        } catch (JSONException e) {
+                                        }
+                                    }
+
+                                    // The adapter is built once, after the whole array is parsed,
+                                    // and it shares the requests list that the tap handler
+                                    // indexes.
+                                    adapter = new RequestListAdapter(NewReq_List.this, requests);
+                                    recyclerView.setAdapter(adapter);
+
+                                    recyclerView.a(new RecyclerView.s() {
+                                        // onSingleTapUp returns true, so onTouchEvent reports true
+                                        // only on the up event of a single tap. Drags and scrolls
+                                        // therefore do not open a request.
+                                        GestureDetector gestureDetector = new GestureDetector(NewReq_List.this, new GestureDetector.SimpleOnGestureListener() {
+                                            @Override public boolean onSingleTapUp(MotionEvent e) {
+                                                return true;
+                                            }
+                                        });
+                                        @Override
+                                        public boolean a(RecyclerView recyclerView, MotionEvent motionEvent) {
+                                            // The row is found from the touch coordinates. Touches
+                                            // that land outside any row give null and are ignored.
+                                            selectedView = NewReq_List.recyclerView.a(motionEvent.getX(), motionEvent.getY());
+                                            if (selectedView != null && gestureDetector.onTouchEvent(motionEvent)) {
+                                                position = NewReq_List.recyclerView.e(selectedView);
+
+                                                // position indexes requests directly. This holds
+                                                // because the adapter was built from this same list
+                                                // in the same order.
+                                                RequestListItem item = requests.get(position);
+                                                Intent intent = new Intent(context, ChangeStatus.class);
+                                                intent.putExtra("Status", item.getExtraNote());
+                                                intent.putExtra("ReqSeq", item.getReferenceCode());
+                                                intent.putExtra("ReqDetailSeq", item.getRequestId());
+                                                intent.putExtra("Lat", item.getClinicName());
+                                                intent.putExtra("Lon", item.getDayLabel());
+                                                intent.putExtra("Mobile", item.getPatientName());
+                                                intent.putExtra("Address", item.getAddress());
+                                                intent.putExtra("NameFamily", item.getFirstName() + ' ' + item.getLastName());
+                                                intent.putExtra("TarikhReq", item.getDate());
+                                                intent.putExtra("Saat", item.getServiceType());
+                                                intent.putExtra("tv_KhedmatName", item.getLocation());
+                                                intent.putExtra("KhedmatType", item.getStatus());
+                                                intent.putExtra("tv_KhedmatTarefeh", item.getBadge());
+                                                intent.putExtra("tv_PackTarefeh", item.getNotes());
+                                                intent.putExtra("tv_TaxiTarefeh", item.getSubtitle());
+                                                intent.putExtra("tv_PriceType", item.getPaymentStatus());
+                                                intent.putExtra("tv_Price", item.getAmount());
+                                                intent.putExtra("ByPack", item.getHomePhone());
+                                                intent.putExtra("ByFemale", item.getMobilePhone());
+
+                                                ActivityCompat.startActivityForResult(NewReq_List.this, intent, 1, null);
+                                            }
+                                            return false;
+                                        }
+                                        @Override public void a(boolean disallow) { }
+                                        @Override public void b(RecyclerView recyclerView, MotionEvent motionEvent) { }
+                                    });
+                                }
+
+                            } catch (JSONException e) {
+                            }
+                        }
+                    },
+                    new p.a_2() {
+                        // Network and server failures are ignored: the list stays empty and no
+                        // message is shown.
+                        @Override
+                        public void a(u error) {
+                        }
+                    }
+
+            );
+            request_json.a(new e(40000, 1, 1.0F));
+            requestQueue.a(request_json);
+
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        }
+    }
+}

@@ -1,0 +1,188 @@
+package ir.belvotra.madadkar;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.a.a.e;
+import b.a.a.n;
+import b.a.a.o;
+import b.a.a.p;
+import b.a.a.u;
+import b.a.a.w.k;
+
+import ir.belvotra.madadkar.reportmali.ReportAdapter;
+import ir.belvotra.madadkar.reportmali.ReportItem;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists report rows for the filters and date range that ReportMali_Choose passes as intent extras.
+ */
+public class ReportMali_All extends AppCompatActivity {
+
+    public String token;
+    public static ReportAdapter adapter;
+    public RecyclerView.LayoutManager layoutManager;
+    public static RecyclerView recyclerView;
+
+    /**
+     * These statics are overwritten from the launching intent on every onCreate.
+     */
+    public static String filterSharj;
+    public static String filterAmalkard;
+    public static String filterPadashMk;
+    public static String filterPadashMj;
+    public static String fromDate;
+    public static String toDate;
+
+    List<ReportItem> requests;
+    int index;
+    public static d.a.a.a_2 currentDate;
+    /**
+     * Kept as the Toast context for the response handler.
+     */
+    public static Activity activity;
+
+    // Parses a server timestamp into currentDate
+    public void parseDate(String date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        try {
+            Date mDate = format.parse(date);
+            currentDate = new d.a.a.a_2(mDate);
+            d.a.a.b_2 dateFormat = new d.a.a.b_2("yyyy-MM-dd HH:mm:ss");
+            dateFormat.a(currentDate);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // On RESULT_OK for request code 1, passes OK to this screen's caller and closes. Other
+        // results leave it open.
+        if (requestCode == 1) {
+            if (resultCode == RESULT_OK) {
+                setResult(RESULT_OK);
+                finish();
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_reportmali_all);
+
+        ReportMali_All.activity = ReportMali_All.this;
+
+        recyclerView = findViewById(R.id.recyceler_ReportMali_All);
+        recyclerView.setHasFixedSize(true);
+        layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
+
+        requests = new ArrayList<>();
+
+        Intent mIntent = getIntent();
+        // getStringExtra gives null for a missing extra. JSONObject.put with a null value removes
+        // the key, so that filter is left out of the body.
+        filterSharj = mIntent.getStringExtra("chSharj");
+        filterAmalkard = mIntent.getStringExtra("chAmalkard");
+        filterPadashMk = mIntent.getStringExtra("chPadash_mk");
+        filterPadashMj = mIntent.getStringExtra("chPadash_mj");
+        fromDate = mIntent.getStringExtra("TarikhFrom");
+        toDate = mIntent.getStringExtra("TarikhTo");
+
+        SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE); // 0 - for private mode
+        if (pref.getString("token", null) != null) {
+            token = pref.getString("token", "No name defined");
+
+            o requestQueue = b.a.a.w.o.a(this, SslUtils.getHurlStack(ReportMali_All.this));
+            JSONObject jsonBody = new JSONObject();
+            try {
+                jsonBody.put("token", token);
+                // The flags arrive as the strings "true" or "false" and are forwarded unchanged.
+                jsonBody.put("chSharj", filterSharj);
+                jsonBody.put("chAmalkard", filterAmalkard);
+                jsonBody.put("chPadash_mk", filterPadashMk);
+                jsonBody.put("chPadash_mj", filterPadashMj);
+                // Dates are sent as the field text, for example "…/03/05". An untouched field
+                // sends an empty string.
+                jsonBody.put("TarikhFrom", fromDate);
+                jsonBody.put("TarikhTo", toDate);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            n<JSONObject> request_json = new k(1, MainActivity.baseUrl + "/request/api/get-mk-reportmali-all", jsonBody,
+                    new p.b_2<JSONObject>() {
+                        @Override
+                        public void a(JSONObject response) {
+                            try {
+                                // Unlike NewReq_List, an error only shows a Toast, and the screen
+                                // stays open with an empty list. getString also matches a boolean
+                                // true here.
+                                if (response.getString("error").equals("true")) {
+                                    Toast.makeText(ReportMali_All.activity, response.getString("messages"), Toast.LENGTH_LONG).show();
+                                } else {
+                                    JSONArray array = response.getJSONArray("requests");
+                                    for (index = 0; index < array.length(); index++) {
+                                        // A row missing any key is skipped. The others keep server
+                                        // order.
+                                        try {
+                                            ReportItem item = new ReportItem();
+                                            JSONObject object = array.getJSONObject(index);
+                                            // currentDate is shared. If parsing fails, this row
+                                            // gets the previous row's date.
+                                            parseDate(object.getString("Tarikh"));
+                                            item.setDate(currentDate.toString());
+                                            item.setType(object.getString("type"));
+                                            item.setTitle(object.getString("ServerId"));
+                                            item.setSource(object.getString("ClientId"));
+                                            // getString returns nested objects as their JSON text,
+                                            // so both values are stored as raw JSON strings.
+                                            item.setDetailJson(object.getString("HeaderObject"));
+                                            item.setItemsJson(object.getString("DetailsObject"));
+                                            requests.add(item);
+                                        } catch (JSONException e) {
+                                        }
+                                    }
+
+                                    adapter = new ReportAdapter(ReportMali_All.this, requests);
+                                    recyclerView.setAdapter(adapter);
+                                }
+
+                            } catch (JSONException ignored) {
+                            }
+                        }
+                    },
+                    new p.a_2() {
+                        // Failures are ignored, which leaves the list empty with no message.
+                        @Override
+                        public void a(u error) {
+                        }
+                    }
+
+            );
+            request_json.a(new e(40000, 1, 1.0F));
+            requestQueue.a(request_json);
+
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package ir.belvotra.madadkar;
+
+import android.content.Context;
+
+import b.a.a.w.HurlStack;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+public class SslUtils {
+
+    /**
+     * Volley requests made through this stack use the pinned socket factory below.
+     */
+    public static b.a.a.w.b_2 createRequestQueue(Context context) {
+        return new HurlStack(null, createSslSocketFactory(context));
+    }
+
+    /**
+     * Returns a factory that trusts only chains ending at the certificate in R.raw.belvotra,
+     * not the system CAs. Returns null if any step fails.
+     */
+    public static SSLSocketFactory createSslSocketFactory(Context activityContext) {
+        try {
+
+            CertificateFactory cf = CertificateFactory.getInstance("X.509");
+            InputStream viewResId = activityContext.getResources().openRawResource(R.raw.belvotra);
+            Certificate ca;
+            try {
+                ca = cf.generateCertificate(viewResId);
+            } finally {
+                // Closed even when parsing fails.
+                viewResId.close();
+            }
+
+            // creating a KeyStore containing our trusted CAs
+            String keyStoreType = KeyStore.getDefaultType();
+            KeyStore keyStore = KeyStore.getInstance(keyStoreType);
+            // Loading with null creates an empty keystore. Entries cannot be added before the
+            // keystore is loaded.
+            keyStore.load(null, null);
+            keyStore.setCertificateEntry("ca", ca);
+
+            // creating a TrustManager that trusts the CAs in our KeyStore
+            String tmfAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(tmfAlgorithm);
+            tmf.init(keyStore);
+
+            // creating an SSLSocketFactory that uses our TrustManager
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            // No client key managers, and the default source of randomness.
+            sslContext.init(null, tmf.getTrustManagers(), null);
+            SSLSocketFactory periodSSLSocketFactory = sslContext.getSocketFactory();
+            return periodSSLSocketFactory;
+        } catch (CertificateException e) {
+            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (KeyStoreException e) {
+            e.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,66 @@
+package ir.belvotra.madadkar.clinic;
+
+/**
+ * One clinic row, passed to the next screens as string extras. The Stub setters store nothing;
+ * setClinicName and setDrPrefix are the ones that fill these fields.
+ */
+public class ClinicItem {
+    private String drId;
+    private String drPrefix;
+    private String family;
+    private String name;
+    private String clinicName;
+
+    private String clinicSeq;
+
+    public String getClinicName() {
+        return clinicName;
+    }
+    public void setClinicNameStub(String ClinicNameStub) {
+        // ignores its argument
+    }
+
+
+    public String getClinicSeq() {
+        return clinicSeq;
+    }
+
+
+    public void setClinicName(String clinicName) {
+        this.clinicName=clinicName;
+    }
+    public void setDrId(String drId) {
+        this.drId=drId;
+    }
+    public void setClinicSeq(String clinicSeq) {
+        this.clinicSeq=clinicSeq;
+    }
+
+    public String getName() {
+        return name;
+    }
+    public void setFamily(String family) {
+        this.family=family;
+    }
+
+    public String getFamily() {
+        return family;
+    }
+    public String getDrId() {
+        return drId;
+    }
+    public void setName(String name) {
+        this.name=name;
+    }
+
+    public String getDrPrefix() {
+        return drPrefix;
+    }
+    public void setDrPrefixStub(String drPrefixStub) {
+        // ignores its argument
+    }
+    public void setDrPrefix(String drPrefix) {
+        this.drPrefix=drPrefix;
+    }
+
+}

@@ -1,0 +1,145 @@
+package ir.belvotra.madadkar.e;
+
+/**
+ * One request's details, all kept as strings. Only setters with a matching field and getter keep
+ * their value.
+ */
+public class RequestDetailsItem {
+
+    private String firstName;
+    private String lastName;
+    private String phone;
+
+    private String date;
+    private String time;
+    private String service;
+    private String address;
+    private String price;
+    private String note;
+    private String status;
+
+
+    public void setDate(String date) {
+        // Drops the last 9 characters, so a 19-character value keeps its first 10. Input must be
+        // non-null and at least 9 characters long, or substring throws. Exactly 9 characters
+        // leaves an empty string.
+        this.date = date.substring(0, date.length() - 9);
+    }
+    public String getDate() {
+        return date;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+    public String getLastName() {
+        return lastName;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+    public String getTime() {
+        return time;
+    }
+
+    public void setService(String service) {
+        this.service = service;
+    }
+    public String getService() {
+        return service;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+    public String getAddress() {
+        return address;
+    }
+
+    public void setStatus(String status) {this.status = status;}
+    public String getStatus() {
+        return status;
+    }
+
+    /**
+     * Stored as note, so getNote returns this value.
+     */
+    public void setNote(String memo) {
+        this.note = memo;
+    }
+    public String getNote() {
+        return note;
+    }
+
+    public void setPrice(String price) {this.price = price;}
+    public String getPrice() {
+        return price;
+    }
+
+
+    public void setCaption(String caption) {
+    }
+
+    public void setRegion(String region) {}
+
+
+    public void setCity(String city) {}
+
+
+    public void setType(String type) {}
+
+
+
+    public void setBirthday(String birthday) {}
+    public void setInsuranceCompany(String insuranceCompany) {}
+    public void setInsuranceNumber(String insuranceNumber) {}
+
+    public void setClinic(String clinic) {}
+    public void setDoctorName(String doctorName) {}
+    public void setRoom(String room) {}
+    public void setAvailableDays(String availableDays) {}
+
+    public void setLocation(String location) {
+    }
+    public void setExpiry(String expiry) {
+    }
+    public void setRegionCode(String regionCode) {
+
+    }
+    public void setServiceCode(String serviceCode) {
+    }
+    public void setNotice(String notice) {
+    }
+    public void setRemark(String remark) {
+    }
+
+    /**
+     * Throws on null or on input shorter than 9 characters, even though nothing is stored.
+     */
+    public void trimSuffix(String trimSuffix) {
+        // the trimmed value is not kept
+        trimSuffix.substring(0, trimSuffix.length() - 9);
+    }
+
+
+    public void setId(String id) {}
+
+    public void setPriceLabel(String priceLabel) {
+
+    }
+}

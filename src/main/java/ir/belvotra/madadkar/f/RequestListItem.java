@@ -1,0 +1,239 @@
+package ir.belvotra.madadkar.f;
+
+/**
+ * One row of the request list. Every value is a string, including status codes and amounts.
+ */
+public class RequestListItem {
+
+
+    private String firstName;
+    private String lastName;
+    private String mobilePhone;
+    private String homePhone;
+    private String date;
+    private String time ;
+    private String address ;
+    private String referenceCode;
+    private String serviceType;
+    private String status;
+    private String paymentStatus;
+    private String notes;
+    private String amount;
+
+    private String clinicName;
+    private String dayLabel;
+    private String patientName;
+    private String requestTime;
+    private String startTime;
+
+    private String extraNote;
+    private String subtitle;
+    private String serviceTitle;
+    private String requestId;
+
+
+    public void setDate(String date) {
+        // Drops the last 9 characters, so a 19-character value keeps its first 10. Input must be
+        // non-null and at least 9 characters long, or substring throws.
+        this.date = date.substring(0, date.length() - 9);
+    }
+    public String getDate() {
+        return date;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public void setMobilePhone(String mobilePhone) {
+        this.mobilePhone = mobilePhone;
+    }
+    public String getMobilePhone() {
+        return mobilePhone;
+    }
+
+    public String getHomePhone() {
+        return homePhone;
+    }
+    public void setHomePhone(String homePhone) {
+        this.homePhone = homePhone;
+    }
+
+    public void setRequestId(String requestId) {
+        this.requestId = requestId;
+    }
+    public String getRequestId() {
+        return requestId;
+    }
+
+    public String getNotes() {
+        return notes;
+    }
+
+    /**
+     * Writes notes, not requestTime, so getNotes returns what is passed here. setRequestTime sets
+     * the field that getRequestTime reads.
+     */
+    public void setRequestTime2(String requestTime) {
+        this.notes = requestTime;
+    }
+    public void setRequestTime(String requestTime) {
+        this.requestTime = requestTime;
+    }
+    public String getRequestTime() {
+        return requestTime;
+    }
+
+
+    /**
+     * The list adapter shows this under a home-phone label for status code 3. An empty string
+     * leaves it out.
+     */
+    public void setStartTime(String startTime) {this.startTime = startTime;}
+    public String getStartTime() {
+        return startTime;
+    }
+
+    public String getTime() {
+        return time;
+    }
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+
+    public void setServiceTitle(String serviceTitle) {
+        this.serviceTitle = serviceTitle;
+    }
+    public String getServiceTitle() {
+        return serviceTitle;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    /**
+     * Writes subtitle despite the parameter name. extraNote is set only through setExtraNote.
+     */
+    public void setSubtitle(String extraNote) {this.subtitle = extraNote;}
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public String getClinicName() {
+        return clinicName;
+    }
+    public void setClinicName(String clinicName) {this.clinicName = clinicName;}
+
+    public String getDayLabel() {
+        return dayLabel;
+    }
+    public void setDayLabel(String dayLabel) {
+        this.dayLabel = dayLabel;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+    /**
+     * The list adapter compares this against "1", "2" and "3". Other values show only the address.
+     */
+    public void setStatus(String status) {this.status = status;}
+
+    public String getPatientName() {
+        return patientName;
+    }
+    public void setPatientName(String patientName) {
+        this.patientName = patientName;
+    }
+
+    public String getReferenceCode() {
+        return referenceCode;
+    }
+    public void setReferenceCode(String referenceCode) {this.referenceCode = referenceCode;}
+
+    public void setExtraNote(String extraNote) {
+        this.extraNote = extraNote;
+    }
+    public String getExtraNote() {
+        return extraNote;
+    }
+
+    public String getServiceType() {
+        return serviceType;
+    }
+    public void setServiceType(String serviceType) {this.serviceType = serviceType;}
+
+    public String getAmount() {
+        return amount;
+    }
+    /**
+     * Shown as given, followed by the toman label. It is never parsed as a number.
+     */
+    public void setAmount(String amount) {this.amount = amount;}
+
+    public String getPaymentStatus() {
+        return paymentStatus;
+    }
+    /**
+     * "0" marks credit payment in the list, and any other value marks cash.
+     */
+    public void setPaymentStatus(String paymentStatus) {
+        this.paymentStatus = paymentStatus;
+    }
+
+    public void setTitle(String title) {
+
+    }
+
+    public void setCaption(String content) {
+
+    }
+
+    public void setLocation(String bed) {
+
+    }
+
+    public void setMemo(String memo) {
+
+    }
+
+    public void setSeparator(String date) {
+
+    }
+
+    /**
+     * Throws on null or input shorter than 9 characters, though nothing is stored.
+     */
+    public void trimSuffix(String birthday) {
+        // the trimmed value is not kept
+        birthday.substring(0, birthday.length() - 9);
+    }
+
+    public void setExtraText(String extra) {
+
+    }
+
+    public void setRemark(String note) {
+
+    }
+
+    public void setPriceLabel(String note) {
+
+    }
+
+}

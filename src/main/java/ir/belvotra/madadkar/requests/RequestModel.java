@@ -1,0 +1,256 @@
+package ir.belvotra.madadkar.requests;
+
+/**
+ * Holds one request. Every value is kept as the string it was set from, and each getter returns
+ * null until its setter runs.
+ */
+public class RequestModel {
+
+    private String reqSeq;
+    private String reqDetailSeq;
+    private String date;
+    private String time;
+    private String firstName;
+    private String lastName;
+    private String mobile;
+    private String latitude;
+    private String longitude;
+    private String address;
+    private String serviceName;
+    private String serviceDescription;
+    private String packDescription;
+    private String taxiDescription;
+    private String byFemale;
+    private String byPack;
+    private String khedmatType;
+    private String status;
+    private String priceType;
+    private String price;
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public void setStatus(String status){
+        this.status = status;
+    }
+
+    /**
+     * Takes all but the last 9 characters of FullDate. Input shorter than 9 characters throws
+     * StringIndexOutOfBoundsException, and null throws NullPointerException.
+     */
+    public void trimSuffix(String FullDate){
+        String hourTrim="";
+        hourTrim = FullDate.substring(0,FullDate.length()-9);
+
+    }
+    /**
+     * Stores the date without its last 9 characters, so a 19-character value keeps its first 10.
+     * Input shorter than 9 characters throws StringIndexOutOfBoundsException, and null throws
+     * NullPointerException.
+     */
+    public void setDate(String date){
+        String Trim="";
+
+        Trim = date.substring(0, date.length()-9);
+        this.date = Trim;
+
+    }
+
+
+
+    public void setTaxiDescription(String taxiDescription) {
+        this.taxiDescription = taxiDescription;
+    }
+
+    /**
+     * Accepts the value and leaves every field unchanged.
+     */
+    public void ignoreFlag(String flag){
+
+
+    }
+
+    public String getAddress(){
+        return address;
+    }
+
+    public void ignoreAddressUpdate(String address){
+
+    }
+    public String getLatitude(){
+
+        return latitude;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+    public String getLongitude(){
+
+        return longitude;
+    }
+    public void setLatitude(String lat) {
+        this.latitude = lat;
+    }
+    public String getByFemale(){
+
+        return byFemale;
+    }
+    public void setLongitude(String lon){
+        this.longitude = lon;
+    }
+    public String getByPack(){
+
+        return byPack;
+    }
+
+    public void setByFemale(String byFemale){
+        this.byFemale = byFemale;
+    }
+
+    public String getLastName(){
+        return lastName;
+    }
+
+    public void setByPack(String byPack){
+        this.byPack = byPack;
+    }
+    public String getServiceName(){
+
+        return serviceName;
+    }
+    public void setLastName(String lastName){
+        this.lastName = lastName;
+    }
+
+    public String getServiceDescription(){
+
+
+        return serviceDescription;
+    }
+
+    public void ignoreServiceNote(String na){
+
+    }
+    public String getKhedmatType(){
+
+        return khedmatType;
+    }
+
+    public void ignoreKhedmatNote(String khedmat){
+    }
+    public String getMobile(){
+        return mobile;
+    }
+
+    public void ignorePriceNote(String price){
+
+    }
+
+    public String getFirstName(){
+        return firstName;
+    }
+
+    /**
+     * Null input throws NullPointerException. Any other input returns with the model unchanged.
+     */
+    public void verifyNotNullText(String packDescription) {
+        packDescription.equals("null");
+    }
+
+    public String getPackDescription(){
+
+        return this.packDescription;
+    }
+
+
+    /**
+     * Null input throws NullPointerException. Any other input returns with the model unchanged.
+     */
+    public void verifyNotNullCode(String packCode) {
+        packCode.equals("null");
+    }
+
+    public String getPrice(){
+
+        return price;
+    }
+    public void ignoreMarker(String packDescription){
+
+    }
+
+    public String getPriceType(){
+        return priceType;
+    }
+
+    public void setServiceName(String serviceName){
+        this.serviceName = serviceName;
+    }
+    public String getReqDetailSeq(){
+
+        return reqDetailSeq;
+    }
+
+    public void setServiceDescription(String serviceDescription){
+        this.serviceDescription = serviceDescription;
+    }
+    public String getReqSeq(){
+
+        return reqSeq;
+    }
+    public void setKhedmatType(String khedmatType){
+        this.khedmatType = khedmatType;
+    }
+    public String getTime(){
+        return time;
+    }
+    public void setMobile(String mobile){
+        this.mobile = mobile;
+    }
+    public String getStatus(){
+
+        return status;
+    }
+    public void setFirstName(String firstName){
+        this.firstName = firstName;
+    }
+    public String getDate(){
+
+        return date;
+    }
+
+    public void ignoreStatusUpdate(String name) {
+    }
+    public String getTaxiDescription(){
+
+        return taxiDescription;
+    }
+
+    public void ignoreTaxiUpdate(String chartLinkText) {
+    }
+
+    public void setPackDescription(String packDescription){
+        this.packDescription = packDescription;
+    }
+    public void setPrice(String price){
+        this.price = price;
+    }
+    public void setPriceType(String priceType){
+        this.priceType = priceType;
+    }
+
+    public void ignoreTimeUpdate(String Tafsilat){
+
+    }
+
+    public void setReqDetailSeq(String reqDetailSeq){
+
+        this.reqDetailSeq = reqDetailSeq;
+    }
+    public void setReqSeq(String reqSeq){
+
+        this.reqSeq = reqSeq;
+    }
+
+}
