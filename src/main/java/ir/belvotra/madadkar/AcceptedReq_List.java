@@ -29,6 +29,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import saman.zamani.persiandate.PersianDate;
+import saman.zamani.persiandate.PersianDateFormat;
 
 /**
  * Lists one kind of request: Accepted, Done or History, chosen by the "whichMethod" extra. It
@@ -39,7 +41,7 @@ public class AcceptedReq_List extends AppCompatActivity {
     public static ir.belvotra.madadkar.requests.RequestsAdapter adapter;
     public static Activity activity;
     public RecyclerView.LayoutManager layoutManager;
-    public static d.a.a.a_2 parsedDate;
+    public static PersianDate parsedDate;
     List<ir.belvotra.madadkar.requests.RequestModel> items;
 
     public String token, requestType;
@@ -57,9 +59,9 @@ public class AcceptedReq_List extends AppCompatActivity {
         Date reqDate = null;
         try {
             reqDate = inputFormat.parse(tarikhReq);
-            parsedDate = new d.a.a.a_2(reqDate);
-            d.a.a.b_2 b = new d.a.a.b_2(inputPattern);
-            b.a(parsedDate);
+            parsedDate = new PersianDate(reqDate);
+            PersianDateFormat b = new PersianDateFormat(inputPattern);
+            b.format(parsedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }

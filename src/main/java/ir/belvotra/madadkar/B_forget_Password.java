@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.a.a.v;
+import com.android.volley.VolleyLog;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -134,7 +134,7 @@ public class B_forget_Password extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                v.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
             }
         });
         queue.add(request);

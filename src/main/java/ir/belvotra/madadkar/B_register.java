@@ -23,11 +23,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import b.a.a.e;
-import b.a.a.o;
-import b.a.a.p;
-import b.a.a.u;
-import b.a.a.w.k;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 
@@ -35,6 +35,8 @@ import mehdi.sakout.fancybuttons.FancyButton;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Login screen: checks the national code, mobile and password fields, logs in, then checks
@@ -86,7 +88,7 @@ public class B_register extends AppCompatActivity {
     public static boolean hasPermissions(Context context, String... permissions) {
         if (context != null && permissions != null) {
             for (String permission : permissions) {
-                if (a.g.e.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -104,7 +106,7 @@ public class B_register extends AppCompatActivity {
         // Final because the response listener below writes through this editor.
         final SharedPreferences.Editor editor = preferences.edit();
 
-        o queue = b.a.a.w.o.a(this, SslUtils.createRequestQueue(this));
+        RequestQueue queue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(this));
 
         JSONObject jsonBody = new JSONObject();
         try {
@@ -116,11 +118,11 @@ public class B_register extends AppCompatActivity {
 
         String url = String.valueOf(MainActivity.baseUrl) + "/khadamat/api/is-parastar";
 
-        queue.a(new k(
+        queue.add(new JsonObjectRequest(
                 1, url, jsonBody,
-                new p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 Log.i("", "onResponse: " + response);
@@ -166,9 +168,9 @@ public class B_register extends AppCompatActivity {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Request failures are only logged. The user sees nothing.
                         Log.e("", "onErrorResponse: " + error);
 
@@ -348,13 +350,13 @@ public class B_register extends AppCompatActivity {
             paramsUpsarak.put("password", toEnglishDigits(passwordInput.getText().toString()));
             paramsUpsarak.put("device_type", "android");
 
-            o queue = b.a.a.w.o.a(this, SslUtils.createRequestQueue(this));
+            RequestQueue queue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(this));
 
-            k jsonObjReq = new k(url,
-                    new JSONObject(paramsUpsarak), new p.b_2<JSONObject>() {
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(url,
+                    new JSONObject(paramsUpsarak), new Response.Listener<JSONObject>() {
 
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
                         // getString also returns a JSON boolean false as the string "false", so
                         // the check below works for either form.
@@ -380,9 +382,9 @@ public class B_register extends AppCompatActivity {
                     }
 
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     // The error screen appears only when no network is detected. Other failures
                     // stay silent.
                     if (isNetworkAvailable() == false) {
@@ -394,8 +396,8 @@ public class B_register extends AppCompatActivity {
                 }
             });
 
-            jsonObjReq.a(new e(5000, 9, 1.0F));
-            queue.a(jsonObjReq);
+            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(5000, 9, 1.0F));
+            queue.add(jsonObjReq);
 
         }
     }

@@ -13,15 +13,17 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import b.a.a.p;
-import b.a.a.u;
-import b.a.a.w.n;
-import b.a.a.w.o;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import mehdi.sakout.fancybuttons.FancyButton;
+import androidx.core.content.ContextCompat;
+import com.android.volley.RequestQueue;
 
 /**
  * Signup screen: sends the national code and phone number, then moves to code entry when the
@@ -40,7 +42,7 @@ public class B_signup extends AppCompatActivity {
     public static boolean hasPermissions(Context context, String... permissions) {
         if (context != null && permissions != null) {
             for (String permission : permissions) {
-                if (a.g.e.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -55,10 +57,10 @@ public class B_signup extends AppCompatActivity {
     }
 
     public void submitSignup() {
-        b.a.a.o requestQueue = o.a(B_signup.this, SslUtils.createRequestQueue(this));
-        n request = new n(1, "https://192.168.56.1/signup.php", new p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(B_signup.this, SslUtils.createRequestQueue(this));
+        StringRequest request = new StringRequest(1, "https://192.168.56.1/signup.php", new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 // The raw response is always shown first. Values other than "0", "1" and "2" get
                 // no further handling.
                 Toast.makeText(B_signup.this, s, Toast.LENGTH_SHORT).show();
@@ -81,15 +83,15 @@ public class B_signup extends AppCompatActivity {
                     startActivity(intent);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(B_signup.this, error.toString(), Toast.LENGTH_SHORT).show();
                 Log.i("5", "onErrorResponse: " + error);
             }
         }) {
             @Override
-            protected Map<String, String> j() {
+            protected Map<String, String> getParams() {
                 // Values are read from the fields when this map is built. The key spelling,
                 // including natinal_code, must stay exactly as written.
                 Map<String, String> params = new HashMap<>();
@@ -103,7 +105,7 @@ public class B_signup extends AppCompatActivity {
                 return params;
             }
         };
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
 

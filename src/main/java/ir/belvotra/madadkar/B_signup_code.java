@@ -261,7 +261,7 @@ public class B_signup_code extends AppCompatActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        VolleyLog.c("Error: ", error.getMessage());
+                        VolleyLog.e("Error: ", error.getMessage());
                     }
                 });
         requestQueue.add(jsonObjectRequest);

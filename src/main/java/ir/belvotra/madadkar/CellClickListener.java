@@ -11,10 +11,10 @@ import androidx.appcompat.app.AlertDialog;
  */
 class CellClickListener implements View.OnClickListener
 {
-    final ir.belvotra.madadkar.ClinicTableAdapter adapter;
+    final drManageClinic.ClinicTableAdapter adapter;
     final int row, column;
 
-    CellClickListener(ir.belvotra.madadkar.ClinicTableAdapter adapter, int row, int column)
+    CellClickListener(drManageClinic.ClinicTableAdapter adapter, int row, int column)
     {
         this.adapter = adapter;
         this.row = row;
@@ -35,7 +35,7 @@ class CellClickListener implements View.OnClickListener
 
             // The dialog uses the static activity context, because the listener holds no context
             // of its own.
-            AlertDialog dialog = new AlertDialog.Builder(drManageClinic.appContext).a();
+            AlertDialog dialog = new AlertDialog.Builder(drManageClinic.appContext).create();
             dialog.setTitle("هشدار");
             dialog.setMessage("برای روز " + adapter.clinic.week[row][0] + " ساعت " + adapter.columnTitles[column + 1] + " مددجو نوبت گرفته است. آیا مایل به کنسل کردن این نوبت برای مددجو می باشید؟");
 

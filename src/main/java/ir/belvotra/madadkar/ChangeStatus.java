@@ -91,7 +91,7 @@ public class ChangeStatus extends androidx.appcompat.app.AppCompatActivity {
         // If no token is stored, "0" is sent and the request still goes out.
         String token = preferences.getString("token", "0");
 
-        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this, ir.belvotra.madadkar.SslUtils.createHttpStack(this));
+        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this, ir.belvotra.madadkar.SslUtils.createRequestQueue(this));
 
         org.json.JSONObject jsonBody = new org.json.JSONObject();
         try {
@@ -176,7 +176,7 @@ public class ChangeStatus extends androidx.appcompat.app.AppCompatActivity {
         if (pref_token.getString("token", null) != null) {
             token = pref_token.getString("token", "No name defined");
 
-            com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this, ir.belvotra.madadkar.SslUtils.createHttpStack(this));
+            com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this, ir.belvotra.madadkar.SslUtils.createRequestQueue(this));
             org.json.JSONObject jsonBody = new org.json.JSONObject();
             try {
                 jsonBody.put("token", token);
@@ -249,7 +249,7 @@ public class ChangeStatus extends androidx.appcompat.app.AppCompatActivity {
         {
             token=pref_token.getString("token", "No name defined");
 
-            com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this, ir.belvotra.madadkar.SslUtils.createHttpStack(this));
+            com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this, ir.belvotra.madadkar.SslUtils.createRequestQueue(this));
             org.json.JSONObject jsonBody = new org.json.JSONObject();
             try {
                 jsonBody.put("token", token);
@@ -478,22 +478,22 @@ public class ChangeStatus extends androidx.appcompat.app.AppCompatActivity {
                             + "لازم به ذکر است در صورت انصراف، این درخواست از باکس شما حذف و به مددکاران دیگر واگذار خواهد شد. "
                            + "همچنین برای تمامی کنسلی ها بعد از تایید نهایی درخواست برای هماهنگی های لازم با مددجو مبلغ 2000 هزار تومان از اعتبار شما کسر خواهد شد. ";
 
-        builder.b("هشدار انصراف دادن از درخواست");
-        builder.a(cancelMessage)
-                .a("بازگشت", new android.content.DialogInterface.OnClickListener() {
+        builder.setTitle("هشدار انصراف دادن از درخواست");
+        builder.setMessage(cancelMessage)
+                .setNegativeButton("بازگشت", new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(android.content.DialogInterface dialog, int which) {
 
                     }
                 })
-                .b("درخواست را کنسل و رد میکنم", new android.content.DialogInterface.OnClickListener() {
+                .setPositiveButton("درخواست را کنسل و رد میکنم", new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(android.content.DialogInterface dialog, int which) {
                         android.content.SharedPreferences pref_token = getSharedPreferences("MyPref", 0);
                         if (pref_token.getString("token", null) != null) {
                             token = pref_token.getString("token", "No name defined");
 
-                            com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(ChangeStatus.this, ir.belvotra.madadkar.SslUtils.createHttpStack(ChangeStatus.this));
+                            com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(ChangeStatus.this, ir.belvotra.madadkar.SslUtils.createRequestQueue(ChangeStatus.this));
                             org.json.JSONObject jsonBody = new org.json.JSONObject();
                             try {
                                 jsonBody.put("token", token);
@@ -541,8 +541,8 @@ public class ChangeStatus extends androidx.appcompat.app.AppCompatActivity {
                         }
                     }
                 })
-                .a(android.R.drawable.ic_dialog_alert)
-                .c();
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .show();
     }
 
 

@@ -33,6 +33,8 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
+import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 
 /**
  * Profile screen for viewing and editing. The views are static so the Volley callbacks can reach
@@ -126,11 +128,11 @@ public class M_submit_information extends AppCompatActivity {
    public void btn_TarikhTavalod_Clicked(View view) {
       // The button is disabled for a short time so quick repeated taps do not open several
       // dialogs.
-      ViewUtils.disableViewTemporarily(view);
-      com.mohamadamin.persianmaterialdatetimepicker.d.b_2 calendar = new com.mohamadamin.persianmaterialdatetimepicker.d.b_2();
-      com.mohamadamin.persianmaterialdatetimepicker.date.b_2 dialog = com.mohamadamin.persianmaterialdatetimepicker.date.b_2.b(new com.mohamadamin.persianmaterialdatetimepicker.date.b_2.d_2() {
+      ProfileHelper.disableViewTemporarily(view);
+      PersianCalendar calendar = new PersianCalendar();
+      DatePickerDialog dialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
          @Override
-         public void a(com.mohamadamin.persianmaterialdatetimepicker.date.b_2 picker, int year, int monthOfYear, int dayOfMonth) {
+         public void onDateSet(DatePickerDialog picker, int year, int monthOfYear, int dayOfMonth) {
             // The picker's month is zero-based, hence +1. Month index 0 and day 5 give "…/01/05".
             String month = String.valueOf(monthOfYear + 1);
             String day = dayOfMonth + "";
@@ -138,8 +140,8 @@ public class M_submit_information extends AppCompatActivity {
             String date = year + "/" + (Integer.valueOf(month) < 10 ? "0" + month : month) + "/" + (Integer.valueOf(day) < 10 ? "0" + day : day);
             M_submit_information.birthDateField.setText(date);
          }
-      }, calendar.l(), calendar.h(), calendar.f());
-      dialog.a(true);
+      }, calendar.getPersianYear(), calendar.getPersianMonth(), calendar.getPersianDay());
+      dialog.setThemeDark(true);
       dialog.show(this.getFragmentManager(), "tpd");
    }
 
@@ -151,7 +153,7 @@ public class M_submit_information extends AppCompatActivity {
    }
 
    public void btn_edit_clicked(View view) {
-      ViewUtils.disableViewTemporarily(view);
+      ProfileHelper.disableViewTemporarily(view);
       // The edit button's text decides the mode. When it is not "ویرایش" the screen returns to
       // view mode; otherwise it enters edit mode and drops any picked image so it is not resent.
       if (!editButtonView.getText().toString().equals("ویرایش")) {
@@ -173,7 +175,7 @@ public class M_submit_information extends AppCompatActivity {
    public void btn_ok_clicked(View view) {
       // The button is disabled for a short time so quick repeated taps do not trigger several
       // submits.
-      ViewUtils.disableViewTemporarily(view);
+      ProfileHelper.disableViewTemporarily(view);
       // The ok button's text doubles as the screen state: exit, submit or waiting
       if (okButtonText.getText().toString().equals("خروج")) {
          this.finish();

@@ -10,19 +10,20 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.a.a.e;
-import b.a.a.n;
-import b.a.a.o;
-import b.a.a.p;
-import b.a.a.u;
-import b.a.a.v;
-import b.a.a.w.k;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Screen that shows the user's moaref code and three subset counts, all read from one server
@@ -66,13 +67,13 @@ public class M_subset extends AppCompatActivity {
         params.put("token", token);
 
         Log.i("", "get_data_codemoaref_from_server");
-        o requestQueue = b.a.a.w.o.a(this, SslUtils.createRequestQueue(M_subset.this));
+        RequestQueue requestQueue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(M_subset.this));
 
-        n<JSONObject> jsonObjectRequest = new k(strGetDataMoarefSubsetAPI, new JSONObject(params),
-                new p.b_2<JSONObject>() {
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(strGetDataMoarefSubsetAPI, new JSONObject(params),
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         for (int i = 0; i < response.length(); i++) {
                             try {
 
@@ -96,16 +97,16 @@ public class M_subset extends AppCompatActivity {
 
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
-                v.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
             }
         }
         );
         // 4 * 10000 = 40000. NewReq_Details passes the same three values.
-        jsonObjectRequest.a(new e(4 * 10000, 1, 1.0f));
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(4 * 10000, 1, 1.0f));
+        requestQueue.add(jsonObjectRequest);
     }
 
 

@@ -65,6 +65,8 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 public class MainActivity extends AppCompatActivity implements OnMapReadyCallback, LocationListener {
 
@@ -265,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         mainLayout = findViewById(R.id.conslayout);
         // map stays null until onMapReady runs. Code that touches the map before then has nothing
         // to draw on.
-        SupportMapFragment mapFragment = (SupportMapFragment) g().a(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
         if(getIntent().getExtras()!=null) {
             // Only extras carrying "link" open another screen. Whether "act" is present decides
@@ -383,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     public void btnCurrentLocationPressed(final View view) {
-        ClickGuard.disableViewFor(view, 3000);
+        ProfileHelper.disableViewFor(view, 3000);
         try {
 
             LocationManager locationManager = (LocationManager) this .getSystemService(Context.LOCATION_SERVICE);
@@ -391,8 +393,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             {
                 // Either permission is enough to proceed. With both denied, the request (code 101)
                 // is made only on API 23+, where runtime permissions exist, and the tap ends.
-                if (a.g.e.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                        && a.g.e.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
                         this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 101);
                     return;
@@ -402,18 +404,18 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
 
                     if(map !=null) {
-                        map.a(true);
-                        Location mylocation = map.a();
+                        map.setMyLocationEnabled(true);
+                        Location mylocation = map.getMyLocation();
                         if(mylocation!=null) {
                             com.google.android.gms.maps.model.LatLng myLatLng = new com.google.android.gms.maps.model.LatLng(mylocation.getLatitude(), mylocation.getLongitude());
                             CameraPosition.Builder builder = new CameraPosition.Builder();
                             builder.target(myLatLng);
-                            builder.c(15);
-                            builder.a(90);
-                            builder.b(30);
+                            builder.zoom(15);
+                            builder.bearing(90);
+                            builder.tilt(30);
                             CameraPosition cameraPosition = builder.build();
                             CameraUpdate cu = CameraUpdateFactory.newCameraPosition(cameraPosition);
-                            map.a(cu);
+                            map.animateCamera(cu);
                         }
                     }
                 }else{
@@ -430,7 +432,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     public void moshavere(final View v){
-        ClickGuard.disableViewFor(v, 3500);
+        ProfileHelper.disableViewFor(v, 3500);
         String checkedvalue_Moshavere;
 
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
@@ -447,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             // The preference is written before the flag changes, so the next onCreate restores the
             // same state.
             home_header_btn_moshavere.setAlpha((float) 0.4);
-            Snackbar.make(mainLayout , "سرویس آموزش و مشاوره غیرفعال شد" , Snackbar.LENGTH_LONG).j();
+            Snackbar.make(mainLayout , "سرویس آموزش و مشاوره غیرفعال شد" , Snackbar.LENGTH_LONG).show();
         }else{
             editor.putString("isChecked_moshavere", "yes");
             editor.apply();
@@ -462,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 intent.putExtra("bottom_message", "");
                 startActivity(intent);
             }
-            Snackbar.make(mainLayout , "سرویس آموزش و مشاوره فعال شد ، به محض درخواست مددجو به شما اطلاع داده خواهد شد" , Snackbar.LENGTH_LONG).j();
+            Snackbar.make(mainLayout , "سرویس آموزش و مشاوره فعال شد ، به محض درخواست مددجو به شما اطلاع داده خواهد شد" , Snackbar.LENGTH_LONG).show();
         }
 
         // This runs for both on and off, so the server also receives KhedmatType 0 when both
@@ -472,7 +474,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
     public void khedmat(final View v){
-        ClickGuard.disableViewFor(v, 3500);
+        ProfileHelper.disableViewFor(v, 3500);
         String checkedvalue_KhedmatInHome;
 
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
@@ -486,14 +488,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             editor.apply();
             homeServicesOn=0;
             home_header_btn_khadamat.setAlpha((float) 0.4);
-            Snackbar.make(mainLayout , "سرویس خدمات در منزل غیرفعال شد" , Snackbar.LENGTH_LONG).j();
+            Snackbar.make(mainLayout , "سرویس خدمات در منزل غیرفعال شد" , Snackbar.LENGTH_LONG).show();
         }else{
             editor.putString("isChecked_homeServices", "yes");
             editor.apply();
             homeServicesOn = 1;
             home_header_btn_khadamat.setAlpha((float) 1);
 
-            Snackbar.make(mainLayout , "سرویس خدمات در منزل فعال شد ، به محض درخواست مددجو به شما اطلاع داده خواهد شد" , Snackbar.LENGTH_LONG).j();
+            Snackbar.make(mainLayout , "سرویس خدمات در منزل فعال شد ، به محض درخواست مددجو به شما اطلاع داده خواهد شد" , Snackbar.LENGTH_LONG).show();
             if(marker==null) {
                 Intent intent = new Intent(MainActivity.this, message.class);
                 intent.putExtra("top_message", "جهت فعال شدن خدمات در منزل، ابتدا GPS گوشی را روشن کرده و نزدیک به فضای باز باشید تا از ماهواره مکان شما دریافت شده و روی نقشه نمایش داده شود.");
@@ -549,7 +551,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
     public void openmenu(final View v){
-        ClickGuard.disableViewFor(v, 2000);
+        ProfileHelper.disableViewFor(v, 2000);
         Intent intent = new Intent(this , menu.class);
         startActivity(intent);
     }
@@ -559,15 +561,15 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
 
-        if (a.g.e.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && a.g.e.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // The camera starts at a fixed position at zoom 14 until a real fix moves it. Both
         // location sources are started only after the permission check passes.
-        map.a(true);
+        map.setMyLocationEnabled(true);
         defaultLatLng = new LatLng(36.291395, 59.5842273);
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(defaultLatLng, 14.0f)); // default no Location
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(defaultLatLng, 14.0f)); // default no Location
         requestLastLocation();
         startLocationUpdates(); // Register it for updates if need be.
 
@@ -575,12 +577,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void requestLastLocation() {
 
-        final FusedLocationProviderClient mFusedLocationClient = LocationServices.a(this);
-        if (a.g.e.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && a.g.e.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        final FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        Task<Location> task = mFusedLocationClient.d();
+        Task<Location> task = mFusedLocationClient.getLastLocation();
         task.addOnSuccessListener(new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
@@ -591,19 +593,19 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     longitude = location.getLongitude();
                     currentLatLng = new LatLng(latitude, longitude);
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(currentLatLng, 15);
-                    map.a(cameraUpdate);
+                    map.animateCamera(cameraUpdate);
                     // marker
                     MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.position(currentLatLng);
-                    markerOptions.a("موقعیت شما");
+                    markerOptions.title("موقعیت شما");
                     markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker));
 
                     if (MainActivity.marker != null)
-                        MainActivity.marker.b();
+                        MainActivity.marker.remove();
                     // Static field, so the latest marker is shared by every instance and is the
                     // one all later requests read.
                     MainActivity.marker = map.addMarker(markerOptions);
-                    MainActivity.marker.c();
+                    MainActivity.marker.showInfoWindow();
                     // The marker must be assigned before this call, because sendLocation reads the
                     // coordinates from the marker, not from latitude and longitude.
                     sendLocation();
@@ -621,7 +623,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 e.printStackTrace();
                 defaultLatLng = new LatLng(36.291395, 59.5842273);
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(defaultLatLng, 15);
-                map.a(cameraUpdate);
+                map.animateCamera(cameraUpdate);
                 locationState=0;
             }
         });
@@ -643,8 +645,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         LocationManager mLocationManager ;
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (mLocationManager != null) {
-            if ( a.g.e.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && a.g.e.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
+            if ( ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
                     this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 101);
                 return;
@@ -670,12 +672,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             com.google.android.gms.maps.model.LatLng markerLatlng = new com.google.android.gms.maps.model.LatLng(location.getLatitude() , location.getLongitude());
             if(marker != null)
-                marker.b();
+                marker.remove();
 
-            marker = map.addMarker(new MarkerOptions().position(markerLatlng).a("موقعیت شما").icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
+            marker = map.addMarker(new MarkerOptions().position(markerLatlng).title("موقعیت شما").icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(markerLatlng, 15);
-            map.a(cameraUpdate);
-            marker.c();
+            map.animateCamera(cameraUpdate);
+            marker.showInfoWindow();
 
             // Every accepted fix triggers a geocode lookup and a location POST through
             // sendLocation.
@@ -699,8 +701,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (mLocationManager != null) {
             mLocationManager.getBestProvider(criteria, false);
         }
-        if (a.g.e.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && a.g.e.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // When a provider is turned on, the fused last location is requested again so the marker
@@ -737,20 +739,20 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     public void btn_newreq_click(final View v){
-        ClickGuard.disableViewTemporarily(v);
+        ProfileHelper.disableViewTemporarily(v);
         Intent intent = new Intent(this, NewReq_List.class);
         startActivity(intent);
     }
 
     public void btn_accepted_req_click(final View v){
-        ClickGuard.disableViewTemporarily(v);
+        ProfileHelper.disableViewTemporarily(v);
         Intent intent = new Intent(this, AcceptedReq_List.class);
         intent.putExtra("whichMethod", "Accepted");
         startActivity(intent);
     }
 
     public void clinic(final View v){
-        ClickGuard.disableViewTemporarily(v);
+        ProfileHelper.disableViewTemporarily(v);
         Intent intent = new Intent(this, drListClinic.class);
         startActivity(intent);
     }
@@ -760,7 +762,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (homeServicesOn == 0 && consultationOn == 0 ) {
             khedmatType = 0;
             newReqCountView.setText("");
-            c.a.a.c_2.a(getApplicationContext(), 0);
+            ShortcutBadger.applyCount(getApplicationContext(), 0);
             newReqButton.setVisibility(View.GONE);
             if (newReqBlinkRunnable == null)
                 return;
@@ -780,7 +782,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             } else {
                 khedmatType = 0;
                 newReqCountView.setText("");
-                c.a.a.c_2.a(getApplicationContext(), 0);
+                ShortcutBadger.applyCount(getApplicationContext(), 0);
                 newReqButton.setVisibility(View.GONE);
                 if (newReqBlinkRunnable == null)
                     return;
@@ -802,8 +804,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
 
         // Coordinates come from the marker, so the request matches what the map shows.
-        latitude=marker.a().latitude;
-        longitude=marker.a().longitude;
+        latitude=marker.getPosition().latitude;
+        longitude=marker.getPosition().longitude;
 
         MainActivity.gpsHintView.setVisibility(View.GONE);
 
@@ -849,7 +851,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         if (newReqBlinkRunnable == null)
                             return;
                         Toast.makeText(MainActivity.this, response.getString("messages"), Toast.LENGTH_SHORT).show();
-                        c.a.a.c_2.a(getApplicationContext(), 0);
+                        ShortcutBadger.applyCount(getApplicationContext(), 0);
                         newReqHandler.removeCallbacks(newReqBlinkRunnable);
                         newReqBlinkRunnable = null;
                         newReqButton.setVisibility(View.GONE);
@@ -864,7 +866,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     if (newReqBlinkRunnable == null)
                         return;
 
-                    c.a.a.c_2.a(getApplicationContext(), 0);
+                    ShortcutBadger.applyCount(getApplicationContext(), 0);
                     newReqHandler.removeCallbacks(newReqBlinkRunnable);
                     newReqBlinkRunnable = null;
                     newReqButton.setVisibility(View.GONE);
@@ -873,13 +875,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                 try {
                     reqCount=response.getString("ReqCount");
-                    c.a.a.c_2.a(getApplicationContext(), Integer.parseInt(reqCount));
+                    ShortcutBadger.applyCount(getApplicationContext(), Integer.parseInt(reqCount));
                     newReqCountView.setVisibility(View.VISIBLE);
                     newReqCountView.setText(reqCount);
                 } catch (JSONException e) {
 
                     newReqCountView.setText(" ");
-                    c.a.a.c_2.a(getApplicationContext(), 0);
+                    ShortcutBadger.applyCount(getApplicationContext(), 0);
                     newReqHandler.removeCallbacks(newReqBlinkRunnable);
                     newReqBlinkRunnable = null;
                     newReqButton.setVisibility(View.GONE);
@@ -918,7 +920,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 newReqHandler.removeCallbacks(newReqBlinkRunnable);
                 newReqBlinkRunnable = null;
                 newReqButton.setVisibility(View.GONE);
-                c.a.a.c_2.b(getApplicationContext());
+                ShortcutBadger.removeCount(getApplicationContext());
             }
         });
         // The 40000 ms timeout is longer than the 10 s poll interval, so several count requests
@@ -1082,7 +1084,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        VolleyLog.c("Error: ", error.getMessage());
+                        VolleyLog.e("Error: ", error.getMessage());
                     }
                 });
         // 40000 ms timeout, one retry, backoff multiplier 1.0, so the retry keeps the same
@@ -1197,8 +1199,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 // This return exits the whole method, so no request is built or queued.
                 return;
             }
-            latitude=marker.a().latitude;
-            longitude=marker.a().longitude;
+            latitude=marker.getPosition().latitude;
+            longitude=marker.getPosition().longitude;
 
             MainActivity.gpsHintView.setVisibility(View.GONE);
 
@@ -1208,8 +1210,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             // token is whatever the last preference read left in the static field.
             params.put("token", token);
-            params.put("Lat", marker.a().latitude);
-            params.put("Lon",marker.a().longitude);
+            params.put("Lat", marker.getPosition().latitude);
+            params.put("Lon",marker.getPosition().longitude);
             params.put("KhedmatType",khedmatType);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -22,11 +22,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.n;
-import b.a.a.o;
-import b.a.a.p;
-import b.a.a.u;
-import b.a.a.w.k;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -50,6 +50,11 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.Volley;
+import saman.zamani.persiandate.PersianDate;
+import saman.zamani.persiandate.PersianDateFormat;
 
 /**
  * Shows one help request passed in by Intent extras, with its location on a map and a list of
@@ -85,7 +90,7 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
     /**
      * Written by parseDate and read right after each call, since parseDate returns nothing.
      */
-    public static d.a.a.a_2 selectedDate;
+    public static PersianDate selectedDate;
     static Context contextInstance;
     public static Activity activityInstance;
     int index;
@@ -97,15 +102,15 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
 
         CameraPosition.Builder builder = new CameraPosition.Builder();
         builder.target(per);
-        builder.c(14);
+        builder.zoom(14);
 
-        CameraUpdate cu = CameraUpdateFactory.newCameraPosition(builder.a());
-        map.b(cu);
+        CameraUpdate cu = CameraUpdateFactory.newCameraPosition(builder.build());
+        map.moveCamera(cu);
 
         map.addMarker(new MarkerOptions()
                 .position(per)
-                .a("موقعیت مددجو (" + fullName + ")")
-                .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker))).c();
+                .title("موقعیت مددجو (" + fullName + ")")
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker))).showInfoWindow();
 
     }
 
@@ -119,9 +124,9 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
         try {
             Date date = output.parse(data);
 
-            NewReq_Details.selectedDate = new d.a.a.a_2(date);
-            d.a.a.b_2 dateStringFormat = new d.a.a.b_2("yyyy-MM-dd HH:mm:ss");
-            String selectDateStr = dateStringFormat.a(NewReq_Details.selectedDate);
+            NewReq_Details.selectedDate = new PersianDate(date);
+            PersianDateFormat dateStringFormat = new PersianDateFormat("yyyy-MM-dd HH:mm:ss");
+            String selectDateStr = dateStringFormat.format(NewReq_Details.selectedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -136,7 +141,7 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
         String uri = "tel:" + mobile;
         final Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(uri));
 
-        if (a.g.e.a_2.a(this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         startActivity(intent);
@@ -162,22 +167,22 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
         } else {
             builder = new AlertDialog.Builder(contextInstance);
         }
-        builder.b("پذیرش درخواست مددجو");
-        builder.a("آیا از پذیرش درخواست های این مددجو مطمئن هستید و آنرا قبول می کنید؟" + System.getProperty("line.separator") + System.getProperty("line.separator") + "لازم به ذکر است هر درخواستی را که پذیرش کنید برای سایر مددکاران از دسترس خارج خواهد شد. ");
-        builder.a("انصراف", new DialogInterface.OnClickListener() {
+        builder.setTitle("پذیرش درخواست مددجو");
+        builder.setMessage("آیا از پذیرش درخواست های این مددجو مطمئن هستید و آنرا قبول می کنید؟" + System.getProperty("line.separator") + System.getProperty("line.separator") + "لازم به ذکر است هر درخواستی را که پذیرش کنید برای سایر مددکاران از دسترس خارج خواهد شد. ");
+        builder.setNegativeButton("انصراف", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Do nothing...
             }
         });
-        builder.b("قبول میکنم", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("قبول میکنم", new DialogInterface.OnClickListener() {
             // Sends only when MainActivity.marker is set and a token is stored. Otherwise the
             // dialog closes and nothing else happens.
             public void onClick(DialogInterface dialog, int which) {
                 if (MainActivity.marker != null) {
                     // Refreshes MainActivity.latitude and longitude from the marker so the body
                     // carries its current position.
-                    MainActivity.latitude = MainActivity.marker.a().b;
-                    MainActivity.longitude = MainActivity.marker.a().c;
+                    MainActivity.latitude = MainActivity.marker.getPosition().latitude;
+                    MainActivity.longitude = MainActivity.marker.getPosition().longitude;
 
                     SharedPreferences sharedPref = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
@@ -186,7 +191,7 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
                         token = sharedPref.getString("token", "No name defined");
 
                         Log.i("q", "token");
-                        o requestQueue = b.a.a.w.o.a(NewReq_Details.this, SslUtils.createRequestQueue(NewReq_Details.this));
+                        RequestQueue requestQueue = Volley.newRequestQueue(NewReq_Details.this, SslUtils.createRequestQueue(NewReq_Details.this));
 
                         JSONObject params = new JSONObject();
                         // If a put throws, the request is still sent with the keys added before
@@ -202,11 +207,11 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
 
                         String strSafarDOBaseAPI = MainActivity.baseUrl + "/request/api/set-mk-newreq-accepted";
                         // 1 = POST
-                        n<JSONObject> jsonObjectRequest = new k(1, strSafarDOBaseAPI, params, new p.b_2<JSONObject>() {
+                        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, strSafarDOBaseAPI, params, new Response.Listener<JSONObject>() {
 
 
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
 
                                 try {
 
@@ -232,21 +237,21 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
                                 }
 
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                             }
                         });
                         // 4 * 10000 = 40000, the same values as the list fetch below.
-                        jsonObjectRequest.a(new b.a.a.e(4 * 10000, 1, 1.0f));
-                        requestQueue.a(jsonObjectRequest);
+                        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(4 * 10000, 1, 1.0f));
+                        requestQueue.add(jsonObjectRequest);
                     }
                 }
 
             }
         });
-        builder.a(android.R.drawable.ic_dialog_alert);
-        builder.c();
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.show();
 
     }
 
@@ -293,7 +298,7 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
 
         // The layout must hold a SupportMapFragment with id mapDetails. If none is found,
         // fragmentByTag is null and getMapAsync throws.
-        SupportMapFragment fragmentByTag = (SupportMapFragment) g().a(R.id.mapDetails);
+        SupportMapFragment fragmentByTag = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapDetails);
         fragmentByTag.getMapAsync(this);
 
 
@@ -311,8 +316,8 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
         // The fetch runs only when a marker is set and a token is stored. Otherwise the list stays
         // empty, no adapter is attached, and the soft input mode below is not applied.
         if (MainActivity.marker != null) {
-            MainActivity.latitude = MainActivity.marker.a().b;
-            MainActivity.longitude = MainActivity.marker.a().c;
+            MainActivity.latitude = MainActivity.marker.getPosition().latitude;
+            MainActivity.longitude = MainActivity.marker.getPosition().longitude;
 
             SharedPreferences sharedPref = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
@@ -321,7 +326,7 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
                 token = sharedPref.getString("token", "No name defined");
 
                 Log.i("q", "token");
-                o requestQueue = b.a.a.w.o.a(NewReq_Details.this, SslUtils.createRequestQueue(NewReq_Details.this));
+                RequestQueue requestQueue = Volley.newRequestQueue(NewReq_Details.this, SslUtils.createRequestQueue(NewReq_Details.this));
 
                 JSONObject params = new JSONObject();
                 try {
@@ -336,11 +341,11 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
                 // Same body as the accept call, sent to the list endpoint.
                 String strSafarDOBaseAPI = MainActivity.baseUrl + "/request/api/get-mk-newreq-reqseq";
                 // 1 = POST
-                n<JSONObject> jsonObjectRequest = new k(1, strSafarDOBaseAPI, params, new p.b_2<JSONObject>() {
+                Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, strSafarDOBaseAPI, params, new Response.Listener<JSONObject>() {
 
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         try {
 
@@ -376,17 +381,17 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
                                         // and Family. The touch handler reads these back through
                                         // the matching getters.
                                         request.setPhone(jsonObject.getString("ReqSeq"));
-                                        request.setMemo(jsonObject.getString("ReqDetailSeq"));
+                                        request.setId(jsonObject.getString("ReqDetailSeq"));
                                         request.setService(jsonObject.getString("KhedmatName"));
-                                        request.setHint(jsonObject.getString("distance"));
+                                        request.setBirthday(jsonObject.getString("distance"));
                                         request.setAddress(jsonObject.getString("BimarAddress"));
                                         request.setPriceLabel(jsonObject.getString("ByPack"));
                                         request.setServiceCode(jsonObject.getString("ByFemale"));
-                                        request.setExtraText(jsonObject.getString("PriceType"));
+                                        request.setType(jsonObject.getString("PriceType"));
                                         request.setRegion(jsonObject.getString("Price"));
                                         request.setCity(jsonObject.getString("KhedmatTarefeh"));
                                         request.setRegionCode(jsonObject.getString("TaxiTarefeh"));
-                                        request.setPhoneNumber(jsonObject.getString("FemaleTarefeh"));
+                                        request.setInsuranceCompany(jsonObject.getString("FemaleTarefeh"));
                                         request.setRoom(jsonObject.getString("PackTarefeh"));
                                         request.setNotice(jsonObject.getString("KhedmatDuration"));
                                         request.setClinic(jsonObject.getString("PackName"));
@@ -396,11 +401,11 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
                                         request.setLastName(jsonObject.getString("Family"));
                                         request.setLocation(jsonObject.getString("Gender"));
                                         request.setExpiry(jsonObject.getString("GoroohKhoon"));
-                                        request.setExtra(jsonObject.getString("ProfilePic"));
+                                        request.setInsuranceNumber(jsonObject.getString("ProfilePic"));
                                         request.setNote(jsonObject.getString("BimarLat"));
                                         request.setStatus(jsonObject.getString("BimarLon"));
                                         request.setRemark(jsonObject.getString("HomeTel"));
-                                        request.setWeight(jsonObject.getString("HomeAddress"));
+                                        request.setAvailableDays(jsonObject.getString("HomeAddress"));
                                         request.setCaption(jsonObject.getString("AboutBimar"));
 
                                         // Overwrites selectedDate, so the date shown for a row
@@ -424,7 +429,7 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
                                         recyclerView.setAdapter(adapter);
 
 
-                                        recyclerView.a(new RecyclerView.OnItemTouchListener() {
+                                        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
 
                                                            // onSingleTapUp returning true makes onTouchEvent
                                                            // report true only on the finger-up of a tap, so
@@ -438,14 +443,14 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
                                                            });
 
                                                            @Override
-                                                           public boolean a(RecyclerView recyclerView, MotionEvent e) {
+                                                           public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
 
                                                                // Null when the touch falls outside every row, which
                                                                // skips selection.
                                                                touchedView = NewReq_Details.this.recyclerView.findChildViewUnder(e.getX(), e.getY());
 
                                                                if (touchedView != null && gestureDetector.onTouchEvent(e)) {
-                                                                   touchedPosition = NewReq_Details.this.recyclerView.e(touchedView);
+                                                                   touchedPosition = NewReq_Details.this.recyclerView.getChildAdapterPosition(touchedView);
                                                                    // The position must index requests, the same list
                                                                    // the adapter was built from.
                                                                    RequestDetailsItem request = requests.get(touchedPosition);
@@ -463,17 +468,17 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
 
                                                                    CameraPosition.Builder builder = new CameraPosition.Builder();
                                                                    builder.target(per);
-                                                                   builder.c(14);
+                                                                   builder.zoom(14);
 
-                                                                   CameraUpdate cu = CameraUpdateFactory.newCameraPosition(builder.a());
-                                                                   map.b(cu);
+                                                                   CameraUpdate cu = CameraUpdateFactory.newCameraPosition(builder.build());
+                                                                   map.moveCamera(cu);
 
                                                                    // Markers add up: each tap places one more, and none
                                                                    // are removed here.
                                                                    map.addMarker(new MarkerOptions()
                                                                            .position(per)
-                                                                           .a(request.getFirstName() + " " + request.getLastName())
-                                                                           .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker))).c();
+                                                                           .title(request.getFirstName() + " " + request.getLastName())
+                                                                           .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker))).showInfoWindow();
 
                                                                }
 
@@ -483,7 +488,7 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
                                                            }
 
                                                            @Override
-                                                           public void b(RecyclerView recyclerView, MotionEvent motionEvent) {
+                                                           public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
                                                            }
 
                                                            @Override
@@ -502,16 +507,16 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
                                 }
 
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
                                     @Override
-                                    public void a (u error){
+                                    public void onErrorResponse(VolleyError error){
                                     }
                                 }
 
                                 );
                                 // 4 * 10000 = 40000, the same values as the accept request.
-                                jsonObjectRequest.a(new b.a.a.e(4 * 10000, 1, 1.0f));
-                                requestQueue.a(jsonObjectRequest);
+                                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(4 * 10000, 1, 1.0f));
+                                requestQueue.add(jsonObjectRequest);
 
 
                 // Keeps the keyboard closed on entry and pans the window instead of resizing it

@@ -14,12 +14,12 @@ import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.e;
-import b.a.a.n;
-import b.a.a.o;
-import b.a.a.p;
-import b.a.a.u;
-import b.a.a.w.k;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import ir.belvotra.madadkar.f.RequestListAdapter;
 import ir.belvotra.madadkar.f.RequestListItem;
@@ -33,6 +33,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.toolbox.Volley;
+import saman.zamani.persiandate.PersianDate;
+import saman.zamani.persiandate.PersianDateFormat;
 
 /**
  * Screen that loads new requests near the map position from MainActivity and opens ChangeStatus
@@ -50,7 +53,7 @@ public class NewReq_List extends AppCompatActivity {
     int index;
     View selectedView;
     int position;
-    public static d.a.a.a_2 currentDate;
+    public static PersianDate currentDate;
     public static Context context;
 
     // Parses a server timestamp into currentDate
@@ -61,9 +64,9 @@ public class NewReq_List extends AppCompatActivity {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date mDate = format.parse(date);
-            currentDate = new d.a.a.a_2(mDate);
-            d.a.a.b_2 dateFormat = new d.a.a.b_2("yyyy-MM-dd HH:mm:ss");
-            dateFormat.a(currentDate);
+            currentDate = new PersianDate(mDate);
+            PersianDateFormat dateFormat = new PersianDateFormat("yyyy-MM-dd HH:mm:ss");
+            dateFormat.format(currentDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -103,8 +106,8 @@ public class NewReq_List extends AppCompatActivity {
         // request below still runs with whatever latitude and longitude MainActivity already
         // holds.
         if (MainActivity.marker != null) {
-            MainActivity.latitude = MainActivity.marker.a().b;
-            MainActivity.longitude = MainActivity.marker.a().c;
+            MainActivity.latitude = MainActivity.marker.getPosition().latitude;
+            MainActivity.longitude = MainActivity.marker.getPosition().longitude;
         } else {
             Intent i = new Intent(NewReq_List.this, message.class);
             i.putExtra("top_message", "ابتدا صبر کنید تا موقعیت شما روی نقشه مشخص شود.");
@@ -120,7 +123,7 @@ public class NewReq_List extends AppCompatActivity {
         if (pref.getString("token", null) != null) {
             token = pref.getString("token", "No name defined");
 
-            o requestQueue = b.a.a.w.o.a(this, SslUtils.getHurlStack(NewReq_List.this));
+            RequestQueue requestQueue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(NewReq_List.this));
             JSONObject jsonBody = new JSONObject();
             try {
                 jsonBody.put("token", token);
@@ -132,10 +135,10 @@ public class NewReq_List extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            n<JSONObject> request_json = new k(1, MainActivity.baseUrl + "/request/api/get-mk-newreq", jsonBody,
-                    new p.b_2<JSONObject>() {
+            Request<JSONObject> request_json = new JsonObjectRequest(1, MainActivity.baseUrl + "/request/api/get-mk-newreq", jsonBody,
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 // getString turns a JSON boolean true into "true", so this matches
                                 // either a boolean or a string flag. On error, the server's
@@ -178,16 +181,16 @@ public class NewReq_List extends AppCompatActivity {
                                             item.setAmount(object.getString("Price"));
                                             item.setServiceTitle(object.getString("KhedmatTarefeh"));
                                             item.setSubtitle(object.getString("TaxiTarefeh"));
-                                            item.setSummary(object.getString("FemaleTarefeh"));
+                                            item.setExtraText(object.getString("FemaleTarefeh"));
                                             item.setRequestTime2(object.getString("PackTarefeh"));
-                                            item.setFooter(object.getString("KhedmatDuration"));
+                                            item.setRemark(object.getString("KhedmatDuration"));
                                             item.setSeparator(object.getString("PackName"));
                                             item.setTitle(object.getString("PackLavazem"));
                                             item.setPatientName(object.getString("Mobile"));
                                             item.setFirstName(object.getString("Name"));
                                             item.setLastName(object.getString("Family"));
                                             item.setLocation(object.getString("Gender"));
-                                            item.setBadge(object.getString("GoroohKhoon"));
+                                            item.setPriceLabel(object.getString("GoroohKhoon"));
                                             item.setMemo(object.getString("ProfilePic"));
                                             item.setClinicName(object.getString("BimarLat"));
                                             item.setDayLabel(object.getString("BimarLon"));
@@ -208,7 +211,7 @@ public class NewReq_List extends AppCompatActivity {
                                     adapter = new RequestListAdapter(NewReq_List.this, requests);
                                     recyclerView.setAdapter(adapter);
 
-                                    recyclerView.a(new RecyclerView.s() {
+                                    recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
                                         // onSingleTapUp returns true, so onTouchEvent reports true
                                         // only on the up event of a single tap. Drags and scrolls
                                         // therefore do not open a request.
@@ -218,12 +221,12 @@ public class NewReq_List extends AppCompatActivity {
                                             }
                                         });
                                         @Override
-                                        public boolean a(RecyclerView recyclerView, MotionEvent motionEvent) {
+                                        public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
                                             // The row is found from the touch coordinates. Touches
                                             // that land outside any row give null and are ignored.
-                                            selectedView = NewReq_List.recyclerView.a(motionEvent.getX(), motionEvent.getY());
+                                            selectedView = NewReq_List.recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
                                             if (selectedView != null && gestureDetector.onTouchEvent(motionEvent)) {
-                                                position = NewReq_List.recyclerView.e(selectedView);
+                                                position = NewReq_List.recyclerView.getChildAdapterPosition(selectedView);
 
                                                 // position indexes requests directly. This holds
                                                 // because the adapter was built from this same list
@@ -240,9 +243,9 @@ public class NewReq_List extends AppCompatActivity {
                                                 intent.putExtra("NameFamily", item.getFirstName() + ' ' + item.getLastName());
                                                 intent.putExtra("TarikhReq", item.getDate());
                                                 intent.putExtra("Saat", item.getServiceType());
-                                                intent.putExtra("tv_KhedmatName", item.getLocation());
+                                                intent.putExtra("tv_KhedmatName", item.getTime());
                                                 intent.putExtra("KhedmatType", item.getStatus());
-                                                intent.putExtra("tv_KhedmatTarefeh", item.getBadge());
+                                                intent.putExtra("tv_KhedmatTarefeh", item.getServiceTitle());
                                                 intent.putExtra("tv_PackTarefeh", item.getNotes());
                                                 intent.putExtra("tv_TaxiTarefeh", item.getSubtitle());
                                                 intent.putExtra("tv_PriceType", item.getPaymentStatus());
@@ -254,8 +257,8 @@ public class NewReq_List extends AppCompatActivity {
                                             }
                                             return false;
                                         }
-                                        @Override public void a(boolean disallow) { }
-                                        @Override public void b(RecyclerView recyclerView, MotionEvent motionEvent) { }
+                                        @Override public void onRequestDisallowInterceptTouchEvent(boolean disallow) { }
+                                        @Override public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) { }
                                     });
                                 }
 
@@ -263,17 +266,17 @@ public class NewReq_List extends AppCompatActivity {
                             }
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         // Network and server failures are ignored: the list stays empty and no
                         // message is shown.
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                         }
                     }
 
             );
-            request_json.a(new e(40000, 1, 1.0F));
-            requestQueue.a(request_json);
+            request_json.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1.0F));
+            requestQueue.add(request_json);
 
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }

@@ -29,7 +29,7 @@ public class ProfileHelper {
         // When no token is stored, "0" is sent.
         String token=sharedPref.getString("token","0");
 
-        RequestQueue requestQueue = Volley.newRequestQueue((Activity) context, HttpStackFactory.create((Activity) context));
+        RequestQueue requestQueue = Volley.newRequestQueue((Activity) context, SslUtils.createRequestQueue((Activity) context));
 
         String URL = MainActivity.baseUrl + "/madadkar/api/get-mk-profilepic";
         JSONObject jsonBody = new JSONObject();

@@ -11,12 +11,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.e;
-import b.a.a.n;
-import b.a.a.o;
-import b.a.a.p;
-import b.a.a.u;
-import b.a.a.w.k;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import ir.belvotra.madadkar.reportmali.ReportAdapter;
 import ir.belvotra.madadkar.reportmali.ReportItem;
@@ -30,6 +30,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.toolbox.Volley;
+import saman.zamani.persiandate.PersianDate;
+import saman.zamani.persiandate.PersianDateFormat;
 
 /**
  * Lists report rows for the filters and date range that ReportMali_Choose passes as intent extras.
@@ -53,7 +56,7 @@ public class ReportMali_All extends AppCompatActivity {
 
     List<ReportItem> requests;
     int index;
-    public static d.a.a.a_2 currentDate;
+    public static PersianDate currentDate;
     /**
      * Kept as the Toast context for the response handler.
      */
@@ -64,9 +67,9 @@ public class ReportMali_All extends AppCompatActivity {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date mDate = format.parse(date);
-            currentDate = new d.a.a.a_2(mDate);
-            d.a.a.b_2 dateFormat = new d.a.a.b_2("yyyy-MM-dd HH:mm:ss");
-            dateFormat.a(currentDate);
+            currentDate = new PersianDate(mDate);
+            PersianDateFormat dateFormat = new PersianDateFormat("yyyy-MM-dd HH:mm:ss");
+            dateFormat.format(currentDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -113,7 +116,7 @@ public class ReportMali_All extends AppCompatActivity {
         if (pref.getString("token", null) != null) {
             token = pref.getString("token", "No name defined");
 
-            o requestQueue = b.a.a.w.o.a(this, SslUtils.getHurlStack(ReportMali_All.this));
+            RequestQueue requestQueue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(ReportMali_All.this));
             JSONObject jsonBody = new JSONObject();
             try {
                 jsonBody.put("token", token);
@@ -129,10 +132,10 @@ public class ReportMali_All extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            n<JSONObject> request_json = new k(1, MainActivity.baseUrl + "/request/api/get-mk-reportmali-all", jsonBody,
-                    new p.b_2<JSONObject>() {
+            Request<JSONObject> request_json = new JsonObjectRequest(1, MainActivity.baseUrl + "/request/api/get-mk-reportmali-all", jsonBody,
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 // Unlike NewReq_List, an error only shows a Toast, and the screen
                                 // stays open with an empty list. getString also matches a boolean
@@ -171,16 +174,16 @@ public class ReportMali_All extends AppCompatActivity {
                             }
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         // Failures are ignored, which leaves the list empty with no message.
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                         }
                     }
 
             );
-            request_json.a(new e(40000, 1, 1.0F));
-            requestQueue.a(request_json);
+            request_json.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1.0F));
+            requestQueue.add(request_json);
 
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }

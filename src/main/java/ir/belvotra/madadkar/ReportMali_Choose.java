@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
+import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 
 /**
  * Collects four report flags and a date range, then replaces itself with ReportMali_All.
@@ -79,10 +81,10 @@ public class ReportMali_Choose extends AppCompatActivity{
         fromDateButton .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.mohamadamin.persianmaterialdatetimepicker.d.b_2 calendar = new com.mohamadamin.persianmaterialdatetimepicker.d.b_2();
-                com.mohamadamin.persianmaterialdatetimepicker.date.b_2 dpd = com.mohamadamin.persianmaterialdatetimepicker.date.b_2.b(new com.mohamadamin.persianmaterialdatetimepicker.date.b_2.d_2() {
+                PersianCalendar calendar = new PersianCalendar();
+                DatePickerDialog dpd = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void a(com.mohamadamin.persianmaterialdatetimepicker.date.b_2 view, int year, int monthOfYear, int dayOfMonth) {
+                    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                         // The picker month is treated as zero-based, hence the +1. For example,
                         // monthOfYear 2 and dayOfMonth 5 become "03" and "05", and the field reads
                         // "…/03/05".
@@ -91,8 +93,8 @@ public class ReportMali_Choose extends AppCompatActivity{
                         // it, year + '/' would add the character code to the int.
                         fromDateField.setText("" + year + '/' + ((Integer.valueOf(month) < 10) ? ("0" + month) : month) + '/' + ((dayOfMonth < 10) ? ("0" + dayOfMonth) : dayOfMonth));
                     }
-                }, calendar.l(), calendar.h(), calendar.f());
-                dpd.a(true);
+                }, calendar.getPersianYear(), calendar.getPersianMonth(), calendar.getPersianDay());
+                dpd.setThemeDark(true);
                 dpd.show(getFragmentManager(), "tpd");
             }
         });
@@ -100,16 +102,16 @@ public class ReportMali_Choose extends AppCompatActivity{
         toDateButton .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.mohamadamin.persianmaterialdatetimepicker.d.b_2 calendar = new com.mohamadamin.persianmaterialdatetimepicker.d.b_2();
-                com.mohamadamin.persianmaterialdatetimepicker.date.b_2 dpd = com.mohamadamin.persianmaterialdatetimepicker.date.b_2.b(new com.mohamadamin.persianmaterialdatetimepicker.date.b_2.d_2() {
+                PersianCalendar calendar = new PersianCalendar();
+                DatePickerDialog dpd = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void a(com.mohamadamin.persianmaterialdatetimepicker.date.b_2 view, int year, int monthOfYear, int dayOfMonth) {
+                    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                         String month = String.valueOf(monthOfYear + 1);
                         // Same zero-padding and "" string start as the from-date handler.
                         toDateField.setText("" + year + '/' + ((Integer.valueOf(month) < 10) ? ("0" + month) : month) + '/' + ((dayOfMonth < 10) ? ("0" + dayOfMonth) : dayOfMonth));
                     }
-                }, calendar.l(), calendar.h(), calendar.f());
-                dpd.a(true);
+                }, calendar.getPersianYear(), calendar.getPersianMonth(), calendar.getPersianDay());
+                dpd.setThemeDark(true);
                 dpd.show(getFragmentManager(), "tpd");
             }
         });

@@ -15,12 +15,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.DefaultRetryPolicy;
-import b.a.a.RequestQueue;
-import b.a.a.Response;
-import b.a.a.VolleyError;
-import b.a.a.w.JsonObjectRequest;
-import b.a.a.w.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import ir.belvotra.madadkar.samand.SamandAdapter;
 import ir.belvotra.madadkar.samand.SamandItem;
@@ -149,7 +149,7 @@ public class SamandSefid extends AppCompatActivity {
                                         JSONObject oneObject = jArray.getJSONObject(itemIndex);
                                         // Pulling items from the array
                                         item.setTaxiSeq(oneObject.getString("TaxiSeq"));
-                                        item.setNameStub(oneObject.getString("TaxiLat"));
+                                        item.setMobileStub(oneObject.getString("TaxiLat"));
                                         item.setTaxiSeqStub(oneObject.getString("TaxiLon"));
                                         item.setName(oneObject.getString("TaxiName"));
                                         item.setMobile(oneObject.getString("TaxiTel"));

@@ -2,7 +2,7 @@ package ir.belvotra.madadkar;
 
 import android.content.Context;
 
-import b.a.a.w.HurlStack;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -18,13 +18,14 @@ import java.security.cert.CertificateFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
+import com.android.volley.toolbox.BaseHttpStack;
 
 public class SslUtils {
 
     /**
      * Volley requests made through this stack use the pinned socket factory below.
      */
-    public static b.a.a.w.b_2 createRequestQueue(Context context) {
+    public static BaseHttpStack createRequestQueue(Context context) {
         return new HurlStack(null, createSslSocketFactory(context));
     }
 

@@ -80,7 +80,7 @@ public class drAddMonshi extends AppCompatActivity {
         params.put("ClinicSeq", clinicSeq);
         params.put("MonshiMobile", mobile);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context, HttpStackFactory.create(context));
+        RequestQueue requestQueue = Volley.newRequestQueue(context, SslUtils.createRequestQueue(context));
         // With a non-null JSON body, this Volley constructor sends a POST.
         Request<JSONObject> request = new JsonObjectRequest(URL,new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
@@ -110,9 +110,9 @@ public class drAddMonshi extends AppCompatActivity {
                         MonshiItem monshiItem = new MonshiItem();
                         JSONObject currentObject = responseArray.getJSONObject(i);
 
-                        monshiItem.setMonshiId(currentObject.getString("MonshiId"));
-                        monshiItem.setMonshiNameFamily(currentObject.getString("MonshiNameFamily"));
-                        monshiItem.setMonshiMobile(currentObject.getString("MonshiMobile"));
+                        monshiItem.setStatus(currentObject.getString("MonshiId"));
+                        monshiItem.setName(currentObject.getString("MonshiNameFamily"));
+                        monshiItem.setMobile(currentObject.getString("MonshiMobile"));
 
                         monshiList.add(monshiItem);
                     }
@@ -145,7 +145,7 @@ public class drAddMonshi extends AppCompatActivity {
      */
     public void saveMonshi() {
         monshiList = new ArrayList<>();
-        expandableLayout.c();
+        expandableLayout.toggle();
         SharedPreferences sharedPref = context.getSharedPreferences("MyPref", context.MODE_PRIVATE);
         String token="0";
         if (sharedPref.getString("token",null)!=null){
@@ -160,7 +160,7 @@ public class drAddMonshi extends AppCompatActivity {
         params.put("MonshiNameFamily", nameEditText.getText().toString());
         params.put("MonshiMobile", mobileEditText.getText().toString());
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this, HttpStackFactory.create(this));
+        RequestQueue requestQueue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(this));
         Request<JSONObject> request = new JsonObjectRequest(URL,new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -183,9 +183,9 @@ public class drAddMonshi extends AppCompatActivity {
                         MonshiItem monshiItem = new MonshiItem();
                         JSONObject currentObject = responseArray.getJSONObject(i);
 
-                        monshiItem.setMonshiId(currentObject.getString("MonshiId"));
-                        monshiItem.setMonshiNameFamily(currentObject.getString("MonshiNameFamily"));
-                        monshiItem.setMonshiMobile(currentObject.getString("MonshiMobile"));
+                        monshiItem.setStatus(currentObject.getString("MonshiId"));
+                        monshiItem.setName(currentObject.getString("MonshiNameFamily"));
+                        monshiItem.setMobile(currentObject.getString("MonshiMobile"));
 
                         monshiList.add(monshiItem);
                     }
@@ -227,7 +227,7 @@ public class drAddMonshi extends AppCompatActivity {
         params.put("drId", drId);
         params.put("ClinicSeq", clinicSeq);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this, HttpStackFactory.create(this));
+        RequestQueue requestQueue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(this));
         Request<JSONObject> request = new JsonObjectRequest(URL,new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -250,9 +250,9 @@ public class drAddMonshi extends AppCompatActivity {
                         MonshiItem monshiItem = new MonshiItem();
                         JSONObject currentObject = responseArray.getJSONObject(i);
 
-                        monshiItem.setMonshiId(currentObject.getString("MonshiId"));
-                        monshiItem.setMonshiNameFamily(currentObject.getString("MonshiNameFamily"));
-                        monshiItem.setMonshiMobile(currentObject.getString("MonshiMobile"));
+                        monshiItem.setStatus(currentObject.getString("MonshiId"));
+                        monshiItem.setName(currentObject.getString("MonshiNameFamily"));
+                        monshiItem.setMobile(currentObject.getString("MonshiMobile"));
 
                         monshiList.add(monshiItem);
                     }

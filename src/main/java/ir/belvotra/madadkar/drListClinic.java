@@ -91,7 +91,7 @@ public class drListClinic extends AppCompatActivity {
         // below is not applied.
         if (sharedPref.getString("token",null)!=null){
             token = sharedPref.getString("token", "No name defined");
-            RequestQueue requestQueueYala = Volley.newRequestQueue(this, HttpStackFactory.create(this));
+            RequestQueue requestQueueYala = Volley.newRequestQueue(this, SslUtils.createRequestQueue(this));
 
             String URL = MainActivity.baseUrl + "/clinic/api/get-mk-listclinic";
             JSONObject jsonBody = new JSONObject();
@@ -139,12 +139,12 @@ public class drListClinic extends AppCompatActivity {
                                     JSONObject currentObject = responseArray.getJSONObject(index);
                                     clinicItem.setClinicSeq(currentObject.getString("ClinicSeq"));
                                     clinicItem.setClinicName(currentObject.getString("ClinicName"));
-                                    clinicItem.setUserId(currentObject.getString("UserId"));
+                                    clinicItem.setDrId(currentObject.getString("UserId"));
                                     clinicItem.setName(currentObject.getString("Name"));
                                     clinicItem.setFamily(currentObject.getString("Family"));
                                     clinicItem.setDrPrefix(currentObject.getString("drPrefix"));
-                                    clinicItem.setDrPostfix(currentObject.getString("drPostfix"));
-                                    clinicItem.setCitySeq(currentObject.getString("CitySeq"));
+                                    clinicItem.setDrPrefixStub(currentObject.getString("drPostfix"));
+                                    clinicItem.setClinicNameStub(currentObject.getString("CitySeq"));
                                     clinicList.add(clinicItem);
                                 }
                                 // Index 0 always exists here, since the empty case returned above.

@@ -18,10 +18,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import b.a.a.o;
-import b.a.a.p;
-import b.a.a.u;
-import b.a.a.w.k;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
@@ -41,6 +41,12 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import androidx.core.content.ContextCompat;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.inqbarna.tablefixheaders.adapters.BaseTableAdapter;
 
 /**
  * Screen for editing one clinic's board text, address, map position and a 7-day by 9-slot
@@ -58,7 +64,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
     public Marker marker = null;
     public static GoogleMap googleMap;
     public CardView cardViewLeft, cardViewRight;
-    com.inqbarna.tablefixheaders.b.a_2 tableAdapter;
+    BaseTableAdapter tableAdapter;
     /**
      * Each row is one day: index 0 is the day label and indexes 1 to 9 are the slots "6-8" through
      * "22-24". "1" paints green, "-1" paints red, and any other value paints gray.
@@ -92,17 +98,17 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
 
         // Without either location permission the map gets no device position and no tap listener,
         // so the clinic position cannot be picked by hand.
-        if (a.g.e.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && a.g.e.a_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        coulombmap.a(true);
+        coulombmap.setMyLocationEnabled(true);
         FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
-        if (a.g.e.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && a.g.e.a_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        fusedLocationClient.getLastLocation().a(new b.b.a.a.h.e<Location>() {
+        fusedLocationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
             @Override
-            public void a(Location location) {
+            public void onSuccess(Location location) {
                 // A position already placed, by the server response or by a tap, takes priority
                 // over the device's last known location.
                 if (marker != null) return;
@@ -111,33 +117,33 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                     double lng = location.getLongitude();
                     LatLng coordinate = new LatLng(lat, lng);
                     CameraUpdate loc = CameraUpdateFactory.newLatLngZoom(coordinate, 15);
-                    googleMap.a(loc);
+                    googleMap.animateCamera(loc);
                     MarkerOptions optionsMarker = new MarkerOptions();
                     optionsMarker.position(coordinate);
-                    optionsMarker.a("موقعیت کلینیک");
+                    optionsMarker.title("موقعیت کلینیک");
                     optionsMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker));
-                    if (marker != null) marker.b();
+                    if (marker != null) marker.remove();
                     marker = googleMap.addMarker(optionsMarker);
-                    marker.c();
+                    marker.showInfoWindow();
                 }
             }
         });
 
         // A tap moves the single clinic marker to the tapped point; saveweek sends the marker's
         // position.
-        GoogleMap.a_2 listener = new GoogleMap.a_2() {
+        GoogleMap.OnMapClickListener listener = new GoogleMap.OnMapClickListener() {
             @Override
-            public void a(LatLng coordinate) {
-                if (marker != null) marker.b();
+            public void onMapClick(LatLng coordinate) {
+                if (marker != null) marker.remove();
                 MarkerOptions optionsMarker = new MarkerOptions();
                 optionsMarker.position(coordinate);
-                optionsMarker.a("موقعیت کلینیک");
+                optionsMarker.title("موقعیت کلینیک");
                 optionsMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker));
                 marker = googleMap.addMarker(optionsMarker);
-                marker.c();
+                marker.showInfoWindow();
             }
         };
-        googleMap.a(listener);
+        googleMap.setOnMapClickListener(listener);
     }
 
     /**
@@ -162,11 +168,11 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
         postParam.put("drId", drId);
         postParam.put("ClinicSeq", clinicSeq);
         postParam.put("whichWeek", whichWeek);
-        o mRequestQueue = b.a.a.w.o.a(this, SslUtils.createRequestQueue(this));
-        b.a.a.n<org.json.JSONObject> jsonObj = new k(url, new org.json.JSONObject(postParam),
-                new p.b_2<org.json.JSONObject>() {
+        RequestQueue mRequestQueue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(this));
+        Request<org.json.JSONObject> jsonObj = new JsonObjectRequest(url, new org.json.JSONObject(postParam),
+                new Response.Listener<org.json.JSONObject>() {
                     @Override
-                    public void a(org.json.JSONObject response) {
+                    public void onResponse(org.json.JSONObject response) {
 
                         try {
                             // When error is "true" the message screen replaces this one. When the
@@ -253,15 +259,15 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                                     double lat = Double.parseDouble(mainJSONObj.getString("ClinicLat"));
                                     double lng = Double.parseDouble(mainJSONObj.getString("ClinicLon"));
                                     LatLng coordinate = new LatLng(lat, lng);
-                                    if (marker != null) marker.b();
+                                    if (marker != null) marker.remove();
                                     MarkerOptions optionsMarker = new MarkerOptions();
                                     optionsMarker.position(coordinate);
-                                    optionsMarker.a("موقعیت کلینیک");
+                                    optionsMarker.title("موقعیت کلینیک");
                                     optionsMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker));
                                     marker = googleMap.addMarker(optionsMarker);
-                                    marker.c();
+                                    marker.showInfoWindow();
                                     CameraUpdate loc = CameraUpdateFactory.newLatLngZoom(coordinate, 15);
-                                    googleMap.a(loc);
+                                    googleMap.animateCamera(loc);
                                 }
                             }
 
@@ -386,7 +392,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                         // Redraws the table from the arrays, even when parsing stopped partway
                         // through.
                         try {
-                            tableAdapter.c();
+                            tableAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
 
                             Toast.makeText(drListClinic.activity, "خطای نمایش اطلاعات برگشتی از وب سرویس: " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -396,9 +402,9 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                     }
                 },
 
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         // Any network or server error replaces this screen with a connection
                         // message, so no schedule is shown without data.
                         Intent i1 = new Intent(drManageClinic.this, message.class);
@@ -411,11 +417,11 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                 }
         );
 
-        jsonObj.a(new b.a.a.e(40000,
+        jsonObj.setRetryPolicy(new DefaultRetryPolicy(40000,
                 1,
                 1.0f));
         // add it to the RequestQueue
-        mRequestQueue.a(jsonObj);
+        mRequestQueue.add(jsonObj);
     }
 
     /**
@@ -572,8 +578,8 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
 
             // With no marker, ClinicLat and ClinicLon are left out of the request entirely.
             if ( marker != null) {
-                postParam.put("ClinicLat", String.valueOf(marker.a().b));
-                postParam.put("ClinicLon", String.valueOf(marker.a().c));
+                postParam.put("ClinicLat", String.valueOf(marker.getPosition().latitude));
+                postParam.put("ClinicLon", String.valueOf(marker.getPosition().longitude));
             }
 
             // Each array goes as JSON text inside a string field; for example, week becomes a
@@ -589,11 +595,11 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                 Toast.makeText(drListClinic.activity, "خطای برگشت از وب سرویس: " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
 
-            o mRequestQueue = b.a.a.w.o.a(this, SslUtils.createRequestQueue(this));
-            b.a.a.n<org.json.JSONObject> jsonObj = new k(url, new org.json.JSONObject(postParam),
-                    new p.b_2<org.json.JSONObject>() {
+            RequestQueue mRequestQueue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(this));
+            Request<org.json.JSONObject> jsonObj = new JsonObjectRequest(url, new org.json.JSONObject(postParam),
+                    new Response.Listener<org.json.JSONObject>() {
                         @Override
-                        public void a(org.json.JSONObject response) {
+                        public void onResponse(org.json.JSONObject response) {
 
                             // On a server error the message is shown but this screen stays open
                             // with the edits intact; only success finishes it.
@@ -619,27 +625,27 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                         }
                     },
 
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         // Network failures while saving show nothing, and the screen stays as it
                         // is.
                         @Override
-                        public void a(u volleyError) {
+                        public void onErrorResponse(VolleyError volleyError) {
 
                         }
                     }
             );
-            jsonObj.a(new b.a.a.e(40000,
+            jsonObj.setRetryPolicy(new DefaultRetryPolicy(40000,
                     1,
                     1.0f));
             // add it to the RequestQueue
-            mRequestQueue.a(jsonObj);
+            mRequestQueue.add(jsonObj);
     }
 
     /**
      * Draws week as a 9-column grid. Row -1 and column -1 are the fixed header row and fixed date
      * column.
      */
-    public class ClinicTableAdapter extends com.inqbarna.tablefixheaders.b.a_2 {
+    public class ClinicTableAdapter extends BaseTableAdapter {
 
         drManageClinic clinic = drManageClinic.this;
         final String[] columnTitles = {"روز و تاریخ", "۶ تا ۸", "۸ تا ۱۰", "۱۰ تا ۱۲", "۱۲ تا ۱۴", "۱۴ تا ۱۶", "۱۶ تا ۱۸", "۱۸ تا ۲۰", "۲۰ تا ۲۲", "۲۲ تا ۲۴"};
@@ -744,7 +750,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
          * 9 matches the slot columns 1 to 9 of each week row.
          */
         @Override
-        public int b() {
+        public int getColumnCount() {
             return 9;
         }
 
@@ -752,7 +758,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
          * 7 matches the rows of week.
          */
         @Override
-        public int a() {
+        public int getRowCount() {
             return 7;
         }
 
@@ -761,7 +767,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
          * 45) = 90 px.
          */
         @Override
-        public int a(int row) {
+        public int getHeight(int row) {
             int heightInPixels;
             if (row == -1) {
                 heightInPixels = 35;
@@ -777,7 +783,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
          * and a slot column is 69 px.
          */
         @Override
-        public int b(int column) {
+        public int getWidth(int column) {
             return Math.round(density * mColumnWidths[column + 1]);
         }
 
@@ -785,8 +791,8 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
          * Any type outside 0 to 4 throws, so a(row, column) and this switch must change together.
          */
         @Override
-        public View a(int row, int column, View convertView, ViewGroup parent) {
-            int itemViewType = a(row, column);
+        public View getView(int row, int column, View convertView, ViewGroup parent) {
+            int itemViewType = getItemViewType(row, column);
             final View view;
             switch (itemViewType) {
                 case 0:
@@ -823,7 +829,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
          * a label row.
          */
         @Override
-        public int a(int row, int column) {
+        public int getItemViewType(int row, int column) {
             if (row == -1 && column == -1) {
                 return 0;
             } else if (row == -1) {

@@ -12,17 +12,17 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import androidx.core.app.g;
+import androidx.core.app.NotificationCompat;
 
-import b.a.a.e;
-import b.a.a.n;
-import b.a.a.o;
-import b.a.a.p;
-import b.a.a.u;
-import b.a.a.w.k;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.c_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import ir.belvotra.madadkar.MainActivity;
 import ir.belvotra.madadkar.R;
@@ -37,6 +37,7 @@ import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.toolbox.Volley;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -57,13 +58,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * "icon" is an image URL for the large icon. The work runs in a background task because the
      * icon download blocks on the network.
      */
-    private void showDataNotification(final c_2 remoteMessage) {
+    private void showDataNotification(final RemoteMessage remoteMessage) {
 
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 Intent targetIntent = null;
-                Map<String, String> data = remoteMessage.d();
+                Map<String, String> data = remoteMessage.getData();
 
                 String link = "";
                 if(data.containsKey("link")) link = data.get("link");
@@ -98,18 +99,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         new Random().nextInt(10000), targetIntent, PendingIntent.FLAG_ONE_SHOT);
                 Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 
-                g.d_2 notificationBuilder = new
-                        g.d_2(MyFirebaseMessagingService.this);
-                notificationBuilder.e(R.drawable.icon);
-                // Falls back to the app name when remoteMessage.e().b() is null.
-                notificationBuilder.b(remoteMessage.e().b() == null ? getString(R.string.app_name) : remoteMessage.e().b());
-                notificationBuilder.a((CharSequence) remoteMessage.e().a());
-                notificationBuilder.a(intent);
+                NotificationCompat.Builder notificationBuilder = new
+                        NotificationCompat.Builder(MyFirebaseMessagingService.this);
+                notificationBuilder.setSmallIcon(R.drawable.icon);
+                // Falls back to the app name when remoteMessage.getNotification().getTitle() is null.
+                notificationBuilder.setContentTitle(remoteMessage.getNotification().getTitle() == null ? getString(R.string.app_name) : remoteMessage.getNotification().getTitle());
+                notificationBuilder.setContentText((CharSequence) remoteMessage.getNotification().getBody());
+                notificationBuilder.setContentIntent(intent);
 
-                notificationBuilder.a(true);
-                notificationBuilder.a(alarmSound);
-                notificationBuilder.c(true);
-                notificationBuilder.b(1);
+                notificationBuilder.setAutoCancel(true);
+                notificationBuilder.setSound(alarmSound);
+                notificationBuilder.setShowWhen(true);
+                notificationBuilder.setDefaults(1);
 
 
                 // Attach the large icon when an image URL is given
@@ -118,7 +119,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // large icon.
                     Bitmap bitmap = downloadBitmap(icon);
                     if(bitmap != null) {
-                        notificationBuilder.a(bitmap);
+                        notificationBuilder.setLargeIcon(bitmap);
                     }
 
                 }
@@ -128,7 +129,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         getSystemService(Context.NOTIFICATION_SERVICE);
                 // a random id lets several notifications show at once
                 notificationManager.notify(new Random().nextInt(10000),
-                        notificationBuilder.a());
+                        notificationBuilder.build());
                 return null;
 
             }
@@ -192,33 +193,33 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 0, targetIntent, PendingIntent.FLAG_ONE_SHOT);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 
-        g.d_2 notificationBuilder = new
-                g.d_2(this);
-        notificationBuilder.e(R.drawable.icon);
-        notificationBuilder.b(getString(R.string.app_name));
-        notificationBuilder.a((CharSequence) message);
+        NotificationCompat.Builder notificationBuilder = new
+                NotificationCompat.Builder(this);
+        notificationBuilder.setSmallIcon(R.drawable.icon);
+        notificationBuilder.setContentTitle(getString(R.string.app_name));
+        notificationBuilder.setContentText((CharSequence) message);
 
-        notificationBuilder.a(true);
-        notificationBuilder.a(alarmSound);
-        notificationBuilder.a(intent);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSound(alarmSound);
+        notificationBuilder.setContentIntent(intent);
 
         NotificationManager notificationManager = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(new Random().nextInt(100000),
-                notificationBuilder.a());
+                notificationBuilder.build());
     }
     /**
-     * Only messages where remoteMessage.e() is non-null produce a notification. A non-empty data
+     * Only messages where remoteMessage.getNotification() is non-null produce a notification. A non-empty data
      * map takes the data path, and an empty one shows the plain notification.
      */
     @Override
-    public void a(c_2 remoteMessage) {
-        super.a(remoteMessage);
-        if(remoteMessage.e() != null) {
-            if(remoteMessage.d().size()>0)
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        if(remoteMessage.getNotification() != null) {
+            if(remoteMessage.getData().size()>0)
                 showDataNotification(remoteMessage);
             else
-                showSimpleNotification(remoteMessage.e().a());
+                showSimpleNotification(remoteMessage.getNotification().getBody());
         }
     }
     /**
@@ -248,7 +249,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.i("q","token loaded");
         }
 
-        o requestQueue = b.a.a.w.o.a(this, SslUtils.createRequestQueue(this));
+        RequestQueue requestQueue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(this));
 
         JSONObject jsonRequest = new JSONObject();
         try {
@@ -258,10 +259,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             e.printStackTrace();
         }
         // method 1 is POST
-        n<JSONObject> jsonObjectRequest = new k(1,
-                MainActivity.baseUrl+"/message/api/register-madadkar-fcm", jsonRequest, new p.b_2<JSONObject>() {
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1,
+                MainActivity.baseUrl+"/message/api/register-madadkar-fcm", jsonRequest, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // "sent" is recorded only when the response echoes the same token under
                 // "MadadkarFCM". In any other case the next registration attempt sends it again.
                 for(int ii=0;ii<response.length();ii++) {
@@ -280,24 +281,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("", "onErrorResponse: "+error);
             }
         });
 
 
-        jsonObjectRequest.a(new e(40000, 1, 1.0f));
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1.0f));
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
      * Every token delivered here is stored, and registration is tried straight away.
      */
     @Override
-    public void b(String s) {
-        super.b(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
         storeToken(s);
     }
 }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.a.a.a_2;
-import d.a.a.b_2;
+import saman.zamani.persiandate.PersianDate;
+import saman.zamani.persiandate.PersianDateFormat;
 
 import ir.belvotra.madadkar.R;
 
@@ -152,9 +152,9 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                                 // On a ParseException, jalali stays "", so the amount lines still
                                 // print, with nothing after the label inside the parentheses.
                                 myDate = inputFormat.parse(kindData.getString("TarikhHesab"));
-                                a_2 myCal = new a_2(myDate);
-                                b_2 formatter = new b_2("yyyy-MM-dd HH:mm:ss");
-                                formatter.a(myCal);
+                                PersianDate myCal = new PersianDate(myDate);
+                                PersianDateFormat formatter = new PersianDateFormat("yyyy-MM-dd HH:mm:ss");
+                                formatter.format(myCal);
                                 String q = myCal.toString();
                                 // Drops the last 9 characters, the length of " HH:mm:ss". A
                                 // 19-character "yyyy-MM-dd HH:mm:ss" text keeps its 10-character
@@ -210,9 +210,9 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                             String jalali = "";
                             try {
                                 myDate = inputFormat.parse(kindData.getString("TarikhHesab"));
-                                a_2 myCal = new a_2(myDate);
-                                b_2 formatter = new b_2("yyyy-MM-dd HH:mm:ss");
-                                formatter.a(myCal);
+                                PersianDate myCal = new PersianDate(myDate);
+                                PersianDateFormat formatter = new PersianDateFormat("yyyy-MM-dd HH:mm:ss");
+                                formatter.format(myCal);
                                 String q = myCal.toString();
                                 jalali = q.substring(0, q.length() - 9);
                             } catch (ParseException e) {
@@ -258,9 +258,9 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                             String jalali = "";
                             try {
                                 myDate = inputFormat.parse(kindData.getString("TarikhHesab"));
-                                a_2 myCal = new a_2(myDate);
-                                b_2 formatter = new b_2("yyyy-MM-dd HH:mm:ss");
-                                formatter.a(myCal);
+                                PersianDate myCal = new PersianDate(myDate);
+                                PersianDateFormat formatter = new PersianDateFormat("yyyy-MM-dd HH:mm:ss");
+                                formatter.format(myCal);
                                 String q = myCal.toString();
                                 jalali = q.substring(0, q.length() - 9);
                             } catch (ParseException e) {
@@ -299,9 +299,9 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                         String jalali = "";
                         try {
                             myDate = inputFormat.parse(kindData.getString("TarikhHesab"));
-                            a_2 myCal = new a_2(myDate);
-                            b_2 formatter = new b_2("yyyy-MM-dd HH:mm:ss");
-                            formatter.a(myCal);
+                            PersianDate myCal = new PersianDate(myDate);
+                            PersianDateFormat formatter = new PersianDateFormat("yyyy-MM-dd HH:mm:ss");
+                            formatter.format(myCal);
                             String q = myCal.toString();
                             jalali = q.substring(0, q.length() - 9);
                         } catch (ParseException e){

@@ -18,12 +18,13 @@ import ir.belvotra.madadkar.ChangeStatus;
 import ir.belvotra.madadkar.R;
 
 import java.util.List;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Binds RequestModel rows to the model_acceptedreq_list layout. The list is held in a static
  * field, so constructing any adapter replaces the list that every instance reads.
  */
-public class RequestsAdapter extends RecyclerView.g<RequestsAdapter.RequestViewHolder> {
+public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.RequestViewHolder> {
 
     private Context context;
     private static List<RequestModel> requests;
@@ -37,7 +38,7 @@ public class RequestsAdapter extends RecyclerView.g<RequestsAdapter.RequestViewH
      * Row count. The list passed to the constructor must be non-null.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return requests.size();
     }
 
@@ -49,7 +50,7 @@ public class RequestsAdapter extends RecyclerView.g<RequestsAdapter.RequestViewH
      */
     @Override
     @SuppressLint("SetTextI18n")
-    public void b(RequestViewHolder request, final int position) {
+    public void onBindViewHolder(RequestViewHolder request, final int position) {
 
         final RequestModel req = requests.get(position);
 
@@ -181,7 +182,7 @@ public class RequestsAdapter extends RecyclerView.g<RequestsAdapter.RequestViewH
                     intent.putExtra("tv_Price", r.getPrice());
                     intent.putExtra("ByPack", r.getByPack());
                     intent.putExtra("ByFemale", r.getByFemale());
-                    androidx.core.app.a_2.a((Activity) context, intent, 1, null);
+                    ActivityCompat.startActivityForResult((Activity) context, intent, 1, null);
 
                 }
             }
@@ -198,7 +199,7 @@ public class RequestsAdapter extends RecyclerView.g<RequestsAdapter.RequestViewH
         RequestViewHolder.latitude = req.getLatitude();
         RequestViewHolder.longitude = req.getLongitude();
 
-        request.a(false);
+        request.setIsRecyclable(false);
 
     }
 
@@ -207,7 +208,7 @@ public class RequestsAdapter extends RecyclerView.g<RequestsAdapter.RequestViewH
      * is missing, the exception is swallowed and the default fonts stay.
      */
     @Override
-    public RequestViewHolder b(ViewGroup parent, int viewType){
+    public RequestViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
         View itemView = LayoutInflater.from(context)
                 .inflate(R.layout.model_acceptedreq_list, parent, false);
 
@@ -236,7 +237,7 @@ public class RequestsAdapter extends RecyclerView.g<RequestsAdapter.RequestViewH
         return new RequestViewHolder(itemView);
     }
 
-    public static class RequestViewHolder extends RecyclerView.d0 {
+    public static class RequestViewHolder extends RecyclerView.ViewHolder {
 
         ImageView backgroundImage;
         public TextView dateText;
