@@ -58,7 +58,7 @@ public class B_signup extends AppCompatActivity {
 
     public void submitSignup() {
         RequestQueue requestQueue = Volley.newRequestQueue(B_signup.this, SslUtils.createRequestQueue(this));
-        StringRequest request = new StringRequest(1, "https://192.168.56.1/signup.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(1, getString(R.string.url_signup), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 // The raw response is always shown first. Values other than "0", "1" and "2" get

@@ -26,7 +26,7 @@ public class NetworkChecker {
                 InetAddress ipAddr = null;
                 try {
                     // A failed lookup leaves ipAddr null, which yields false below.
-                    ipAddr= InetAddress.getByName(MainActivity.baseUrl);
+                    ipAddr= InetAddress.getByName(android.net.Uri.parse(MainActivity.baseUrl).getHost());
                 } catch (UnknownHostException e) {} // Ignore exception
 
                 if(null!=ipAddr ) {
