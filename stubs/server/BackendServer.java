@@ -611,6 +611,9 @@ public class BackendServer {
             if (!from.isEmpty() && day.compareTo(from) < 0 || !to.isEmpty() && day.compareTo(to) > 0) continue;
             JSONObject r = new JSONObject();
             for (String k : new String[]{"Tarikh", "type", "ServerId", "ClientId", "HeaderObject", "DetailsObject"}) r.put(k, l.get(k));
+            // Sent the way the app unwraps it: one quoted string of the comma-joined objects, ["{..},{..}"].
+            String details = l.getJSONArray("DetailsObject").toString();
+            r.put("DetailsObject", new JSONArray().put(details.substring(1, details.length() - 1)));
             out.put(r);
         }
         if (out.isEmpty()) return error("در این بازه گزارشی وجود ندارد.");
