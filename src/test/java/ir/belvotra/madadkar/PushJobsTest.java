@@ -1,7 +1,7 @@
 package ir.belvotra.madadkar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -76,15 +76,18 @@ public class PushJobsTest {
 
     @Test
     public void dataAndPlainMessagesAreShown() {
+        // The phone trusts the icon's server as it trusts any site; here that server is the stand-in.
+        javax.net.ssl.SSLSocketFactory phoneDefault = javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory();
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(SslUtils.createSslSocketFactory(service));
         service.onMessageReceived(message("پیام تازه", "متن پیام", "link", LINK, "act", "EDIT",
                 "icon", "https://localhost:18443/storage/icons/notify.png"));
         service.onMessageReceived(message(null, "پیام ساده"));
         Notification data = shown("متن پیام");
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(phoneDefault);
         assertEquals("پیام تازه", data.extras.getString(Notification.EXTRA_TITLE));
         Intent target = chosen(data);
         assertEquals(Intent.ACTION_EDIT + " " + LINK, target.getAction() + " " + target.getDataString());
-        // The icon is fetched with the default trust store, which does not trust the stand-in's pinned certificate.
-        assertNull(data.getLargeIcon());
+        assertNotNull(data.getLargeIcon());
         Notification plain = shown("پیام ساده");
         assertEquals(service.getString(R.string.app_name), plain.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(NotificationTarget.class.getName(), shadowOf(plain.contentIntent).getSavedIntent().getComponent().getClassName());
