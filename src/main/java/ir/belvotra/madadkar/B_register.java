@@ -145,7 +145,7 @@ public class B_register extends AppCompatActivity {
                                     // table and the MyPref keys status_user, phone and token.
                                     ContentValues cv = new ContentValues();
                                     cv.put("token", token);
-                                    cv.put("phone", mobileInput.getText().toString());
+                                    cv.put("number", mobileInput.getText().toString());
                                     database.insert(userTable, null, cv);
 
                                     editor.putString("status_user", "1");

@@ -245,6 +245,7 @@ public class B_signup_code extends AppCompatActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        }
                             // error is a string, so success means the text "false".
                             if (error.equals("false")) {
                                 checkParastarStatus();
@@ -256,7 +257,6 @@ public class B_signup_code extends AppCompatActivity {
 
 
 
-                        }
                     }
                 }, new Response.ErrorListener() {
                     @Override
