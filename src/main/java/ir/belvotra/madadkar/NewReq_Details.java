@@ -457,7 +457,7 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
 
 
                                                                    descTopView.setText("مددجو " + request.getFirstName() + " " + request.getLastName() + " برای تاریخ " + request.getDate() + " ساعت " + request.getTime() + " درخواست انجام خدمات زیر را از شما دارد. لطفا چنانچه قادر به انجام تمامی درخواستهای مددجو در تاریخ مذکور میباشید از دکمه پذیرش درخواست اقدام کنید.");
-                                                                   mobileView.setText(request.getPhone());
+                                                                   mobileView.setText(request.getPrice());
                                                                    addressView.setText(request.getAddress());
 
 

@@ -102,9 +102,7 @@ public class NewReq_List extends AppCompatActivity {
         requests = new ArrayList<>();
 
         // The request body takes its coordinates from the map marker. Without a marker, a message
-        // screen asks the user to wait for the location. finish() does not end onCreate, so the
-        // request below still runs with whatever latitude and longitude MainActivity already
-        // holds.
+        // screen asks the user to wait for the location, and nothing is requested.
         if (MainActivity.marker != null) {
             MainActivity.latitude = MainActivity.marker.getPosition().latitude;
             MainActivity.longitude = MainActivity.marker.getPosition().longitude;
@@ -114,6 +112,7 @@ public class NewReq_List extends AppCompatActivity {
             i.putExtra("bottom_message", ".");
             startActivity(i);
             finish();
+            return;
         }
 
         SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE); // 0 - for private mode

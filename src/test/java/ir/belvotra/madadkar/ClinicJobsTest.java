@@ -139,10 +139,14 @@ public class ClinicJobsTest {
 
     @Test
     public void addsAndRemovesSecretaries() {
+        Object earlierVisit = drAddMonshi.monshiAdapter; // the screen shows it until this visit's list arrives
         drAddMonshi monshi = openFromRow(0, R.id.modiriat_monshi, drAddMonshi.class);
         assertEquals("مدیریت منشی کلینیک سلامت", TestSupport.text(monshi, R.id.header_text_line1));
         RecyclerView rows = monshi.findViewById(R.id.recyceler_dr_add_monshi);
-        waitUntil("the secretaries", () -> rows.getChildCount() == 2);
+        waitUntil("the secretaries", () -> {
+            TestSupport.advance(20);
+            return rows.getAdapter() != earlierVisit && rows.getChildCount() == 2;
+        });
         assertEquals("[نام: , نرگس امیری, موبایل: , 09191234567, حذف]", TestSupport.texts(rows.getChildAt(0)).toString());
         assertEquals("09150000009\n هنوز عضو نشده است", TestSupport.texts(rows.getChildAt(1)).get(3));
 
@@ -153,12 +157,18 @@ public class ClinicJobsTest {
         ((EditText) monshi.findViewById(R.id.et_mobile)).setText("09121112233");
         monshi.findViewById(R.id.btn_save).performClick();
         assertEquals(View.GONE, name.getVisibility());
-        waitUntil("the new secretary", () -> rows.getChildCount() == 3);
+        waitUntil("the new secretary", () -> { // the list is laid out on the next frame
+            TestSupport.advance(20);
+            return rows.getChildCount() == 3;
+        });
         assertEquals("مینا کریمی", TestSupport.texts(rows.getChildAt(2)).get(1));
 
         rows.getChildAt(0).findViewById(R.id.btn_remove).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil("the list without her", () -> rows.getChildCount() == 2);
+        waitUntil("the list without her", () -> { // the list is laid out on the next frame
+            TestSupport.advance(20);
+            return rows.getChildCount() == 2;
+        });
         assertEquals("رضا قاسمی", TestSupport.texts(rows.getChildAt(0)).get(1));
     }
 

@@ -61,7 +61,7 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
 
 
         holder.dateView.setText(request.getDate() + "   |   " + request.getServiceType());
-        holder.serviceView.setText(request.getMobilePhone());
+        holder.serviceView.setText(request.getTime());
         // status must be non-null since equals is called on it. The same holds for paymentStatus
         // in codes 1 and 2.
         if (request.getStatus().equals("1")) {
