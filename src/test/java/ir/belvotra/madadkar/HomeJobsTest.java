@@ -108,14 +108,8 @@ public class HomeJobsTest {
 
     /** Taps the view with this text or description. */
     private static void tap(MainActivity home, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        home.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION | View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        TestSupport.clickText(home, label);
         TestSupport.advance(100);
-    }
-
-    private static String text(MainActivity home, int id) {
-        return TestSupport.text(home, id);
     }
 
     /** Top messages of the message screens started since the last call. */
@@ -147,7 +141,7 @@ public class HomeJobsTest {
         assertEquals(35.7, MainActivity.marker.getPosition().latitude, 1e-9);
         assertEquals(51.4, camera(home).target.longitude, 1e-9);
         assertEquals(15f, camera(home).zoom, 0f);
-        assertEquals("تهران، خیابان آزادی", text(home, R.id.tv_adress));
+        assertEquals("تهران، خیابان آزادی", TestSupport.text(home, R.id.tv_adress));
         assertEquals("تهران، خیابان آزادی", prefs.getString("yourAddress", null));
         TestSupport.waitUntil("the location on the backend", () -> storedWithin(0, 30));
 
@@ -156,7 +150,7 @@ public class HomeJobsTest {
         newFix(36.3, 59.6);
         assertEquals(36.3, MainActivity.marker.getPosition().latitude, 1e-9);
         assertEquals(59.6, camera(home).target.longitude, 1e-9);
-        assertEquals("مشهد، بلوار وکیل آباد", text(home, R.id.tv_adress));
+        assertEquals("مشهد، بلوار وکیل آباد", TestSupport.text(home, R.id.tv_adress));
         TestSupport.waitUntil("the new location on the backend", () -> storedWithin(700, 1000));
 
         tap(home, "موقعیت من");
@@ -189,13 +183,13 @@ public class HomeJobsTest {
         assertTrue(messages().get(0).startsWith("جهت فعال شدن مشاوره و آموزش، ابتدا GPS"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.turnon_gps).getVisibility());
         TestSupport.advance(10000);
-        assertEquals("", text(home, R.id.countNew));
+        assertEquals("", TestSupport.text(home, R.id.countNew));
 
         OneAddress.line = null;
         newFix(35.7, 51.4);
         assertEquals(35.7, MainActivity.marker.getPosition().latitude, 1e-9);
         assertEquals(View.GONE, home.findViewById(R.id.turnon_gps).getVisibility());
-        assertEquals("---------------", text(home, R.id.tv_adress));
+        assertEquals("---------------", TestSupport.text(home, R.id.tv_adress));
         assertNull(prefs.getString("yourAddress", null));
     }
 
@@ -232,13 +226,13 @@ public class HomeJobsTest {
     public void countsShowOnTheButtonsBadgeAndBlink() {
         MainActivity home = home();
         View newButton = home.findViewById(R.id.btn_newreq), acceptedButton = home.findViewById(R.id.btn_accepted_req);
-        TestSupport.waitUntil("the accepted count", () -> text(home, R.id.countAccepted).equals("5"));
+        TestSupport.waitUntil("the accepted count", () -> TestSupport.text(home, R.id.countAccepted).equals("5"));
         TestSupport.advance(100);
         assertEquals(View.VISIBLE, acceptedButton.getVisibility());
         assertEquals(View.GONE, newButton.getVisibility());
         tap(home, "خدمات در منزل");
         TestSupport.advance(10000);
-        TestSupport.waitUntil("the new-request count", () -> text(home, R.id.countNew).equals("2"));
+        TestSupport.waitUntil("the new-request count", () -> TestSupport.text(home, R.id.countNew).equals("2"));
         TestSupport.advance(100);
         assertEquals(View.VISIBLE, newButton.getVisibility());
         assertEquals(2, lastBadge());
@@ -250,7 +244,7 @@ public class HomeJobsTest {
 
         tap(home, "آموزش و مشاوره");
         TestSupport.advance(10000);
-        TestSupport.waitUntil("both services' count", () -> text(home, R.id.countNew).equals("4"));
+        TestSupport.waitUntil("both services' count", () -> TestSupport.text(home, R.id.countNew).equals("4"));
 
         newButton.performClick();
         TestSupport.waitForStarted(NewReq_List.class);
@@ -273,7 +267,7 @@ public class HomeJobsTest {
         prefs.edit().putString("isChecked_homeServices", "yes").commit();
         MainActivity home = home();
         View newButton = home.findViewById(R.id.btn_newreq);
-        TestSupport.waitUntil("the count", () -> text(home, R.id.countNew).equals("2"));
+        TestSupport.waitUntil("the count", () -> TestSupport.text(home, R.id.countNew).equals("2"));
         TestSupport.advance(100);
         assertEquals(View.VISIBLE, newButton.getVisibility());
         assertEquals(2, lastBadge());
@@ -281,7 +275,7 @@ public class HomeJobsTest {
         newFix(29.6, 52.5);
         TestSupport.advance(10000);
         TestSupport.waitUntil("the error reply", () -> newButton.getVisibility() == View.GONE);
-        assertEquals("", text(home, R.id.countNew));
+        assertEquals("", TestSupport.text(home, R.id.countNew));
         assertEquals(0, lastBadge());
         assertEquals("درخواست جدیدی در نزدیکی شما وجود ندارد.", ShadowToast.getTextOfLatestToast());
 
@@ -291,7 +285,7 @@ public class HomeJobsTest {
         tap(home, "خدمات در منزل");
         TestSupport.advance(10000);
         assertEquals(View.GONE, newButton.getVisibility());
-        assertEquals("", text(home, R.id.countNew));
+        assertEquals("", TestSupport.text(home, R.id.countNew));
         assertEquals(0, lastBadge());
     }
 
@@ -330,7 +324,7 @@ public class HomeJobsTest {
         TestSupport.waitUntil("the version reply", () -> MainActivity.serverVersion == 1);
         assertNull(home.moarefCode);
         assertEquals("NotSent", prefs.getString("sent", null));
-        assertEquals("", text(home, R.id.countAccepted));
+        assertEquals("", TestSupport.text(home, R.id.countAccepted));
 
         TestSupport.storeLogin("tok-1001");
         MainActivity loggedIn = home();

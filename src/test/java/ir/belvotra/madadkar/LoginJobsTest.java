@@ -1,6 +1,7 @@
 package ir.belvotra.madadkar;
 
 import static ir.belvotra.madadkar.TestSupport.advance;
+import static ir.belvotra.madadkar.TestSupport.clickText;
 import static ir.belvotra.madadkar.TestSupport.context;
 import static ir.belvotra.madadkar.TestSupport.nextStarted;
 import static ir.belvotra.madadkar.TestSupport.open;
@@ -49,20 +50,6 @@ public class LoginJobsTest {
         return context().getSharedPreferences("MyPref", 0);
     }
 
-    static View byText(View v, String text) {
-        if (text.equals(String.valueOf(v.getContentDescription()))) return v;
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = byText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    static void click(Activity a, String text) {
-        byText(a.getWindow().getDecorView(), text).performClick();
-    }
-
     static void type(Activity a, int id, String value) {
         ((EditText) a.findViewById(id)).setText(value);
     }
@@ -88,14 +75,14 @@ public class LoginJobsTest {
 
     /** From the login screen through "forgot password" (first with a mobile the backend refuses) to the SMS code screen. */
     static B_signup_code codeScreen(String code, String mobile) {
-        click(loginScreen(), "رمز عبور را فراموش کرده‌ام");
+        clickText(loginScreen(), "رمز عبور را فراموش کرده‌ام");
         B_forget_Password forget = open(B_forget_Password.class, waitForStarted(B_forget_Password.class));
         type(forget, R.id.et_national_forget, code);
         type(forget, R.id.et_number_forget, "09120000000");
-        click(forget, "ارسال پیامک");
+        clickText(forget, "ارسال پیامک");
         waitUntil("the refusal toast", () -> "مددکاری با این کد ملی و شماره موبایل یافت نشد.".equals(ShadowToast.getTextOfLatestToast()));
         type(forget, R.id.et_number_forget, mobile);
-        click(forget, "ارسال پیامک");
+        clickText(forget, "ارسال پیامک");
         B_signup_code screen = open(B_signup_code.class, waitForStarted(B_signup_code.class));
         assertTrue(forget.isFinishing());
         return screen;
@@ -168,16 +155,16 @@ public class LoginJobsTest {
     public void loginLinksOpenTheSiteAndForgotPassword() {
         B_register screen = loginScreen();
         String url = context().getString(R.string.url);
-        click(screen, "ثبت نام مددکار");
+        clickText(screen, "ثبت نام مددکار");
         assertEquals(url + "/register-service", nextStarted().getDataString());
-        click(screen, "رفتن به وبسایت");
+        clickText(screen, "رفتن به وبسایت");
         assertEquals(url, nextStarted().getDataString());
         screen.findViewById(R.id.privacypolicytitle).performClick();
         assertEquals(url + "/PrivacyPolicy-Madadkar.html", nextStarted().getDataString());
         screen.findViewById(R.id.privacypolicybody).performClick();
         assertEquals(url + "/PrivacyPolicy-Madadkar.html", nextStarted().getDataString());
-        click(screen, "رمز عبور را فراموش کرده‌ام");
-        click(open(B_forget_Password.class, waitForStarted(B_forget_Password.class)), "بازگشت");
+        clickText(screen, "رمز عبور را فراموش کرده‌ام");
+        clickText(open(B_forget_Password.class, waitForStarted(B_forget_Password.class)), "بازگشت");
         assertEquals(B_register.class.getName(), nextStarted().getComponent().getClassName());
     }
 
@@ -190,16 +177,16 @@ public class LoginJobsTest {
         assertEquals("09121234567", row.getString(1));
 
         assertEquals("0:60", text(code, R.id.tv_timer));
-        click(code, "ثبت کد");
+        clickText(code, "ثبت کد");
         assertEquals("لطفا ابتدا کد را وارد کنید", ShadowToast.getTextOfLatestToast());
         int toasts = ShadowToast.shownToastCount();
         type(code, R.id.et_signup_code, "11111");
-        click(code, "ثبت کد");
+        clickText(code, "ثبت کد");
         waitUntil("the wrong-code toast", () -> ShadowToast.shownToastCount() > toasts);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("کد وارد شده صحیح نیست.", ShadowToast.getTextOfLatestToast());
         type(code, R.id.et_signup_code, "۲۴۶۸۰");
-        click(code, "ثبت کد");
+        clickText(code, "ثبت کد");
         waitForStarted(MainActivity.class);
         assertTrue(code.isFinishing());
         assertEquals("1", prefs().getString("status_user", null));
@@ -245,7 +232,7 @@ public class LoginJobsTest {
         Intent next = waitForStarted(B_signup_code.class);
         assertEquals("0099999999", next.getStringExtra("national_code"));
         assertEquals("09120000000", next.getStringExtra("number"));
-        click(screen, "بازگشت");
+        clickText(screen, "بازگشت");
         assertEquals(B_register.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

@@ -37,18 +37,6 @@ public class MenuJobsTest {
         a.findViewById(id).performClick();
     }
 
-    static void clickText(Activity a, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (((TextView) v).getText().toString().equals(label)) {
-                v.performClick();
-                return;
-            }
-        }
-        fail("no view " + label);
-    }
-
     static void offline() {
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         for (int t = 0; t < 2; t++) {

@@ -1,7 +1,6 @@
 package ir.belvotra.madadkar;
 
 import static ir.belvotra.madadkar.MenuJobsTest.click;
-import static ir.belvotra.madadkar.MenuJobsTest.clickText;
 import static ir.belvotra.madadkar.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -114,15 +114,6 @@ public class RequestJobsTest {
         a.findViewById(id).performClick();
     }
 
-    static View byText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = byText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     static String topMessage() {
         return TestSupport.waitForStarted(message.class).getStringExtra("top_message");
     }
@@ -174,7 +165,7 @@ public class RequestJobsTest {
         // Status 0: call, cancel and both taxi choices do nothing.
         drain();
         click(cs, R.id.btn_call);
-        byText(cs.getWindow().getDecorView(), "انصراف از درخواست").performClick();
+        TestSupport.clickText(cs, "انصراف از درخواست");
         click(cs, R.id.btn_WithSamand);
         click(cs, R.id.btn_WithOutSamand);
         click(cs, R.id.btnAction);
@@ -231,7 +222,7 @@ public class RequestJobsTest {
         View first = row(rows, 0);
         assertEquals(Arrays.asList("سمند سفید آقای رحیمی", "09123330001", "محدوده: تهران، خیابان ولیعصر، ایستگاه تاکسی", "انتخاب"), TestSupport.texts(first));
         // 506 asked for the supplies pack.
-        byText(taxis.getWindow().getDecorView(), "با وسیله شخصی خودم می روم").performClick();
+        TestSupport.clickText(taxis, "با وسیله شخصی خودم می روم");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("با توجه به اینکه مددجو درخواست خدمات به همراه پک"));
         first.findViewById(R.id.btn_SamandSefid_call).performClick();
         assertEquals("tel:09123330001", TestSupport.nextStarted().getDataString());
@@ -273,7 +264,7 @@ public class RequestJobsTest {
         assertEquals("tel:09120000004", call.getDataString());
 
         menu m = TestSupport.open(menu.class, null);
-        byText(m.getWindow().getDecorView(), "خدمات انجام شده").performClick();
+        TestSupport.clickText(m, "خدمات انجام شده");
         AcceptedReq_List done = TestSupport.open(AcceptedReq_List.class, TestSupport.waitForStarted(AcceptedReq_List.class));
         assertEquals("خدمات انجام شده", TestSupport.text(done, R.id.Header_Onvan));
         rows = done.findViewById(R.id.recyceler_AcceptedReq_List);
@@ -282,7 +273,7 @@ public class RequestJobsTest {
         assertEquals("10", TestSupport.waitForStarted(ChangeStatus.class).getStringExtra("Status"));
 
         TestSupport.advance(10000);
-        byText(m.getWindow().getDecorView(), "تاریخچه خدمات").performClick();
+        TestSupport.clickText(m, "تاریخچه خدمات");
         AcceptedReq_List history = TestSupport.open(AcceptedReq_List.class, TestSupport.waitForStarted(AcceptedReq_List.class));
         assertEquals("تاریخچه خدمات", TestSupport.text(history, R.id.Header_Onvan));
         rows = history.findViewById(R.id.recyceler_AcceptedReq_List);
@@ -317,7 +308,7 @@ public class RequestJobsTest {
         d.findViewById(R.id.tv_Mobile).performClick();
         assertEquals("tel:09120000001", TestSupport.nextStarted().getDataString());
 
-        byText(d.getWindow().getDecorView(), "پذیرش درخواست").performClick();
+        TestSupport.clickText(d, "پذیرش درخواست");
         assertEquals("پذیرش درخواست مددجو", ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitUntil("accepted", d::isFinishing);

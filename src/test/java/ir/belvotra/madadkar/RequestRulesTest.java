@@ -125,7 +125,7 @@ public class RequestRulesTest {
         ChangeStatus cs = accepted(0);
         click(cs, R.id.btnAction);
         awaitToast("درخواست تایید نهایی شد.");
-        byText(cs.getWindow().getDecorView(), "انصراف از درخواست").performClick();
+        TestSupport.clickText(cs, "انصراف از درخواست");
         String afterFinal = ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
         assertTrue(afterFinal.contains("مبلغ 2000 هزار تومان از اعتبار شما کسر خواهد شد"));
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -133,7 +133,7 @@ public class RequestRulesTest {
 
         ChangeStatus five = accepted(2);
         assertEquals("تایید نهایی و پذیرش", TestSupport.text(five, R.id.btnAction));
-        byText(five.getWindow().getDecorView(), "انصراف از درخواست").performClick();
+        TestSupport.clickText(five, "انصراف از درخواست");
         String beforeFinal = ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
         assertTrue(afterFinal.startsWith(beforeFinal));
         assertFalse(beforeFinal.contains("2000"));
@@ -153,14 +153,14 @@ public class RequestRulesTest {
                 MainActivity.baseUrl + "/request/api/set-mk-newreq-accepted", body, r -> taken[0] = true, null));
         TestSupport.waitUntil("taken by 1003", () -> taken[0]);
 
-        byText(d.getWindow().getDecorView(), "پذیرش درخواست").performClick();
+        TestSupport.clickText(d, "پذیرش درخواست");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitUntil("answer", d::isFinishing);
         assertEquals("این درخواست توسط مددکار دیگری پذیرفته شده است.", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
 
         NewReq_Details declined = details501(35.7, 51.4);
-        byText(declined.getWindow().getDecorView(), "رد درخواست").performClick();
+        TestSupport.clickText(declined, "رد درخواست");
         assertTrue(declined.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(declined).getResultCode());
     }
@@ -174,7 +174,7 @@ public class RequestRulesTest {
 
         SamandSefid taxis = TestSupport.open(SamandSefid.class, new Intent().putExtra("ReqSeq", "508").putExtra("ReqDetailSeq", "5081").putExtra("ByPack", "0"));
         awaitToast("این درخواست متعلق به شما نیست.");
-        byText(taxis.getWindow().getDecorView(), "با وسیله شخصی خودم می روم").performClick();
+        TestSupport.clickText(taxis, "با وسیله شخصی خودم می روم");
         assertEquals("هزینه ایاب و ذهاب به شما تعلق خواهد گرفت.", ShadowToast.getTextOfLatestToast());
         taxis.onBackPressed();
         assertTrue(taxis.isFinishing());

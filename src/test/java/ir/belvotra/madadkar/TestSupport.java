@@ -1,5 +1,6 @@
 package ir.belvotra.madadkar;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,24 @@ public class TestSupport {
 
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The view showing this text or description, or null. */
+    public static View byText(View v, String text) {
+        if (text.equals(String.valueOf(v.getContentDescription()))) return v;
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = byText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A tap on the view showing this text or description. */
+    public static void clickText(Activity activity, String text) {
+        View view = byText(activity.getWindow().getDecorView(), text);
+        assertNotNull("no view " + text, view);
+        view.performClick();
     }
 
     public static String text(Activity activity, int id) {
