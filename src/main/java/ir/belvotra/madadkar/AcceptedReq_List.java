@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -142,7 +141,7 @@ public class AcceptedReq_List extends AppCompatActivity {
 
             RequestQueue requestQueue;
 
-            requestQueue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(this));
+            requestQueue = SslUtils.requestQueue(this);
 
             JSONObject jsonRequest = new JSONObject();
 

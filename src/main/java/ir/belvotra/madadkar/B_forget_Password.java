@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -88,7 +87,7 @@ public class B_forget_Password extends AppCompatActivity {
         params.put("CodeMelli", toLatinDigits(nationalCodeInput.getText().toString()));
         params.put("Mobile", toLatinDigits(phoneInput.getText().toString()));
 
-        RequestQueue queue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(this));
+        RequestQueue queue = SslUtils.requestQueue(this);
         // With a non-null body and no method given, Volley sends this JsonObjectRequest as POST.
         Request<JSONObject> request = new JsonObjectRequest(url, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
@@ -148,7 +147,7 @@ public class B_forget_Password extends AppCompatActivity {
     public void forget_ppassworddddd(View view) {
 
         // Request a string response from the provided URL.
-        RequestQueue queue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(this));
+        RequestQueue queue = SslUtils.requestQueue(this);
         StringRequest msr = new StringRequest(Request.Method.POST, "http://192.168.56.1/forget_password.php",
                 new Response.Listener<String>() {
                     @Override

@@ -36,7 +36,6 @@ import mehdi.sakout.fancybuttons.FancyButton;
 import org.json.JSONException;
 import org.json.JSONObject;
 import androidx.core.content.ContextCompat;
-import com.android.volley.toolbox.Volley;
 
 /**
  * Login screen: checks the national code, mobile and password fields, logs in, then checks
@@ -106,7 +105,7 @@ public class B_register extends AppCompatActivity {
         // Final because the response listener below writes through this editor.
         final SharedPreferences.Editor editor = preferences.edit();
 
-        RequestQueue queue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(this));
+        RequestQueue queue = SslUtils.requestQueue(this);
 
         JSONObject jsonBody = new JSONObject();
         try {
@@ -350,7 +349,7 @@ public class B_register extends AppCompatActivity {
             paramsUpsarak.put("password", toEnglishDigits(passwordInput.getText().toString()));
             paramsUpsarak.put("device_type", "android");
 
-            RequestQueue queue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(this));
+            RequestQueue queue = SslUtils.requestQueue(this);
 
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(url,
                     new JSONObject(paramsUpsarak), new Response.Listener<JSONObject>() {

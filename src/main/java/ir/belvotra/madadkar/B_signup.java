@@ -16,7 +16,6 @@ import androidx.core.app.ActivityCompat;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +56,7 @@ public class B_signup extends AppCompatActivity {
     }
 
     public void submitSignup() {
-        RequestQueue requestQueue = Volley.newRequestQueue(B_signup.this, SslUtils.createRequestQueue(this));
+        RequestQueue requestQueue = SslUtils.requestQueue(B_signup.this);
         StringRequest request = new StringRequest(1, getString(R.string.url_signup), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,7 +72,7 @@ public class B_signup_code extends AppCompatActivity {
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         // Each call builds a new queue on the SslUtils stack.
-        RequestQueue requestQueue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(this));
+        RequestQueue requestQueue = SslUtils.requestQueue(this);
 
 
         JSONObject object = new JSONObject();
@@ -226,7 +225,7 @@ public class B_signup_code extends AppCompatActivity {
         params.put("securityHashClaim", toEnglishDigits(codeInput.getText().toString() ) );
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(this));
+        RequestQueue requestQueue = SslUtils.requestQueue(this);
 
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url,new JSONObject(params), new Response.Listener<JSONObject>() {

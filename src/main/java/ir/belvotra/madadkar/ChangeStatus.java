@@ -91,7 +91,7 @@ public class ChangeStatus extends androidx.appcompat.app.AppCompatActivity {
         // If no token is stored, "0" is sent and the request still goes out.
         String token = preferences.getString("token", "0");
 
-        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this, ir.belvotra.madadkar.SslUtils.createRequestQueue(this));
+        com.android.volley.RequestQueue requestQueue = ir.belvotra.madadkar.SslUtils.requestQueue(this);
 
         org.json.JSONObject jsonBody = new org.json.JSONObject();
         try {
@@ -176,7 +176,7 @@ public class ChangeStatus extends androidx.appcompat.app.AppCompatActivity {
         if (pref_token.getString("token", null) != null) {
             token = pref_token.getString("token", "No name defined");
 
-            com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this, ir.belvotra.madadkar.SslUtils.createRequestQueue(this));
+            com.android.volley.RequestQueue requestQueue = ir.belvotra.madadkar.SslUtils.requestQueue(this);
             org.json.JSONObject jsonBody = new org.json.JSONObject();
             try {
                 jsonBody.put("token", token);
@@ -249,7 +249,7 @@ public class ChangeStatus extends androidx.appcompat.app.AppCompatActivity {
         {
             token=pref_token.getString("token", "No name defined");
 
-            com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this, ir.belvotra.madadkar.SslUtils.createRequestQueue(this));
+            com.android.volley.RequestQueue requestQueue = ir.belvotra.madadkar.SslUtils.requestQueue(this);
             org.json.JSONObject jsonBody = new org.json.JSONObject();
             try {
                 jsonBody.put("token", token);
@@ -493,7 +493,7 @@ public class ChangeStatus extends androidx.appcompat.app.AppCompatActivity {
                         if (pref_token.getString("token", null) != null) {
                             token = pref_token.getString("token", "No name defined");
 
-                            com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(ChangeStatus.this, ir.belvotra.madadkar.SslUtils.createRequestQueue(ChangeStatus.this));
+                            com.android.volley.RequestQueue requestQueue = ir.belvotra.madadkar.SslUtils.requestQueue(ChangeStatus.this);
                             org.json.JSONObject jsonBody = new org.json.JSONObject();
                             try {
                                 jsonBody.put("token", token);

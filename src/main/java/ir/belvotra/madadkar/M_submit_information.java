@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -342,7 +341,7 @@ public class M_submit_information extends AppCompatActivity {
       // "0" is sent as the token when none is stored.
       String savedToken = prefs.getString("token", "0");
       // A new request queue is created on every call.
-      RequestQueue queue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(this));
+      RequestQueue queue = SslUtils.requestQueue(this);
       JSONObject body = new JSONObject();
       String url = MainActivity.baseUrl + "/madadkar/api/set-mk-profile";
 
@@ -465,7 +464,7 @@ public class M_submit_information extends AppCompatActivity {
 
       HashMap params = new HashMap();
       params.put("token", this.token);
-      RequestQueue queue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(this));
+      RequestQueue queue = SslUtils.requestQueue(this);
       // Volley sends this as a POST because the body is not null.
       JsonObjectRequest request = new JsonObjectRequest(url, new JSONObject(params), new Response.Listener<JSONObject>() {
          @Override

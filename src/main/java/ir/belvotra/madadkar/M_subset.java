@@ -23,7 +23,6 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.android.volley.toolbox.Volley;
 
 /**
  * Screen that shows the user's moaref code and three subset counts, all read from one server
@@ -67,7 +66,7 @@ public class M_subset extends AppCompatActivity {
         params.put("token", token);
 
         Log.i("", "get_data_codemoaref_from_server");
-        RequestQueue requestQueue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(M_subset.this));
+        RequestQueue requestQueue = SslUtils.requestQueue(this);
 
         Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(strGetDataMoarefSubsetAPI, new JSONObject(params),
                 new Response.Listener<JSONObject>() {

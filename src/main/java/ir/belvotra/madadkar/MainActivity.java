@@ -37,7 +37,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdate;
@@ -150,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     public static int khedmatType = 0;
 
     private void checkAppVersion() {
-        RequestQueue requestQueue1 = Volley.newRequestQueue(MainActivity.this, SslUtils.createRequestQueue(MainActivity.this));
+        RequestQueue requestQueue1 = SslUtils.requestQueue(MainActivity.this);
         JSONObject jsonbody = new JSONObject();
         try {
             jsonbody.put("app",1);
@@ -821,7 +820,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
 
 
-        RequestQueue requestQueue1 = Volley.newRequestQueue(MainActivity.this, SslUtils.createRequestQueue(MainActivity.this));
+        RequestQueue requestQueue1 = SslUtils.requestQueue(MainActivity.this);
 
 
         // Form the parameters you want to send
@@ -946,7 +945,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             return ;
         }
 
-        RequestQueue requestQueue1 = Volley.newRequestQueue(MainActivity.this, SslUtils.createRequestQueue(MainActivity.this));
+        RequestQueue requestQueue1 = SslUtils.requestQueue(MainActivity.this);
 
 
         // Form the parameters you want to send
@@ -1055,7 +1054,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         Map<String , String> parameters = new HashMap<>();
         parameters.put("token",token);
 
-        RequestQueue requestQueue1 = Volley.newRequestQueue(MainActivity.this, SslUtils.createRequestQueue(MainActivity.this));
+        RequestQueue requestQueue1 = SslUtils.requestQueue(MainActivity.this);
         JSONObject jsonObject = new JSONObject(parameters);
         Request<JSONObject> jsonObjectRequest = null;
         // No method is given, so Volley sends POST because the body is non-null.
@@ -1120,7 +1119,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         return ;
     }
 
-    RequestQueue requestQueue1 = Volley.newRequestQueue(MainActivity.this, SslUtils.createRequestQueue(MainActivity.this));
+    RequestQueue requestQueue1 = SslUtils.requestQueue(MainActivity.this);
 
     JSONObject params = new JSONObject();
     try {
@@ -1185,7 +1184,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         khedmatType=0;
     }
 
-        RequestQueue requestQueue1 = Volley.newRequestQueue(MainActivity.this, SslUtils.createRequestQueue(MainActivity.this));
+        RequestQueue requestQueue1 = SslUtils.requestQueue(MainActivity.this);
 
         JSONObject params = new JSONObject();
         try {

@@ -52,7 +52,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import androidx.core.content.ContextCompat;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.toolbox.Volley;
 import saman.zamani.persiandate.PersianDate;
 import saman.zamani.persiandate.PersianDateFormat;
 
@@ -191,7 +190,7 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
                         token = sharedPref.getString("token", "No name defined");
 
                         Log.i("q", "token");
-                        RequestQueue requestQueue = Volley.newRequestQueue(NewReq_Details.this, SslUtils.createRequestQueue(NewReq_Details.this));
+                        RequestQueue requestQueue = SslUtils.requestQueue(NewReq_Details.this);
 
                         JSONObject params = new JSONObject();
                         // If a put throws, the request is still sent with the keys added before
@@ -326,7 +325,7 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
                 token = sharedPref.getString("token", "No name defined");
 
                 Log.i("q", "token");
-                RequestQueue requestQueue = Volley.newRequestQueue(NewReq_Details.this, SslUtils.createRequestQueue(NewReq_Details.this));
+                RequestQueue requestQueue = SslUtils.requestQueue(NewReq_Details.this);
 
                 JSONObject params = new JSONObject();
                 try {

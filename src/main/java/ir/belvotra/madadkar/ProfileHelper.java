@@ -12,7 +12,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +28,7 @@ public class ProfileHelper {
         // When no token is stored, "0" is sent.
         String token=sharedPref.getString("token","0");
 
-        RequestQueue requestQueue = Volley.newRequestQueue((Activity) context, SslUtils.createRequestQueue((Activity) context));
+        RequestQueue requestQueue = SslUtils.requestQueue((Activity) context);
 
         String URL = MainActivity.baseUrl + "/madadkar/api/get-mk-profilepic";
         JSONObject jsonBody = new JSONObject();

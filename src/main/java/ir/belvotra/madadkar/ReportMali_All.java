@@ -30,7 +30,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.android.volley.toolbox.Volley;
 import saman.zamani.persiandate.PersianDate;
 import saman.zamani.persiandate.PersianDateFormat;
 
@@ -116,7 +115,7 @@ public class ReportMali_All extends AppCompatActivity {
         if (pref.getString("token", null) != null) {
             token = pref.getString("token", "No name defined");
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(ReportMali_All.this));
+            RequestQueue requestQueue = SslUtils.requestQueue(this);
             JSONObject jsonBody = new JSONObject();
             try {
                 jsonBody.put("token", token);

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import ir.belvotra.madadkar.samand.SamandAdapter;
 import ir.belvotra.madadkar.samand.SamandItem;
@@ -111,7 +110,7 @@ public class SamandSefid extends AppCompatActivity {
         // left unchanged.
         if (restoredText != null) {
             token = prefs.getString("token", "No name defined");//"No name defined" is the default value.
-            RequestQueue queue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(this));
+            RequestQueue queue = SslUtils.requestQueue(this);
             JSONObject jsonObj = new JSONObject();
 
             try {

@@ -2,7 +2,9 @@ package ir.belvotra.madadkar;
 
 import android.content.Context;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -21,6 +23,19 @@ import javax.net.ssl.TrustManagerFactory;
 import com.android.volley.toolbox.BaseHttpStack;
 
 public class SslUtils {
+
+    private static RequestQueue requestQueue;
+
+    /**
+     * The app's one request queue on the pinned stack. Its dispatcher threads start once and serve
+     * every screen and service, rather than a new set on each request that is never stopped.
+     */
+    public static synchronized RequestQueue requestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext(), createRequestQueue(context));
+        }
+        return requestQueue;
+    }
 
     /**
      * Volley requests made through this stack use the pinned socket factory below.

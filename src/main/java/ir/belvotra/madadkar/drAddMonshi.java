@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import com.silencedut.expandablelayout.ExpandableLayout;
@@ -80,7 +79,7 @@ public class drAddMonshi extends AppCompatActivity {
         params.put("ClinicSeq", clinicSeq);
         params.put("MonshiMobile", mobile);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context, SslUtils.createRequestQueue(context));
+        RequestQueue requestQueue = SslUtils.requestQueue(context);
         // With a non-null JSON body, this Volley constructor sends a POST.
         Request<JSONObject> request = new JsonObjectRequest(URL,new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
@@ -160,7 +159,7 @@ public class drAddMonshi extends AppCompatActivity {
         params.put("MonshiNameFamily", nameEditText.getText().toString());
         params.put("MonshiMobile", mobileEditText.getText().toString());
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(this));
+        RequestQueue requestQueue = SslUtils.requestQueue(this);
         Request<JSONObject> request = new JsonObjectRequest(URL,new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -227,7 +226,7 @@ public class drAddMonshi extends AppCompatActivity {
         params.put("drId", drId);
         params.put("ClinicSeq", clinicSeq);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(this));
+        RequestQueue requestQueue = SslUtils.requestQueue(this);
         Request<JSONObject> request = new JsonObjectRequest(URL,new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import ir.belvotra.madadkar.clinic.ClinicAdapter;
 import ir.belvotra.madadkar.clinic.ClinicItem;
@@ -91,7 +90,7 @@ public class drListClinic extends AppCompatActivity {
         // below is not applied.
         if (sharedPref.getString("token",null)!=null){
             token = sharedPref.getString("token", "No name defined");
-            RequestQueue requestQueueYala = Volley.newRequestQueue(this, SslUtils.createRequestQueue(this));
+            RequestQueue requestQueueYala = SslUtils.requestQueue(this);
 
             String URL = MainActivity.baseUrl + "/clinic/api/get-mk-listclinic";
             JSONObject jsonBody = new JSONObject();

@@ -44,7 +44,6 @@ import org.json.JSONException;
 import androidx.core.content.ContextCompat;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.inqbarna.tablefixheaders.adapters.BaseTableAdapter;
 
@@ -168,7 +167,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
         postParam.put("drId", drId);
         postParam.put("ClinicSeq", clinicSeq);
         postParam.put("whichWeek", whichWeek);
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(this));
+        RequestQueue mRequestQueue = SslUtils.requestQueue(this);
         Request<org.json.JSONObject> jsonObj = new JsonObjectRequest(url, new org.json.JSONObject(postParam),
                 new Response.Listener<org.json.JSONObject>() {
                     @Override
@@ -595,7 +594,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                 Toast.makeText(drListClinic.activity, "خطای برگشت از وب سرویس: " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
 
-            RequestQueue mRequestQueue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(this));
+            RequestQueue mRequestQueue = SslUtils.requestQueue(this);
             Request<org.json.JSONObject> jsonObj = new JsonObjectRequest(url, new org.json.JSONObject(postParam),
                     new Response.Listener<org.json.JSONObject>() {
                         @Override

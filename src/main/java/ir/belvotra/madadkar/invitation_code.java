@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +49,7 @@ public class invitation_code extends androidx.appcompat.app.AppCompatActivity {
 
         // If no token is stored, the literal "0" is sent as the token.
         MainActivity.token=sharedPreferences.getString("token","0");
-        RequestQueue requestQueue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(this));
+        RequestQueue requestQueue = SslUtils.requestQueue(this);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("token", MainActivity.token);
@@ -120,7 +119,7 @@ public class invitation_code extends androidx.appcompat.app.AppCompatActivity {
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         MainActivity.token=sharedPreferences.getString("token","0");
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), SslUtils.createRequestQueue(getApplicationContext()));
+        RequestQueue requestQueue = SslUtils.requestQueue(getApplicationContext());
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("token", MainActivity.token);

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +43,7 @@ public class invite_freinds extends androidx.appcompat.app.AppCompatActivity {
         // after this call.
         MainActivity.token = preferences.getString("token", "0"); //0 is the default value.
 
-        RequestQueue requestQueue= Volley.newRequestQueue(invite_freinds.this, SslUtils.createRequestQueue(invite_freinds.this));
+        RequestQueue requestQueue= SslUtils.requestQueue(invite_freinds.this);
 
         JSONObject jsonBody = new JSONObject();
         try {

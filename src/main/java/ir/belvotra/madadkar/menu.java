@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +42,7 @@ public class menu extends androidx.appcompat.app.AppCompatActivity {
         SharedPreferences.Editor editor = preferences.edit();
         MainActivity.token = preferences.getString("token", "0"); //0 is the default value.
 
-        RequestQueue requestQueue= Volley.newRequestQueue(menu.this, SslUtils.createRequestQueue(menu.this));
+        RequestQueue requestQueue= SslUtils.requestQueue(menu.this);
 
         JSONObject jsonBody = new JSONObject();
         try {
@@ -91,7 +90,7 @@ public class menu extends androidx.appcompat.app.AppCompatActivity {
         SharedPreferences.Editor editor = preferences.edit();
         MainActivity.token = preferences.getString("token", "0"); //0 is the default value.
 
-        RequestQueue requestQueue= Volley.newRequestQueue(menu.this, SslUtils.createRequestQueue(menu.this));
+        RequestQueue requestQueue= SslUtils.requestQueue(menu.this);
 
         JSONObject jsonBody = new JSONObject();
         try {

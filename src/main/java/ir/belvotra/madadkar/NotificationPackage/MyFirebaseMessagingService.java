@@ -37,7 +37,6 @@ import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.android.volley.toolbox.Volley;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -249,7 +248,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.i("q","token loaded");
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this, SslUtils.createRequestQueue(this));
+        RequestQueue requestQueue = SslUtils.requestQueue(this);
 
         JSONObject jsonRequest = new JSONObject();
         try {

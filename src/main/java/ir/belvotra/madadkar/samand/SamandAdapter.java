@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import ir.belvotra.madadkar.MainActivity;
 import ir.belvotra.madadkar.NetworkChecker;
@@ -112,7 +111,7 @@ public class SamandAdapter extends RecyclerView.Adapter<SamandAdapter.SamandView
                 String token = prefs.getString("token", "0");
 
                 // A new request queue is built on every tap of the apply button.
-                RequestQueue MyRequestQueue = Volley.newRequestQueue(SamandSefid.activity, SslUtils.createRequestQueue(SamandSefid.activity));
+                RequestQueue MyRequestQueue = SslUtils.requestQueue(SamandSefid.activity);
                 JSONObject postparams = new JSONObject();
                 try {
                     postparams.put("token", token);
