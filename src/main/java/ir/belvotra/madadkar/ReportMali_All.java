@@ -39,9 +39,9 @@ import saman.zamani.persiandate.PersianDateFormat;
 public class ReportMali_All extends AppCompatActivity {
 
     public String token;
-    public static ReportAdapter adapter;
+    public ReportAdapter adapter;
     public RecyclerView.LayoutManager layoutManager;
-    public static RecyclerView recyclerView;
+    public RecyclerView recyclerView;
 
     /**
      * These statics are overwritten from the launching intent on every onCreate.
@@ -59,9 +59,9 @@ public class ReportMali_All extends AppCompatActivity {
     /**
      * Kept as the Toast context for the response handler.
      */
-    public static Activity activity;
+    public Activity activity;
 
-    // Parses a server timestamp into currentDate
+    // Parses a server timestamp into currentDate, or sets it to null if the text doesn't parse
     public void parseDate(String date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
@@ -70,6 +70,7 @@ public class ReportMali_All extends AppCompatActivity {
             PersianDateFormat dateFormat = new PersianDateFormat("yyyy-MM-dd HH:mm:ss");
             dateFormat.format(currentDate);
         } catch (ParseException e) {
+            currentDate = null;
             e.printStackTrace();
         }
     }
@@ -92,7 +93,7 @@ public class ReportMali_All extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reportmali_all);
 
-        ReportMali_All.activity = ReportMali_All.this;
+        activity = ReportMali_All.this;
 
         recyclerView = findViewById(R.id.recyceler_ReportMali_All);
         recyclerView.setHasFixedSize(true);
@@ -140,7 +141,7 @@ public class ReportMali_All extends AppCompatActivity {
                                 // stays open with an empty list. getString also matches a boolean
                                 // true here.
                                 if (response.getString("error").equals("true")) {
-                                    Toast.makeText(ReportMali_All.activity, response.getString("messages"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, response.getString("messages"), Toast.LENGTH_LONG).show();
                                 } else {
                                     JSONArray array = response.getJSONArray("requests");
                                     for (index = 0; index < array.length(); index++) {
@@ -149,9 +150,9 @@ public class ReportMali_All extends AppCompatActivity {
                                         try {
                                             ReportItem item = new ReportItem();
                                             JSONObject object = array.getJSONObject(index);
-                                            // currentDate is shared. If parsing fails, this row
-                                            // gets the previous row's date.
+                                            // A row whose date doesn't parse is skipped too.
                                             parseDate(object.getString("Tarikh"));
+                                            if (currentDate == null) continue;
                                             item.setDate(currentDate.toString());
                                             item.setType(object.getString("type"));
                                             item.setTitle(object.getString("ServerId"));

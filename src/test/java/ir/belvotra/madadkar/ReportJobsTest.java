@@ -105,6 +105,16 @@ public class ReportJobsTest {
     }
 
     @Test
+    public void aRowWithAnUnreadableDateIsLeftOut() {
+        TestSupport.storeLogin("tok-1002");
+        Intent intent = new Intent(TestSupport.context(), ReportMali_All.class).putExtra("chSharj", "true").putExtra("TarikhFrom", "").putExtra("TarikhTo", "");
+        List<List<String>> rows = rows(TestSupport.open(ReportMali_All.class, intent));
+        // Helper 1002's first charge is dated "2026-09-01", with no time; the second one is listed.
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0).contains("ردیف پرداخت 9004  ردیف حساب 7004"));
+    }
+
+    @Test
     public void noKindTickedShowsTheErrorAndNoRows() {
         ReportMali_All all = show(TestSupport.open(ReportMali_Choose.class, null));
         assertEquals("false", all.getIntent().getStringExtra("chSharj"));

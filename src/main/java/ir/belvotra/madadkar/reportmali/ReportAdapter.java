@@ -30,10 +30,9 @@ import org.json.JSONObject;
 public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportViewHolder> {
 
     /**
-     * This field is static, so every adapter instance reads the list passed to the most recent
-     * constructor call.
+     * Each adapter instance reads the list passed to its own constructor.
      */
-    private static List<ReportItem> items;
+    private List<ReportItem> items;
     private Context context;
 
     /**
@@ -63,8 +62,8 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
     }
 
     /**
-     * The viewType codes 1 to 4 must stay in step with getItemViewType. Any other code inflates no
-     * layout.
+     * The viewType codes 1 to 4 must stay in step with getItemViewType. Any other code gets an
+     * empty view, which onBindViewHolder leaves blank.
      */
     @Override
     public ReportViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -74,6 +73,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
             case 2: view = LayoutInflater.from(context).inflate(R.layout.model_reportmali_padash_amalkard_moarefi_mk, parent, false); break;
             case 3: view = LayoutInflater.from(context).inflate(R.layout.model_reportmali_padash_amalkard_moarefi_mj, parent, false); break;
             case 4: view = LayoutInflater.from(context).inflate(R.layout.model_reportmali_sharj, parent, false); break;
+            default: view = new View(context); break;
         }
         return new ReportViewHolder(view);
     }
@@ -110,7 +110,8 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
         ReportItem item = items.get(position);
         String kindList = "";
 
-        switch (item.getType()){
+        // A null item, like an unknown type, matches no case and binds nothing.
+        switch (item != null ? item.getType() : ""){
             case "khadamat" :
                 holder.dateView.setText("تاریخ: " + item.getDate());
                 try {
