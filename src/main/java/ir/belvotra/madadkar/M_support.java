@@ -31,10 +31,10 @@ public class M_support extends AppCompatActivity {
      */
     public void btn_security_apex(View view) {
 
-        Intent intent = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.putExtra("address", "09000000002; 09000000001");
         intent.putExtra("sms_body", "درخواست از امنیت Apex جهت تماس ، محل پر خطر است");
-        intent.setType("vnd.android-dir/mms-sms");
+        intent.setData(Uri.parse("smsto:09000000002;09000000001"));
         startActivity(intent);
 
     }

@@ -68,4 +68,14 @@ public class message extends androidx.appcompat.app.AppCompatActivity {
         }
 
     }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            outState.putSerializable("top_message", extras.getString("top_message"));
+            outState.putSerializable("bottom_message", extras.getString("bottom_message"));
+        }
+    }
 }

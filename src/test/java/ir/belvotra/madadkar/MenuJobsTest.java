@@ -5,8 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -21,7 +24,9 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -194,6 +199,32 @@ public class MenuJobsTest {
     }
 
     @Test
+    public void securityAlertOpensThePhonesMessagingApp() throws Exception {
+        // Like a current phone: its messaging app takes smsto: addresses, nothing takes the old mms-sms type.
+        ComponentName app = new ComponentName("com.example.sms", "com.example.sms.Compose");
+        shadowOf(context().getPackageManager()).addActivityIfNotPresent(app);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("smsto");
+        shadowOf(context().getPackageManager()).addIntentFilterForActivity(app, filter);
+        shadowOf((Application) context()).checkActivities(true);
+        clickText(open(M_support.class, null), "درخواست کمک از امنیت (محل پرخطر)");
+        Intent sms = nextStarted();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:09000000002;09000000001", sms.getDataString());
+        assertEquals("درخواست از امنیت Apex جهت تماس ، محل پر خطر است", sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void messageKeepsItsTextsWhenRecreated() {
+        Intent i = new Intent(context(), message.class).putExtra("top_message", "ذخیره شد").putExtra("bottom_message", "با تشکر");
+        ActivityController<message> screen = Robolectric.buildActivity(message.class, i).setup();
+        screen.recreate();
+        assertEquals("ذخیره شد", text(screen.get(), R.id.top_message));
+        assertEquals("با تشکر", text(screen.get(), R.id.bottom_message));
+    }
+
+    @Test
     public void smallScreens() {
         Intent i = new Intent(context(), message.class).putExtra("top_message", "ذخیره شد").putExtra("bottom_message", ".");
         message msg = open(message.class, i);
@@ -217,12 +248,6 @@ public class MenuJobsTest {
         assertEquals("tel:09000000001", dial.getDataString());
         clickText(support, "تماس با پشتیبان دوم");
         assertEquals("tel:09000000002", nextStarted().getDataString());
-        clickText(support, "درخواست کمک از امنیت (محل پرخطر)");
-        Intent sms = nextStarted();
-        assertEquals(Intent.ACTION_VIEW, sms.getAction());
-        assertEquals("vnd.android-dir/mms-sms", sms.getType());
-        assertEquals("09000000002; 09000000001", sms.getStringExtra("address"));
-        assertEquals("درخواست از امنیت Apex جهت تماس ، محل پر خطر است", sms.getStringExtra("sms_body"));
 
         assertTrue(texts(open(M_financial_report.class, null).getWindow().getDecorView()).contains("گزارش مالی"));
         assertTrue(texts(open(M_rewards.class, null).getWindow().getDecorView()).contains("پاداش‌ها"));
