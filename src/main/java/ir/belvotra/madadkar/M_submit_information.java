@@ -340,7 +340,6 @@ public class M_submit_information extends AppCompatActivity {
       prefs.edit();
       // "0" is sent as the token when none is stored.
       String savedToken = prefs.getString("token", "0");
-      // A new request queue is created on every call.
       RequestQueue queue = SslUtils.requestQueue(this);
       JSONObject body = new JSONObject();
       String url = MainActivity.baseUrl + "/madadkar/api/set-mk-profile";
@@ -389,7 +388,7 @@ public class M_submit_information extends AppCompatActivity {
             try {
                success = response.getString("error").equals("false");
             } catch (JSONException e) {
-               return;
+               success = false;
             }
 
             try {
@@ -412,7 +411,7 @@ public class M_submit_information extends AppCompatActivity {
                   }
 
                   Intent intent = new Intent(M_submit_information.this.getApplicationContext(), message.class);
-                  intent.putExtra("top_message", response.getString("messages"));
+                  intent.putExtra("top_message", response.optString("messages", "."));
                   intent.putExtra("bottom_message", "");
                   M_submit_information.this.startActivity(intent);
                }
@@ -435,9 +434,9 @@ public class M_submit_information extends AppCompatActivity {
             }
          }
       });
-      // With a backoff multiplier of 1.0 Volley doubles the timeout on each retry: 80 s, 160 s,
-      // 320 s and so on, for up to 80 retries after the first attempt.
-      request.setRetryPolicy(new DefaultRetryPolicy(80000, 80, 1.0F));
+      // One attempt of 80 s and no retry, so a slow save is not posted again and the error
+      // listener restores the ok button.
+      request.setRetryPolicy(new DefaultRetryPolicy(80000, 0, 1.0F));
       queue.add(request);
    }
 
