@@ -158,7 +158,7 @@ public class BackendServer {
         if (me == null) return error("کاربر شناخته نشد، دوباره وارد شوید.");
         switch (path) {
             case "/khadamat/api/is-parastar":
-                return new JSONObject().put("result", new JSONObject().put("IsParastar", me.getBoolean("Approved") ? "Yes" : "No"));
+                return new JSONObject().put("error", "false").put("result", new JSONObject().put("IsParastar", me.getBoolean("Approved") ? "Yes" : "No"));
             case "/message/api/register-madadkar-fcm":
                 me.put("MadadkarFCM", b.optString("MadadkarFCM"));
                 return new JSONObject().put("MadadkarFCM", b.optString("MadadkarFCM"));

@@ -100,8 +100,8 @@ public class B_forget_Password extends AppCompatActivity {
                         for (int i = 0; i < response.length(); i++) {
 
                             try {
-                                result = response.getJSONObject("result");
                                 errorStatus = response.getString("error");
+                                result = response.getJSONObject("result");
                                 message = result.getString("messages");
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -112,7 +112,7 @@ public class B_forget_Password extends AppCompatActivity {
                         // On success, the same normalised values that were sent are stored
                         // locally. The app then opens the code screen and finishes this one, so
                         // Back does not return here.
-                        if (errorStatus.equals("false")) {
+                        if ("false".equals(errorStatus)) {
                             String nationalCodeString = toLatinDigits(nationalCodeInput.getText().toString());
                             String phoneString = toLatinDigits(phoneInput.getText().toString());
 

@@ -122,7 +122,7 @@ public class B_register extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        for (int i = 0; i < response.length(); i++) {
+                        if (response.length() > 0) {
                             try {
                                 Log.i("", "onResponse: " + response);
 
@@ -170,8 +170,8 @@ public class B_register extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Request failures are only logged. The user sees nothing.
                         Log.e("", "onErrorResponse: " + error);
+                        Toast.makeText(B_register.this, "اتصال با سرور برقرار نیست.", Toast.LENGTH_SHORT).show();
 
                     }
                 }
@@ -281,7 +281,8 @@ public class B_register extends AppCompatActivity {
         });
 
         // Static, so completeRegistration can reach it from its callback. It is opened on every
-        // onCreate.
+        // onCreate, closing the handle of an earlier one.
+        if (database != null) database.close();
         database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
         // IF NOT EXISTS keeps rows saved by earlier logins.
         database.execSQL("CREATE TABLE IF NOT EXISTS " + userTable + " (id INTEGER PRIMARY KEY AUTOINCREMENT, name INTEGER, number TEXT, codemelli TEXT, tarikhtavalod TEXT, gender TEXT, hometel TEXT, homeaddress TEXT, officetel TEXT, officeaddress TEXT, bankname TEXT, bankshaba TEXT, bankshomarekart TEXT, sabeghekarekol TEXT, sabeghekarbakshvizhe TEXT, token TEXT);");

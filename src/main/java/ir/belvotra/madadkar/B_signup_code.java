@@ -71,7 +71,7 @@ public class B_signup_code extends AppCompatActivity {
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        // Each call builds a new queue on the SslUtils stack.
+        // The app's one queue on the SslUtils stack.
         RequestQueue requestQueue = SslUtils.requestQueue(this);
 
 
@@ -85,7 +85,7 @@ public class B_signup_code extends AppCompatActivity {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, MainActivity.baseUrl + "/khadamat/api/is-parastar", object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                for (int i = 0; i < response.length(); i++) {
+                if (response.length() > 0) {
                     try {
                         Log.i("", "onResponse: " + response);
                         JSONObject json = response.getJSONObject("result");
@@ -129,8 +129,8 @@ public class B_signup_code extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
 
-                // Failures are only logged, so the user sees no message.
                 Log.e("", "onErrorResponse: " + volleyError);
+                Toast.makeText(B_signup_code.this, "اتصال با سرور برقرار نیست.", Toast.LENGTH_SHORT).show();
             }
         });
         requestQueue.add(jsonObjectRequest);
@@ -233,9 +233,9 @@ public class B_signup_code extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         for (int i = 0; i < response.length(); i++) {
                             try {
+                                error = response.getString("error");
                                 JSONObject json = response.getJSONObject("result");
                                 message = json.getString("messages");
-                                error = response.getString("error");
                                 // The token is kept in a field because checkParastarStatus sends
                                 // it next.
                                 token = response.getString("token");
@@ -246,7 +246,7 @@ public class B_signup_code extends AppCompatActivity {
                             }
                         }
                             // error is a string, so success means the text "false".
-                            if (error.equals("false")) {
+                            if ("false".equals(error)) {
                                 checkParastarStatus();
 
                             } else {
@@ -282,6 +282,7 @@ public class B_signup_code extends AppCompatActivity {
             mobile = recivedata.getString(recivedata.getColumnIndex("number"));
             codeMelli = recivedata.getString(recivedata.getColumnIndex("codemelli"));
         }
+        recivedata.close();
     }
 
     // 60 seconds timer

@@ -193,6 +193,22 @@ public class LoginJobsTest {
         assertEquals("tok-1001", prefs().getString("token", null));
     }
 
+    /** The approval answer has two keys (error and result); the SMS code and the login each act on it once. */
+    @Test
+    public void approvalAnswerIsActedOnOnce() {
+        B_signup_code code = codeScreen("0012345678", "09121234567");
+        type(code, R.id.et_signup_code, "24680");
+        clickText(code, "ثبت کد");
+        waitForStarted(MainActivity.class);
+        assertNull(nextStarted());
+        login(open(B_register.class, null), "0012345678", "09121234567", "1234");
+        waitForStarted(MainActivity.class);
+        assertNull(nextStarted());
+        Cursor rows = B_register.database.rawQuery("SELECT count(*) FROM user WHERE token IS NOT NULL", null);
+        assertTrue(rows.moveToFirst());
+        assertEquals(1, rows.getInt(0));
+    }
+
     @Test
     public void smsCodeRetryAfterCountdownAndNotApprovedDialog() {
         B_signup_code code = codeScreen("0023456789", "09351234567");
