@@ -61,8 +61,9 @@ public class drAddMonshi extends AppCompatActivity {
      * onCreate.
      */
     public static void deleteMonshi(final String mobile, final String monshiName) {
-        // The shared list is replaced when the request is sent, not when the answer arrives. The
-        // recycler only shows the new list once a successful response is bound below.
+        // The shared list is replaced when the request is sent and again when the answer arrives,
+        // so two pending answers do not add to the same list. The recycler only shows the new list
+        // once a successful response is bound below.
         monshiList = new ArrayList<>();
         SharedPreferences sharedPref = context.getSharedPreferences("MyPref", context.MODE_PRIVATE);
         // When no token is stored, "0" is sent. The "No name defined" default below is never
@@ -102,6 +103,7 @@ public class drAddMonshi extends AppCompatActivity {
                 }
 
                 try {
+                    monshiList = new ArrayList<>();
                     JSONArray responseArray = response.getJSONArray("ListMonshi");
 
                     // An empty array gives an empty list, which is still bound to the recycler.
@@ -129,6 +131,10 @@ public class drAddMonshi extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Intent i = new Intent(context, message.class);
+                i.putExtra("top_message", "اتصال با سرور برقرار نیست.");
+                i.putExtra("bottom_message", "");
+                context.startActivity(i);
             }
         });
         // The first attempt waits 40 s. The one retry grows the timeout by 40 s × 1.0, so it waits
@@ -176,6 +182,7 @@ public class drAddMonshi extends AppCompatActivity {
                 }
 
                 try {
+                    monshiList = new ArrayList<>();
                     JSONArray responseArray = response.getJSONArray("ListMonshi");
 
                     for (int i = 0; i < responseArray.length(); i++) {
@@ -201,6 +208,10 @@ public class drAddMonshi extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Intent i = new Intent(drAddMonshi.this, message.class);
+                i.putExtra("top_message", "اتصال با سرور برقرار نیست.");
+                i.putExtra("bottom_message", "");
+                startActivity(i);
             }
         });
         // A save whose first attempt times out is posted a second time with the same body.
@@ -243,6 +254,7 @@ public class drAddMonshi extends AppCompatActivity {
                 }
 
                 try {
+                    monshiList = new ArrayList<>();
                     JSONArray responseArray = response.getJSONArray("ListMonshi");
 
                     for (int i = 0; i < responseArray.length(); i++) {
@@ -268,6 +280,10 @@ public class drAddMonshi extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Intent i = new Intent(drAddMonshi.this, message.class);
+                i.putExtra("top_message", "اتصال با سرور برقرار نیست.");
+                i.putExtra("bottom_message", "");
+                startActivity(i);
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(40 * 1000,

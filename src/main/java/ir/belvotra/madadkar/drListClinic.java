@@ -164,7 +164,13 @@ public class drListClinic extends AppCompatActivity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            // A network failure or timeout shows the connection message and closes
+                            // this screen, as a server error does.
+                            Intent i = new Intent(drListClinic.this, message.class);
+                            i.putExtra("top_message", "اتصال با سرور برقرار نیست.");
+                            i.putExtra("bottom_message", "");
+                            startActivity(i);
+                            finish();
                         }
                     });
             // The first attempt waits 40 s and the single retry waits 80 s.

@@ -61,7 +61,9 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
     public static String clinicSeq;
     static Context appContext;
     public Marker marker = null;
-    public static GoogleMap googleMap;
+    public GoogleMap googleMap;
+    /** A clinic position that arrived before the map was ready; onMapReady places it. */
+    LatLng clinicPlace;
     public CardView cardViewLeft, cardViewRight;
     BaseTableAdapter tableAdapter;
     /**
@@ -94,6 +96,11 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
 
         googleMap = coulombmap;
         marker = null;
+        if (clinicPlace != null) {
+            marker = googleMap.addMarker(new MarkerOptions().position(clinicPlace).title("موقعیت کلینیک").icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
+            marker.showInfoWindow();
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(clinicPlace, 15));
+        }
 
         // Without either location permission the map gets no device position and no tap listener,
         // so the clinic position cannot be picked by hand.
@@ -258,6 +265,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                                     double lat = Double.parseDouble(mainJSONObj.getString("ClinicLat"));
                                     double lng = Double.parseDouble(mainJSONObj.getString("ClinicLon"));
                                     LatLng coordinate = new LatLng(lat, lng);
+                                    if (googleMap == null) { clinicPlace = coordinate; continue; }
                                     if (marker != null) marker.remove();
                                     MarkerOptions optionsMarker = new MarkerOptions();
                                     optionsMarker.position(coordinate);
@@ -625,11 +633,14 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                     },
 
                     new Response.ErrorListener() {
-                        // Network failures while saving show nothing, and the screen stays as it
-                        // is.
+                        // Network failures while saving show the connection message, and the
+                        // screen stays open with the edits intact.
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-
+                            Intent i1 = new Intent(drManageClinic.this, message.class);
+                            i1.putExtra("top_message", "اتصال با سرور برقرار نیست.");
+                            i1.putExtra("bottom_message", "");
+                            startActivity(i1);
                         }
                     }
             );

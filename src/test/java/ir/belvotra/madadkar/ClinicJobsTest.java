@@ -240,4 +240,45 @@ public class ClinicJobsTest {
         assertEquals("این منشی قبلا ثبت شده است.", TestSupport.waitForStarted(message.class).getStringExtra("top_message"));
         assertEquals(2, rows.getChildCount());
     }
+
+    @Test
+    public void aSaveAndADeleteAnsweredTogetherShowTheListOnce() {
+        Object earlierVisit = drAddMonshi.monshiAdapter;
+        drAddMonshi monshi = openFromRow(0, R.id.modiriat_monshi, drAddMonshi.class);
+        RecyclerView rows = monshi.findViewById(R.id.recyceler_dr_add_monshi);
+        waitUntil("the secretaries", () -> {
+            TestSupport.advance(20);
+            return rows.getAdapter() != earlierVisit && rows.getChildCount() == 2;
+        });
+        monshi.findViewById(R.id.summoner).performClick();
+        ((EditText) monshi.findViewById(R.id.et_namefamily)).setText("مینا کریمی");
+        ((EditText) monshi.findViewById(R.id.et_mobile)).setText("09121112233");
+        monshi.findViewById(R.id.btn_save).performClick();
+        rows.getChildAt(0).findViewById(R.id.btn_remove).performClick(); // before the save is answered
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("both answers", () -> {
+            TestSupport.advance(20);
+            String shown = TestSupport.texts(rows).toString();
+            return shown.contains("مینا کریمی") && !shown.contains("نرگس امیری");
+        });
+        assertEquals(2, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void showsTheConnectionMessageWhenTheServerIsDown() {
+        Object earlierVisit = drAddMonshi.monshiAdapter;
+        drAddMonshi monshi = openFromRow(0, R.id.modiriat_monshi, drAddMonshi.class);
+        RecyclerView rows = monshi.findViewById(R.id.recyceler_dr_add_monshi);
+        waitUntil("the secretaries", () -> rows.getAdapter() != earlierVisit);
+        BackendStub.stop();
+        monshi.findViewById(R.id.summoner).performClick();
+        ((EditText) monshi.findViewById(R.id.et_mobile)).setText("09121112233");
+        monshi.findViewById(R.id.btn_save).performClick();
+        assertEquals("اتصال با سرور برقرار نیست.", TestSupport.waitForStarted(message.class).getStringExtra("top_message"));
+        assertFalse(monshi.isFinishing());
+
+        drListClinic list = TestSupport.open(drListClinic.class, new Intent(TestSupport.context(), drListClinic.class));
+        assertEquals("اتصال با سرور برقرار نیست.", TestSupport.waitForStarted(message.class).getStringExtra("top_message"));
+        assertTrue(list.isFinishing());
+    }
 }
