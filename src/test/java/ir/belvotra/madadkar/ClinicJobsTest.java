@@ -250,12 +250,12 @@ public class ClinicJobsTest {
             TestSupport.advance(20);
             return rows.getAdapter() != earlierVisit && rows.getChildCount() == 2;
         });
-        monshi.findViewById(R.id.summoner).performClick();
+        rows.getChildAt(0).findViewById(R.id.btn_remove).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        monshi.findViewById(R.id.summoner).performClick(); // and saves before the delete is answered
         ((EditText) monshi.findViewById(R.id.et_namefamily)).setText("مینا کریمی");
         ((EditText) monshi.findViewById(R.id.et_mobile)).setText("09121112233");
         monshi.findViewById(R.id.btn_save).performClick();
-        rows.getChildAt(0).findViewById(R.id.btn_remove).performClick(); // before the save is answered
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("both answers", () -> {
             TestSupport.advance(20);
             String shown = TestSupport.texts(rows).toString();
