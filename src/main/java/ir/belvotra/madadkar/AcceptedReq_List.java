@@ -48,10 +48,10 @@ public class AcceptedReq_List extends AppCompatActivity {
 
 
     /**
-     * Parses "yyyy-MM-dd HH:mm:ss" into the static parsedDate. On a ParseException, parsedDate is
-     * left unchanged, so it still holds the previous call's result, or null on the first call.
+     * Parses "yyyy-MM-dd HH:mm:ss" into the static parsedDate. A date that does not match throws
+     * a JSONException, so the caller drops that item as it does one with a missing key.
      */
-    public void parseRequestDate(String tarikhReq) {
+    public void parseRequestDate(String tarikhReq) throws JSONException {
         String inputPattern = "yyyy-MM-dd HH:mm:ss";
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
 
@@ -62,7 +62,7 @@ public class AcceptedReq_List extends AppCompatActivity {
             PersianDateFormat b = new PersianDateFormat(inputPattern);
             b.format(parsedDate);
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new JSONException(e.getMessage());
         }
     }
 
@@ -75,6 +75,12 @@ public class AcceptedReq_List extends AppCompatActivity {
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("whichMethod", requestType);
     }
 
     @Override
@@ -238,6 +244,10 @@ public class AcceptedReq_List extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    Intent i = new Intent(AcceptedReq_List.this, message.class);
+                    i.putExtra("top_message", ".");
+                    i.putExtra("bottom_message", ".");
+                    startActivity(i);
                 }
             });
 

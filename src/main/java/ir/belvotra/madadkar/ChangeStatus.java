@@ -23,15 +23,15 @@ public class ChangeStatus extends androidx.appcompat.app.AppCompatActivity {
             serviceType,serviceName,serviceDescription,packDescription,taxiDescription,price,priceType,
             taxiType,taxiName, taxiSeq, cancelMessage,byFemale,byPack;
     int index;
-     public static android.content.Context context;
+     public android.content.Context context;
      /**
       * Counts successful status changes. onBackPressed uses it to return RESULT_OK so the caller
       * knows something changed.
       */
      int actionCount=0;
-     public static TextView actionButton,statusDescView,serviceNameView,
+     public TextView actionButton,statusDescView,serviceNameView,
             descriptionView,priceView,dateView,nameView,addressView,samandSefidView,headerView;
-    public static android.app.Activity activity;
+    public android.app.Activity activity;
     RadioButton withoutSamandButton;
     RadioButton withSamandButton;
     public LinearLayout callButtonLayout;
@@ -149,10 +149,9 @@ public class ChangeStatus extends androidx.appcompat.app.AppCompatActivity {
                         loadRequestDetails();
                     }
                 });
-        // This call uses 9 retries, the others use 1. Volley grows each timeout by timeout ×
-        // multiplier, so with the default multiplier it waits 40 s, then 80 s, then 160 s and so
-        // on.
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(40000,9,com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // No retry, as for the taxi choice on the same endpoint, so a slow reply is not posted
+        // again. The other calls use 1.
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(40000,0,com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
 
     }
@@ -214,6 +213,10 @@ public class ChangeStatus extends androidx.appcompat.app.AppCompatActivity {
                     new com.android.volley.Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(com.android.volley.VolleyError error) {
+                            android.content.Intent intent = new android.content.Intent(ChangeStatus.this, message.class);
+                            intent.putExtra("top_message", ".");
+                            intent.putExtra("bottom_message", ".");
+                            startActivity(intent);
                         }
                     });
             request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(40000,1,com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -534,6 +537,10 @@ public class ChangeStatus extends androidx.appcompat.app.AppCompatActivity {
                                     new com.android.volley.Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(com.android.volley.VolleyError error) {
+                                            android.content.Intent intent = new android.content.Intent(ChangeStatus.this, message.class);
+                                            intent.putExtra("top_message", ".");
+                                            intent.putExtra("bottom_message", ".");
+                                            startActivity(intent);
                                         }
                                     });
                             request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(40000,1,com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -595,7 +602,7 @@ public class ChangeStatus extends androidx.appcompat.app.AppCompatActivity {
         else
             setContentView (R.layout.activity_change_status);
 
-        // These static references are used by the toasts and the dialog builder.
+        // These references are used by the toasts and the dialog builder.
         context = this;
         activity= this;
 

@@ -69,12 +69,11 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
     public String requestDate;
     public String requestTime;
     /**
-     * Static views and instance references are overwritten by each onCreate, so they refer to the
-     * most recently created screen.
+     * Set by onCreate to this screen's views.
      */
-    public static TextView descTopView;
-    public static TextView mobileView;
-    public static TextView addressView;
+    public TextView descTopView;
+    public TextView mobileView;
+    public TextView addressView;
     public String address;
     public String fullName;
     public String reqSeq;
@@ -90,8 +89,8 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
      * Written by parseDate and read right after each call, since parseDate returns nothing.
      */
     public static PersianDate selectedDate;
-    static Context contextInstance;
-    public static Activity activityInstance;
+    Context contextInstance;
+    public Activity activityInstance;
     int index;
 
     @Override
@@ -115,9 +114,9 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
 
     /**
      * Parses the "yyyy-MM-dd HH:mm:ss" pattern into selectedDate. Input without the time part does
-     * not match and fails. On failure, selectedDate keeps the value from the previous call.
+     * not match and throws a JSONException, so the caller drops that row.
      */
-    public void parseDate(String data) {
+    public void parseDate(String data) throws JSONException {
         SimpleDateFormat output = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         try {
@@ -127,7 +126,7 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
             PersianDateFormat dateStringFormat = new PersianDateFormat("yyyy-MM-dd HH:mm:ss");
             String selectDateStr = dateStringFormat.format(NewReq_Details.selectedDate);
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new JSONException(e.getMessage());
         }
     }
 
@@ -239,6 +238,10 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                Intent i = new Intent(NewReq_Details.this, message.class);
+                                i.putExtra("top_message", ".");
+                                i.putExtra("bottom_message", ".");
+                                startActivity(i);
                             }
                         });
                         // 4 * 10000 = 40000, the same values as the list fetch below.
@@ -273,8 +276,8 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
 
         // Set first, because the dialog in accept_request uses contextInstance and the fetch
         // callback shows its Toast on activityInstance.
-        NewReq_Details.contextInstance = this;
-        NewReq_Details.activityInstance = this;
+        contextInstance = this;
+        activityInstance = this;
         Intent intent = getIntent();
         // All extras are read as strings. Lat and Lon must be present for onMapReady.
         lat = intent.getStringExtra("Lat");
@@ -367,8 +370,7 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
 
 
                                         // selectedDate is read straight after parseDate. If
-                                        // parsing fails, it still holds the previous parsed value,
-                                        // and on the first row that value can be null.
+                                        // parsing fails, parseDate throws and the row is dropped.
                                         parseDate(jsonObject.getString("TarikhDarkhast"));
                                         request.trimSuffix(selectedDate.toString());
 
@@ -509,6 +511,10 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
                         }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error){
+                                        Intent i = new Intent(NewReq_Details.this, message.class);
+                                        i.putExtra("top_message", ".");
+                                        i.putExtra("bottom_message", ".");
+                                        startActivity(i);
                                     }
                                 }
 

@@ -38,28 +38,27 @@ import saman.zamani.persiandate.PersianDateFormat;
 
 /**
  * Screen that loads new requests near the map position from MainActivity and opens ChangeStatus
- * for a tapped row. The static context and recyclerView are set in onCreate and read by the tap
- * handler, so they point at the latest instance.
+ * for a tapped row. The context and recyclerView are set in onCreate and read by the tap
+ * handler.
  */
 public class NewReq_List extends AppCompatActivity {
 
     public String token;
-    public static RequestListAdapter adapter;
+    public RequestListAdapter adapter;
     public RecyclerView.LayoutManager layoutManager;
-    public static RecyclerView recyclerView;
+    public RecyclerView recyclerView;
 
     List<RequestListItem> requests;
     int index;
     View selectedView;
     int position;
     public static PersianDate currentDate;
-    public static Context context;
+    public Context context;
 
     // Parses a server timestamp into currentDate
-    public void parseDate(String date) {
+    public void parseDate(String date) throws JSONException {
         // The input must match this pattern, read in the device's default time zone. On a
-        // ParseException, currentDate keeps its previous value, which is null before the first
-        // success, and the caller uses that value anyway.
+        // ParseException a JSONException is thrown, so the caller drops that row.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date mDate = format.parse(date);
@@ -67,7 +66,7 @@ public class NewReq_List extends AppCompatActivity {
             PersianDateFormat dateFormat = new PersianDateFormat("yyyy-MM-dd HH:mm:ss");
             dateFormat.format(currentDate);
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new JSONException(e.getMessage());
         }
     }
 
@@ -91,7 +90,7 @@ public class NewReq_List extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_newreq_list);
 
-        NewReq_List.context = NewReq_List.this;
+        context = NewReq_List.this;
 
         recyclerView = findViewById(R.id.recyceler_NewReq_List);
         recyclerView.setHasFixedSize(true);
@@ -222,9 +221,9 @@ public class NewReq_List extends AppCompatActivity {
                                         public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
                                             // The row is found from the touch coordinates. Touches
                                             // that land outside any row give null and are ignored.
-                                            selectedView = NewReq_List.recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
+                                            selectedView = NewReq_List.this.recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
                                             if (selectedView != null && gestureDetector.onTouchEvent(motionEvent)) {
-                                                position = NewReq_List.recyclerView.getChildAdapterPosition(selectedView);
+                                                position = NewReq_List.this.recyclerView.getChildAdapterPosition(selectedView);
 
                                                 // position indexes requests directly. This holds
                                                 // because the adapter was built from this same list
@@ -265,10 +264,13 @@ public class NewReq_List extends AppCompatActivity {
                         }
                     },
                     new Response.ErrorListener() {
-                        // Network and server failures are ignored: the list stays empty and no
-                        // message is shown.
+                        // Network and server failures show the message screen's error text.
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            Intent i = new Intent(NewReq_List.this, message.class);
+                            i.putExtra("top_message", ".");
+                            i.putExtra("bottom_message", ".");
+                            startActivity(i);
                         }
                     }
 

@@ -169,10 +169,13 @@ public class SamandSefid extends AppCompatActivity {
 
                     new Response.ErrorListener() {
 
-                        // Network and HTTP failures leave the list empty without a message.
+                        // Network and HTTP failures show the message screen's error text.
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            Intent i = new Intent(SamandSefid.this, message.class);
+                            i.putExtra("top_message", ".");
+                            i.putExtra("bottom_message", ".");
+                            startActivity(i);
                         }
                     }
             );

@@ -28,7 +28,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -179,5 +181,50 @@ public class RequestRulesTest {
         taxis.onBackPressed();
         assertTrue(taxis.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(taxis).getResultCode());
+    }
+
+    @Test
+    public void aListTurnedOrOpenedAgainKeepsItsOwnRows() {
+        ActivityController<AcceptedReq_List> done = Robolectric.buildActivity(AcceptedReq_List.class, new Intent().putExtra("whichMethod", "Done")).setup();
+        done.recreate();
+        assertEquals("خدمات انجام شده", TestSupport.text(done.get(), R.id.Header_Onvan));
+        assertEquals(1, rows(done.get().findViewById(R.id.recyceler_AcceptedReq_List)));
+
+        details501(35.7, 51.4);
+        MainActivity.khedmatType = 1;
+        RecyclerView first = TestSupport.open(NewReq_List.class, null).findViewById(R.id.recyceler_NewReq_List);
+        assertEquals(2, rows(first));
+        assertEquals(Arrays.asList("مشاوره تغذیه"), newRequestNames(2));
+        assertEquals("پانسمان", TestSupport.texts(row(first, 1)).get(0));
+    }
+
+    @Test
+    public void aRowWhoseDateHasNoTimeIsLeftOutAndTheOthersKeepTheirDates() {
+        TestSupport.storeLogin("tok-1004");
+        details501(38.08, 46.29);
+        // Request 512 in Tabriz: 5121 on 2026-12-24 10:00:00, 5122 on "2026-12-24" alone.
+        assertEquals(Arrays.asList("سرم تراپی"), newRequestNames(1));
+        NewReq_Details d = TestSupport.open(NewReq_Details.class, new Intent().putExtra("ReqSeq", "512").putExtra("Lat", "38.08").putExtra("Lon", "46.29"));
+        RecyclerView details = d.findViewById(R.id.recyceler_NewReq_Detail);
+        assertEquals(1, rows(details));
+        assertEquals("تاریخ ویزیت: پنج\u200cشنبه 3 دی 1405", TestSupport.texts(row(details, 0)).get(1));
+        TestSupport.clickText(d, "پذیرش درخواست");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil("accepted", d::isFinishing);
+
+        AcceptedReq_List accepted = TestSupport.open(AcceptedReq_List.class, new Intent().putExtra("whichMethod", "Accepted"));
+        RecyclerView rows = accepted.findViewById(R.id.recyceler_AcceptedReq_List);
+        assertEquals(1, rows(rows));
+        assertEquals(Arrays.asList("سرم تراپی", "پنج\u200cشنبه 3 دی 1405   |   10-12"), TestSupport.texts(row(rows, 0)).subList(0, 2));
+    }
+
+    @Test
+    public void acceptingWithoutTheServerShowsTheErrorAndStays() {
+        NewReq_Details d = details501(35.7, 51.4);
+        BackendStub.stop();
+        TestSupport.clickText(d, "پذیرش درخواست");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(".", topMessage());
+        assertFalse(d.isFinishing());
     }
 }

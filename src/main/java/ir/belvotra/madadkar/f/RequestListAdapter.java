@@ -21,16 +21,15 @@ import java.util.List;
 public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.RequestListHolder> {
 
     /**
-     * Static, so every instance shares it. Constructing any adapter replaces the list that all
-     * existing adapters read from.
+     * The list this adapter was built with.
      */
-    private static List<RequestListItem> requests;
+    private List<RequestListItem> requests;
     private Context context;
 
     //constructor
     public RequestListAdapter(Context context, List<RequestListItem> requests) {
         this.context = context;
-        RequestListAdapter.requests = requests;
+        this.requests = requests;
     }
 
     @Override

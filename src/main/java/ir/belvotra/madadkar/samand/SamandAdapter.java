@@ -42,10 +42,9 @@ public class SamandAdapter extends RecyclerView.Adapter<SamandAdapter.SamandView
 
     private Context context;
     /**
-     * Static, so all instances share one list: each constructor call replaces the list that every
-     * SamandAdapter reads.
+     * The list this adapter was built with.
      */
-    private static List<SamandItem> items;
+    private List<SamandItem> items;
 
     public SamandAdapter(Context context, List<SamandItem> items) {
         this.context = context;
@@ -149,6 +148,10 @@ public class SamandAdapter extends RecyclerView.Adapter<SamandAdapter.SamandView
                                         SamandSefid.activity.startActivity(i);
                                     }
                                 } catch (JSONException e) {
+                                    Intent i = new Intent(SamandSefid.activity, message.class);
+                                    i.putExtra("top_message", ".");
+                                    i.putExtra("bottom_message", ".");
+                                    SamandSefid.activity.startActivity(i);
                                 }
 
                             }
@@ -170,12 +173,11 @@ public class SamandAdapter extends RecyclerView.Adapter<SamandAdapter.SamandView
                                 }
                             }
                         });
-                // 40 s first timeout and 9 retries, so 10 attempts in all, each resending the same
-                // POST. With Volley's default multiplier of 1, each timeout doubles: 40, 80, ...
-                // 20480 s, and the worst case totals 40920 s.
+                // 40 s timeout and no retry: a POST that timed out may have been applied, so it is
+                // not sent again.
                 JsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                         40000,
-                        9,
+                        0,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 MyRequestQueue.add(JsonRequest);
 
