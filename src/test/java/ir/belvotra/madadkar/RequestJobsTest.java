@@ -160,7 +160,9 @@ public class RequestJobsTest {
         tap(rows, 0);
         Intent open = TestSupport.waitForStarted(ChangeStatus.class);
         assertEquals("5011", open.getStringExtra("ReqDetailSeq"));
+        assertEquals("تزریقات", open.getStringExtra("tv_KhedmatName"));
         ChangeStatus cs = changeStatus(open);
+        assertTrue(TestSupport.text(cs, R.id.tv_Tarefeh).startsWith("تعرفه خدمات: 120000 "));
         assertEquals("تایید اولیه درخواست", TestSupport.text(cs, R.id.btnAction));
         // Status 0: call, cancel and both taxi choices do nothing.
         drain();
