@@ -45,6 +45,8 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
                 imgBitmap = BitmapFactory.decodeStream(con.getInputStream());
             }
         } catch (Exception e) {
+        } finally {
+            if (con != null) con.disconnect();
         }
         return imgBitmap;
     }

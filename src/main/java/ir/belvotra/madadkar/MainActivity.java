@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             // which MyFirebaseMessagingService helper builds the intent.
             if (getIntent().getExtras().keySet().contains("link")) {
                 Intent intent;
-                if (getIntent().getExtras().keySet().contains("act")) {
+                if (!getIntent().getExtras().keySet().contains("act")) {
                     intent = MyFirebaseMessagingService.createViewIntent(getIntent().getExtras().getString("link"));
                     startActivity(intent);
                 } else {
@@ -585,9 +585,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         task.addOnSuccessListener(new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
-                // A null result means no cached fix. Nothing changes and locationState stays 0, so
-                // the poll tries again in 10 s.
-                if (location != null) {
+                // A null result means no cached fix, and a fix before onMapReady has no map to draw
+                // on. Nothing changes and locationState stays 0, so the poll tries again in 10 s.
+                if (location != null && map != null) {
                     latitude = location.getLatitude();
                     longitude = location.getLongitude();
                     currentLatLng = new LatLng(latitude, longitude);
@@ -622,7 +622,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 e.printStackTrace();
                 defaultLatLng = new LatLng(36.291395, 59.5842273);
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(defaultLatLng, 15);
-                map.animateCamera(cameraUpdate);
+                if (map != null)
+                    map.animateCamera(cameraUpdate);
                 locationState=0;
             }
         });
@@ -638,6 +639,19 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void onBackPressed() {
         Intent intent = new Intent(MainActivity.this, exit.class);
         startActivity(intent);
+    }
+
+    /**
+     * Ends this instance's poll and blink chains and its GPS updates, which would otherwise keep
+     * running for a closed screen.
+     */
+    @Override
+    protected void onDestroy() {
+        mainHandler.removeCallbacks(pollRunnable);
+        newReqHandler.removeCallbacks(newReqBlinkRunnable);
+        acceptedHandler.removeCallbacks(acceptedBlinkRunnable);
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+        super.onDestroy();
     }
 
     private void startLocationUpdates() {

@@ -17,9 +17,11 @@ public class NetworkChecker {
     public static boolean isOnline(Context context) {
         try {
             ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            // A device without a mobile radio has no type-0 info; only its Wi-Fi state counts then.
+            NetworkInfo.State mobile = conMgr.getNetworkInfo(0) == null ? NetworkInfo.State.UNKNOWN : conMgr.getNetworkInfo(0).getState();
 
-            if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED //checking Mobile way
-                    || conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
+            if (mobile == NetworkInfo.State.CONNECTED //checking Mobile way
+                    || mobile == NetworkInfo.State.CONNECTING
                     || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
                     || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
                 //Make sure we can connect to our url.
@@ -39,7 +41,7 @@ public class NetworkChecker {
                     }
                 }
                 return false;
-            } else if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
+            } else if (mobile == NetworkInfo.State.DISCONNECTED
                     || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
 
                 return false;

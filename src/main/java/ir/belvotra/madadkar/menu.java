@@ -242,12 +242,14 @@ public class menu extends androidx.appcompat.app.AppCompatActivity {
     public boolean isConnected(){// بررسی وصل بودن به شبکه
         try{
             ConnectivityManager conMgr = (ConnectivityManager) getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-            if(conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                    || conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
+            // A device without a mobile radio has no type-0 info; only its Wi-Fi state counts then.
+            NetworkInfo.State mobile = conMgr.getNetworkInfo(0) == null ? NetworkInfo.State.UNKNOWN : conMgr.getNetworkInfo(0).getState();
+            if(mobile == NetworkInfo.State.CONNECTED
+                    || mobile == NetworkInfo.State.CONNECTING
                     || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
                     || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
                 return true;
-            }else if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
+            }else if (mobile == NetworkInfo.State.DISCONNECTED
                     || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
                 return false;
             }
@@ -310,8 +312,8 @@ public class menu extends androidx.appcompat.app.AppCompatActivity {
             }
         });
 
-        // Each call builds its own queue, so the two requests run independently and may finish in
-        // either order.
+        // Both requests go on the app's one queue, run independently and may finish in either
+        // order.
         loadEtebar();
         loadProfilePic();
     }

@@ -227,4 +227,19 @@ public class MenuJobsTest {
         assertTrue(texts(open(M_financial_report.class, null).getWindow().getDecorView()).contains("گزارش مالی"));
         assertTrue(texts(open(M_rewards.class, null).getWindow().getDecorView()).contains("پاداش‌ها"));
     }
+
+    @Test
+    public void aWifiOnlyDeviceIsOnline() {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        storeLogin("tok-unknown");
+        clickText(open(menu.class, null), "خدمات انجام شده");
+        assertEquals(AcceptedReq_List.class.getName(), nextStarted().getComponent().getClassName());
+        invite_freinds inv = open(invite_freinds.class, null);
+        waitForStarted(message.class);
+        click(inv, R.id.code_moaref_btn_invite);
+        assertEquals("کاربر شناخته نشد، دوباره وارد شوید.", waitForStarted(message.class).getStringExtra("top_message"));
+    }
 }

@@ -106,4 +106,17 @@ public class PushJobsTest {
         Intent none = chosen(shown("بی نوع"));
         assertEquals(Intent.ACTION_VIEW + " ", none.getAction() + " " + none.getDataString());
     }
+
+    @Test
+    public void aLinkOpeningTheHomeScreenIsOfferedWithItsAction() {
+        for (String act : new String[]{null, Intent.ACTION_EDIT}) {
+            Intent open = new Intent(TestSupport.context(), MainActivity.class).putExtra("link", LINK);
+            if (act != null) open.putExtra("act", act);
+            TestSupport.open(MainActivity.class, open);
+            Intent chooser;
+            while (!Intent.ACTION_CHOOSER.equals((chooser = TestSupport.nextStarted()).getAction())) ;
+            Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals((act == null ? Intent.ACTION_VIEW : act) + " " + LINK, target.getAction() + " " + target.getDataString());
+        }
+    }
 }

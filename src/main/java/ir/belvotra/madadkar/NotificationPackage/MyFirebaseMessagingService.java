@@ -157,6 +157,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
 
             return myBitmap;
 
@@ -188,8 +190,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent targetIntent = new Intent(this, NotificationTarget.class);
         targetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // A random request code, as for data messages, so each notification keeps its own
+        // one-shot pending intent.
         PendingIntent intent = PendingIntent.getActivity(this,
-                0, targetIntent, PendingIntent.FLAG_ONE_SHOT);
+                new Random().nextInt(10000), targetIntent, PendingIntent.FLAG_ONE_SHOT);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 
         NotificationCompat.Builder notificationBuilder = new
