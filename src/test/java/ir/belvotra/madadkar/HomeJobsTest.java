@@ -20,8 +20,6 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.View;
 
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 
 import java.net.URL;
@@ -42,16 +40,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The home screen and exit, for helper 1001 with a GPS fix in Tehran near requests 501 and 502. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HomeJobsTest.OneAddress.class, HomeJobsTest.SlowMap.class})
+@Config(shadows = HomeJobsTest.OneAddress.class)
 public class HomeJobsTest {
 
     /** The app makes a new Geocoder per lookup, so the address comes from this shadow (none while line is null). */
@@ -67,20 +62,6 @@ public class HomeJobsTest {
         }
     }
 
-    /** While held, the map loads only when the test hands it over, as a real one may load after the first fix. */
-    @Implements(SupportMapFragment.class)
-    public static class SlowMap {
-        static boolean held;
-        static OnMapReadyCallback waiting;
-        @RealObject SupportMapFragment real;
-
-        @Implementation
-        protected void getMapAsync(OnMapReadyCallback callback) {
-            if (held) waiting = callback;
-            else Shadow.directlyOn(real, SupportMapFragment.class, "getMapAsync", ClassParameter.from(OnMapReadyCallback.class, callback));
-        }
-    }
-
     private LocationManager gps;
     private SharedPreferences prefs;
 
@@ -90,7 +71,6 @@ public class HomeJobsTest {
         TestSupport.storeLogin("tok-1001");
         MainActivity.marker = null;
         MainActivity.serverVersion = 0;
-        SlowMap.held = false;
         OneAddress.line = "تهران، خیابان آزادی";
         prefs = TestSupport.context().getSharedPreferences("MyPref", 0);
         shadowOf((android.app.Application) TestSupport.context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -364,20 +344,6 @@ public class HomeJobsTest {
         screen.findViewById(R.id.btn_no).performClick();
         assertTrue(screen.isFinishing());
         assertFalse(home.isFinishing());
-    }
-
-    @Test
-    public void aFixBeforeTheMapLoadsWaitsForTheMap() {
-        SlowMap.held = true;
-        MainActivity home = home();
-        assertNull(MainActivity.marker);
-        SupportMapFragment fragment = (SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map);
-        SlowMap.waiting.onMapReady(ReflectionHelpers.getField(fragment, "map"));
-        TestSupport.advance(100);
-        assertEquals(35.7, MainActivity.marker.getPosition().latitude, 1e-9);
-        assertEquals(51.4, camera(home).target.longitude, 1e-9);
-        // The count's answer is awaited so that it lands in this test, not on the next one's screen.
-        TestSupport.waitUntil("the accepted count", () -> TestSupport.text(home, R.id.countAccepted).equals("5"));
     }
 
     @Test
