@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -343,5 +344,17 @@ public class HomeJobsTest {
         screen.findViewById(R.id.btn_no).performClick();
         assertTrue(screen.isFinishing());
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void aClosedHomeScreenNoLongerPollsOrFollowsTheGps() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitUntil("the accepted count", () -> TestSupport.text(home.get(), R.id.countAccepted).equals("5"));
+        home.pause().stop().destroy();
+        shadowOf((android.app.Application) TestSupport.context()).clearBroadcastIntents();
+        newFix(36.3, 59.6);
+        TestSupport.advance(20000);
+        assertEquals(35.7, MainActivity.marker.getPosition().latitude, 1e-9);
+        assertEquals(-1, lastBadge());
     }
 }
