@@ -233,20 +233,22 @@ public class B_register extends AppCompatActivity {
         try {
             getBaseContext();
             ConnectivityManager conn = (ConnectivityManager) getSystemService("connectivity");
-            // network type 0 is mobile data, 1 is Wi-Fi
-            if (conn.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                    conn.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
+            // network type 0 is mobile data, 1 is Wi-Fi. A device without a mobile radio has no
+            // type-0 info; only its Wi-Fi state counts then.
+            NetworkInfo.State mobile = conn.getNetworkInfo(0) == null ? NetworkInfo.State.UNKNOWN : conn.getNetworkInfo(0).getState();
+            if (mobile == NetworkInfo.State.CONNECTED ||
+                    mobile == NetworkInfo.State.CONNECTING ||
                     conn.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING ||
                     conn.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
                 return true;
             } else {
-                if (conn.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||
+                if (mobile == NetworkInfo.State.DISCONNECTED ||
                         conn.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED)
                     ;
                 return false;
             }
         } catch (Exception e) {
-            // Any exception, such as a missing network entry, counts as no network.
+            // Any other exception counts as no network.
             return false;
         }
     }

@@ -102,10 +102,9 @@ public class invitation_code extends androidx.appcompat.app.AppCompatActivity {
                         startActivity(mi);
                     }
                 });
-        // Each attempt has a 40000 ms timeout, with 9 retries and a backoff multiplier of 1. That
-        // allows up to 10 attempts of 40 s each, about 400 s, before the error listener runs.
-        // Retries resend the same POST body.
-        jor1.setRetryPolicy((new DefaultRetryPolicy(40000, 9, 1f)));
+        // One attempt of 40 s and no retry, so a slow save is not posted again and the error
+        // listener runs after 40 s, not after retries whose timeouts double.
+        jor1.setRetryPolicy((new DefaultRetryPolicy(40000, 0, 1f)));
         requestQueue.add(jor1);
 
     }

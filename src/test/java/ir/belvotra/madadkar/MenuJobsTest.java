@@ -259,6 +259,7 @@ public class MenuJobsTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(open(B_register.class, null).isNetworkAvailable());
         storeLogin("tok-unknown");
         clickText(open(menu.class, null), "خدمات انجام شده");
         assertEquals(AcceptedReq_List.class.getName(), nextStarted().getComponent().getClassName());
