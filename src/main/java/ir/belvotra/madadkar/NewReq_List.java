@@ -21,8 +21,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import ir.belvotra.madadkar.f.RequestListAdapter;
-import ir.belvotra.madadkar.f.RequestListItem;
+import ir.belvotra.madadkar.requestlist.RequestListAdapter;
+import ir.belvotra.madadkar.requestlist.RequestListItem;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

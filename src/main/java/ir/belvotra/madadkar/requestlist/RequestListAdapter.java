@@ -1,4 +1,4 @@
-package ir.belvotra.madadkar.f;
+package ir.belvotra.madadkar.requestlist;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package ir.belvotra.madadkar.f;
+package ir.belvotra.madadkar.requestlist;
 
 /**
  * One row of the request list. Every value is a string, including status codes and amounts.
