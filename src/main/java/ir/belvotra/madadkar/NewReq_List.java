@@ -160,30 +160,30 @@ public class NewReq_List extends AppCompatActivity {
                                             // TarikhReq below.
                                             parseDate(object.getString("TarikhDarkhast"));
                                             item.trimSuffix(NewReq_List.currentDate.toString());
-                                            // Setter names do not follow the JSON keys. The tap
+                                            // Some setter names do not follow the JSON keys. The tap
                                             // handler reads these values back through the matching
                                             // getters into ChangeStatus extras, so changing a
                                             // pairing here changes what ChangeStatus receives. For
-                                            // example, Status travels through setExtraNote and
-                                            // getExtraNote.
-                                            item.setServiceType(object.getString("SaatReq"));
+                                            // example, PackTarefeh travels through setRequestTime2
+                                            // and getNotes.
+                                            item.setSaatReq(object.getString("SaatReq"));
                                             item.setReferenceCode(object.getString("ReqSeq"));
                                             item.setRequestId(object.getString("ReqDetailSeq"));
-                                            item.setTime(object.getString("KhedmatName"));
-                                            item.setStatus(object.getString("KhedmatType"));
+                                            item.setKhedmatName(object.getString("KhedmatName"));
+                                            item.setKhedmatType(object.getString("KhedmatType"));
                                             item.setAddress(object.getString("BimarAddress"));
                                             item.setHomePhone(object.getString("ByPack"));
                                             item.setMobilePhone(object.getString("ByFemale"));
                                             item.setPaymentStatus(object.getString("PriceType"));
                                             item.setAmount(object.getString("Price"));
-                                            item.setServiceTitle(object.getString("KhedmatTarefeh"));
+                                            item.setKhedmatTarefeh(object.getString("KhedmatTarefeh"));
                                             item.setSubtitle(object.getString("TaxiTarefeh"));
                                             item.setExtraText(object.getString("FemaleTarefeh"));
                                             item.setRequestTime2(object.getString("PackTarefeh"));
                                             item.setRemark(object.getString("KhedmatDuration"));
                                             item.setSeparator(object.getString("PackName"));
                                             item.setTitle(object.getString("PackLavazem"));
-                                            item.setPatientName(object.getString("Mobile"));
+                                            item.setMobile(object.getString("Mobile"));
                                             item.setFirstName(object.getString("Name"));
                                             item.setLastName(object.getString("Family"));
                                             item.setLocation(object.getString("Gender"));
@@ -194,7 +194,7 @@ public class NewReq_List extends AppCompatActivity {
                                             item.setStartTime(object.getString("HomeTel"));
                                             item.setRequestTime(object.getString("HomeAddress"));
                                             item.setCaption(object.getString("AboutBimar"));
-                                            item.setExtraNote(object.getString("Status"));
+                                            item.setStatus(object.getString("Status"));
                                             parseDate(object.getString("TarikhReq"));
                                             item.setDate(currentDate.toString());
                                             requests.add(item);
@@ -230,19 +230,19 @@ public class NewReq_List extends AppCompatActivity {
                                                 // in the same order.
                                                 RequestListItem item = requests.get(position);
                                                 Intent intent = new Intent(context, ChangeStatus.class);
-                                                intent.putExtra("Status", item.getExtraNote());
+                                                intent.putExtra("Status", item.getStatus());
                                                 intent.putExtra("ReqSeq", item.getReferenceCode());
                                                 intent.putExtra("ReqDetailSeq", item.getRequestId());
                                                 intent.putExtra("Lat", item.getClinicName());
                                                 intent.putExtra("Lon", item.getDayLabel());
-                                                intent.putExtra("Mobile", item.getPatientName());
+                                                intent.putExtra("Mobile", item.getMobile());
                                                 intent.putExtra("Address", item.getAddress());
                                                 intent.putExtra("NameFamily", item.getFirstName() + ' ' + item.getLastName());
                                                 intent.putExtra("TarikhReq", item.getDate());
-                                                intent.putExtra("Saat", item.getServiceType());
-                                                intent.putExtra("tv_KhedmatName", item.getTime());
-                                                intent.putExtra("KhedmatType", item.getStatus());
-                                                intent.putExtra("tv_KhedmatTarefeh", item.getServiceTitle());
+                                                intent.putExtra("Saat", item.getSaatReq());
+                                                intent.putExtra("tv_KhedmatName", item.getKhedmatName());
+                                                intent.putExtra("KhedmatType", item.getKhedmatType());
+                                                intent.putExtra("tv_KhedmatTarefeh", item.getKhedmatTarefeh());
                                                 intent.putExtra("tv_PackTarefeh", item.getNotes());
                                                 intent.putExtra("tv_TaxiTarefeh", item.getSubtitle());
                                                 intent.putExtra("tv_PriceType", item.getPaymentStatus());

@@ -59,11 +59,11 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
         } catch (Exception ignored) {}
 
 
-        holder.dateView.setText(request.getDate() + "   |   " + request.getServiceType());
-        holder.serviceView.setText(request.getTime());
-        // status must be non-null since equals is called on it. The same holds for paymentStatus
+        holder.dateView.setText(request.getDate() + "   |   " + request.getSaatReq());
+        holder.serviceView.setText(request.getKhedmatName());
+        // khedmatType must be non-null since equals is called on it. The same holds for paymentStatus
         // in codes 1 and 2.
-        if (request.getStatus().equals("1")) {
+        if (request.getKhedmatType().equals("1")) {
             holder.addressView.setText(request.getAddress());
             // Payment code "0" shows credit, and anything else shows cash.
             if (request.getPaymentStatus().equals("0"))
@@ -72,7 +72,7 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
                 holder.priceTypeView.setText("پرداخت: نقــدی");
             holder.priceView.setText("مبلغ: " + request.getAmount() + "تومــان");
 
-        } else if (request.getStatus().equals("2")) {
+        } else if (request.getKhedmatType().equals("2")) {
             // Code 2 hides the address label and labels the address text as a request summary
             // instead.
             holder.addressLabelView.setVisibility(View.GONE);
@@ -83,17 +83,17 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
                 holder.priceTypeView.setText("پرداخت: نقــدی");
             holder.priceView.setText("مبلغ: " + request.getAmount() + "تومــان");
         }
-        else if (request.getStatus().equals("3")){
+        else if (request.getKhedmatType().equals("3")){
 
             // Code 3 reuses the address and price views. The address view shows the request time,
-            // plus startTime under a home-phone label when it is non-empty. The patient name goes
+            // plus startTime under a home-phone label when it is non-empty. The mobile number goes
             // in the price-type view. startTime must be non-null.
             if (request.getStartTime().equals(""))
                 holder.addressView.setText(request.getRequestTime());
             else
                 holder.addressView.setText(request.getRequestTime() + " تلفن منزل: " + request.getStartTime());
             holder.priceView.setText("موبایل: " );
-            holder.priceTypeView.setText(request.getPatientName());
+            holder.priceTypeView.setText(request.getMobile());
 
         }
         else {
@@ -105,9 +105,9 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
         // Per-holder copies of this row's values, unlike the static fields of the details holder.
         holder.referenceCode = request.getReferenceCode();
         holder.date = request.getDate();
-        holder.serviceType = request.getServiceType();
+        holder.saatReq = request.getSaatReq();
         holder.fullName = request.getFirstName() + " " +request.getLastName();
-        holder.patientName = request.getPatientName();
+        holder.mobile = request.getMobile();
         holder.address = request.getAddress();
         holder.clinicName = request.getClinicName();
         holder.dayLabel = request.getDayLabel();
@@ -137,8 +137,8 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
         public String referenceCode;
         public String date;
         public String fullName;
-        public String serviceType;
-        public String patientName ;
+        public String saatReq;
+        public String mobile ;
         public String address;
         public String clinicName;
         public String dayLabel;

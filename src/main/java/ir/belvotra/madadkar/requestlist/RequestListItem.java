@@ -11,24 +11,24 @@ public class RequestListItem {
     private String mobilePhone;
     private String homePhone;
     private String date;
-    private String time ;
+    private String khedmatName ;
     private String address ;
     private String referenceCode;
-    private String serviceType;
-    private String status;
+    private String saatReq;
+    private String khedmatType;
     private String paymentStatus;
     private String notes;
     private String amount;
 
     private String clinicName;
     private String dayLabel;
-    private String patientName;
+    private String mobile;
     private String requestTime;
     private String startTime;
 
-    private String extraNote;
+    private String status;
     private String subtitle;
-    private String serviceTitle;
+    private String khedmatTarefeh;
     private String requestId;
 
 
@@ -96,7 +96,7 @@ public class RequestListItem {
 
 
     /**
-     * The list adapter shows this under a home-phone label for status code 3. An empty string
+     * The list adapter shows this under a home-phone label for khedmatType code 3. An empty string
      * leaves it out.
      */
     public void setStartTime(String startTime) {this.startTime = startTime;}
@@ -104,19 +104,19 @@ public class RequestListItem {
         return startTime;
     }
 
-    public String getTime() {
-        return time;
+    public String getKhedmatName() {
+        return khedmatName;
     }
-    public void setTime(String time) {
-        this.time = time;
+    public void setKhedmatName(String khedmatName) {
+        this.khedmatName = khedmatName;
     }
 
 
-    public void setServiceTitle(String serviceTitle) {
-        this.serviceTitle = serviceTitle;
+    public void setKhedmatTarefeh(String khedmatTarefeh) {
+        this.khedmatTarefeh = khedmatTarefeh;
     }
-    public String getServiceTitle() {
-        return serviceTitle;
+    public String getKhedmatTarefeh() {
+        return khedmatTarefeh;
     }
 
     public String getAddress() {
@@ -127,7 +127,7 @@ public class RequestListItem {
     }
 
     /**
-     * Writes subtitle despite the parameter name. extraNote is set only through setExtraNote.
+     * Writes subtitle despite the parameter name.
      */
     public void setSubtitle(String extraNote) {this.subtitle = extraNote;}
     public String getSubtitle() {
@@ -146,19 +146,19 @@ public class RequestListItem {
         this.dayLabel = dayLabel;
     }
 
-    public String getStatus() {
-        return status;
+    public String getKhedmatType() {
+        return khedmatType;
     }
     /**
      * The list adapter compares this against "1", "2" and "3". Other values show only the address.
      */
-    public void setStatus(String status) {this.status = status;}
+    public void setKhedmatType(String khedmatType) {this.khedmatType = khedmatType;}
 
-    public String getPatientName() {
-        return patientName;
+    public String getMobile() {
+        return mobile;
     }
-    public void setPatientName(String patientName) {
-        this.patientName = patientName;
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 
     public String getReferenceCode() {
@@ -166,17 +166,17 @@ public class RequestListItem {
     }
     public void setReferenceCode(String referenceCode) {this.referenceCode = referenceCode;}
 
-    public void setExtraNote(String extraNote) {
-        this.extraNote = extraNote;
+    public void setStatus(String status) {
+        this.status = status;
     }
-    public String getExtraNote() {
-        return extraNote;
+    public String getStatus() {
+        return status;
     }
 
-    public String getServiceType() {
-        return serviceType;
+    public String getSaatReq() {
+        return saatReq;
     }
-    public void setServiceType(String serviceType) {this.serviceType = serviceType;}
+    public void setSaatReq(String saatReq) {this.saatReq = saatReq;}
 
     public String getAmount() {
         return amount;
