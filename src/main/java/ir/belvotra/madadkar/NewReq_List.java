@@ -113,7 +113,7 @@ public class NewReq_List extends AppCompatActivity {
             return;
         }
 
-        SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         // Without a saved token nothing is requested: the list stays empty and the soft-input mode
         // is not applied. The fallback on the next read is not reached, because the key was just
         // found.
@@ -132,7 +132,7 @@ public class NewReq_List extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Request<JSONObject> request_json = new JsonObjectRequest(1, MainActivity.baseUrl + "/request/api/get-mk-newreq", jsonBody,
+            Request<JSONObject> request_json = new JsonObjectRequest(Request.Method.POST, MainActivity.baseUrl + "/request/api/get-mk-newreq", jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -275,7 +275,7 @@ public class NewReq_List extends AppCompatActivity {
                     }
 
             );
-            request_json.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1.0F));
+            request_json.setRetryPolicy(new DefaultRetryPolicy(40000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(request_json);
 
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
