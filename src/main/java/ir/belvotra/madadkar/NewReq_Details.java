@@ -38,8 +38,8 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import ir.belvotra.madadkar.e.RequestDetailsAdapter;
-import ir.belvotra.madadkar.e.RequestDetailsItem;
+import ir.belvotra.madadkar.requestdetails.RequestDetailsAdapter;
+import ir.belvotra.madadkar.requestdetails.RequestDetailsItem;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -376,12 +376,7 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
 
 
                                         request.setTime(jsonObject.getString("SaatReq"));
-                                        // Setter names do not follow the keys. setPhone stores
-                                        // ReqSeq, setNote and setStatus store BimarLat and
-                                        // BimarLon, and setFirstName and setLastName store Name
-                                        // and Family. The touch handler reads these back through
-                                        // the matching getters.
-                                        request.setPhone(jsonObject.getString("ReqSeq"));
+                                        request.setReqSeq(jsonObject.getString("ReqSeq"));
                                         request.setId(jsonObject.getString("ReqDetailSeq"));
                                         request.setService(jsonObject.getString("KhedmatName"));
                                         request.setBirthday(jsonObject.getString("distance"));
@@ -397,14 +392,14 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
                                         request.setNotice(jsonObject.getString("KhedmatDuration"));
                                         request.setClinic(jsonObject.getString("PackName"));
                                         request.setDoctorName(jsonObject.getString("PackLavazem"));
-                                        request.setPrice(jsonObject.getString("Mobile"));
+                                        request.setMobile(jsonObject.getString("Mobile"));
                                         request.setFirstName(jsonObject.getString("Name"));
                                         request.setLastName(jsonObject.getString("Family"));
                                         request.setLocation(jsonObject.getString("Gender"));
                                         request.setExpiry(jsonObject.getString("GoroohKhoon"));
                                         request.setInsuranceNumber(jsonObject.getString("ProfilePic"));
-                                        request.setNote(jsonObject.getString("BimarLat"));
-                                        request.setStatus(jsonObject.getString("BimarLon"));
+                                        request.setLatitude(jsonObject.getString("BimarLat"));
+                                        request.setLongitude(jsonObject.getString("BimarLon"));
                                         request.setRemark(jsonObject.getString("HomeTel"));
                                         request.setAvailableDays(jsonObject.getString("HomeAddress"));
                                         request.setCaption(jsonObject.getString("AboutBimar"));
@@ -458,14 +453,14 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
 
 
                                                                    descTopView.setText("مددجو " + request.getFirstName() + " " + request.getLastName() + " برای تاریخ " + request.getDate() + " ساعت " + request.getTime() + " درخواست انجام خدمات زیر را از شما دارد. لطفا چنانچه قادر به انجام تمامی درخواستهای مددجو در تاریخ مذکور میباشید از دکمه پذیرش درخواست اقدام کنید.");
-                                                                   mobileView.setText(request.getPrice());
+                                                                   mobileView.setText(request.getMobile());
                                                                    addressView.setText(request.getAddress());
 
 
                                                                    // Needs map, which is assigned in onMapReady.
-                                                                   // getNote and getStatus hold the row's BimarLat and
+                                                                   // getLatitude and getLongitude hold the row's BimarLat and
                                                                    // BimarLon, which must be decimal strings.
-                                                                   LatLng per = new LatLng(Double.valueOf(request.getNote()), Double.valueOf(request.getStatus()));
+                                                                   LatLng per = new LatLng(Double.valueOf(request.getLatitude()), Double.valueOf(request.getLongitude()));
 
                                                                    CameraPosition.Builder builder = new CameraPosition.Builder();
                                                                    builder.target(per);

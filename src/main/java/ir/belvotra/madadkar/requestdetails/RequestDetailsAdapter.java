@@ -1,4 +1,4 @@
-package ir.belvotra.madadkar.e;
+package ir.belvotra.madadkar.requestdetails;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -49,14 +49,14 @@ public class RequestDetailsAdapter extends RecyclerView.Adapter<RequestDetailsAd
 
         // These fields are static, so every holder shares them. After a pass they hold the values
         // of whichever row was bound last.
-        RequestDetailsHolder.phone = request.getPhone();
+        RequestDetailsHolder.reqSeq = request.getReqSeq();
         RequestDetailsHolder.date = request.getDate();
         RequestDetailsHolder.time = request.getTime();
         RequestDetailsHolder.fullName = request.getFirstName() + " " +request.getLastName();
-        RequestDetailsHolder.price = request.getPrice();
+        RequestDetailsHolder.mobile = request.getMobile();
         RequestDetailsHolder.address = request.getAddress();
-        RequestDetailsHolder.note = request.getNote();
-        RequestDetailsHolder.status = request.getStatus();
+        RequestDetailsHolder.latitude = request.getLatitude();
+        RequestDetailsHolder.longitude = request.getLongitude();
 
 
         // The holder is never returned to the pool, so it cannot be rebound to another row.
@@ -82,11 +82,11 @@ public class RequestDetailsAdapter extends RecyclerView.Adapter<RequestDetailsAd
         public static String fullName;
         public static String date;
         public static String time;
-        public static String phone;
+        public static String reqSeq;
         public static String address;
-        public static String note;
-        public static String price;
-        public static String status;
+        public static String latitude;
+        public static String mobile;
+        public static String longitude;
 
         public TextView nameView;
 

@@ -1,4 +1,4 @@
-package ir.belvotra.madadkar.e;
+package ir.belvotra.madadkar.requestdetails;
 
 /**
  * One request's details, all kept as strings. Only setters with a matching field and getter keep
@@ -8,15 +8,15 @@ public class RequestDetailsItem {
 
     private String firstName;
     private String lastName;
-    private String phone;
+    private String reqSeq;
 
     private String date;
     private String time;
     private String service;
     private String address;
-    private String price;
-    private String note;
-    private String status;
+    private String mobile;
+    private String latitude;
+    private String longitude;
 
 
     public void setDate(String date) {
@@ -43,11 +43,11 @@ public class RequestDetailsItem {
         return firstName;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setReqSeq(String reqSeq) {
+        this.reqSeq = reqSeq;
     }
-    public String getPhone() {
-        return phone;
+    public String getReqSeq() {
+        return reqSeq;
     }
 
     public void setTime(String time) {
@@ -71,24 +71,24 @@ public class RequestDetailsItem {
         return address;
     }
 
-    public void setStatus(String status) {this.status = status;}
-    public String getStatus() {
-        return status;
+    public void setLongitude(String longitude) {this.longitude = longitude;}
+    public String getLongitude() {
+        return longitude;
     }
 
     /**
-     * Stored as note, so getNote returns this value.
+     * The row's BimarLat; the row-tap handler parses it as a double.
      */
-    public void setNote(String memo) {
-        this.note = memo;
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
-    public String getNote() {
-        return note;
+    public String getLatitude() {
+        return latitude;
     }
 
-    public void setPrice(String price) {this.price = price;}
-    public String getPrice() {
-        return price;
+    public void setMobile(String mobile) {this.mobile = mobile;}
+    public String getMobile() {
+        return mobile;
     }
 
 
