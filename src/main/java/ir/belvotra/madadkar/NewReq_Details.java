@@ -203,9 +203,8 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
                             e.printStackTrace();
                         }
 
-                        String strSafarDOBaseAPI = MainActivity.baseUrl + "/request/api/set-mk-newreq-accepted";
-                        // 1 = POST
-                        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, strSafarDOBaseAPI, params, new Response.Listener<JSONObject>() {
+                        String url = MainActivity.baseUrl + "/request/api/set-mk-newreq-accepted";
+                        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 
 
                             @Override
@@ -245,7 +244,7 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
                             }
                         });
                         // 4 * 10000 = 40000, the same values as the list fetch below.
-                        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(4 * 10000, 1, 1.0f));
+                        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(4 * 10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         requestQueue.add(jsonObjectRequest);
                     }
                 }
@@ -341,9 +340,8 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
                 }
 
                 // Same body as the accept call, sent to the list endpoint.
-                String strSafarDOBaseAPI = MainActivity.baseUrl + "/request/api/get-mk-newreq-reqseq";
-                // 1 = POST
-                Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, strSafarDOBaseAPI, params, new Response.Listener<JSONObject>() {
+                String url = MainActivity.baseUrl + "/request/api/get-mk-newreq-reqseq";
+                Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 
 
                     @Override
@@ -515,7 +513,7 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
 
                                 );
                                 // 4 * 10000 = 40000, the same values as the accept request.
-                                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(4 * 10000, 1, 1.0f));
+                                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(4 * 10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                 requestQueue.add(jsonObjectRequest);
 
 
