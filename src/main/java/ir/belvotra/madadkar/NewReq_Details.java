@@ -377,15 +377,15 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
                                         request.setReqSeq(jsonObject.getString("ReqSeq"));
                                         request.setId(jsonObject.getString("ReqDetailSeq"));
                                         request.setService(jsonObject.getString("KhedmatName"));
-                                        request.setBirthday(jsonObject.getString("distance"));
+                                        request.setDistance(jsonObject.getString("distance"));
                                         request.setAddress(jsonObject.getString("BimarAddress"));
                                         request.setPriceLabel(jsonObject.getString("ByPack"));
                                         request.setServiceCode(jsonObject.getString("ByFemale"));
                                         request.setType(jsonObject.getString("PriceType"));
-                                        request.setRegion(jsonObject.getString("Price"));
+                                        request.setPrice(jsonObject.getString("Price"));
                                         request.setCity(jsonObject.getString("KhedmatTarefeh"));
                                         request.setRegionCode(jsonObject.getString("TaxiTarefeh"));
-                                        request.setInsuranceCompany(jsonObject.getString("FemaleTarefeh"));
+                                        request.setFemaleTarefeh(jsonObject.getString("FemaleTarefeh"));
                                         request.setRoom(jsonObject.getString("PackTarefeh"));
                                         request.setNotice(jsonObject.getString("KhedmatDuration"));
                                         request.setClinic(jsonObject.getString("PackName"));
@@ -393,13 +393,13 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
                                         request.setMobile(jsonObject.getString("Mobile"));
                                         request.setFirstName(jsonObject.getString("Name"));
                                         request.setLastName(jsonObject.getString("Family"));
-                                        request.setLocation(jsonObject.getString("Gender"));
+                                        request.setGender(jsonObject.getString("Gender"));
                                         request.setExpiry(jsonObject.getString("GoroohKhoon"));
-                                        request.setInsuranceNumber(jsonObject.getString("ProfilePic"));
+                                        request.setProfilePic(jsonObject.getString("ProfilePic"));
                                         request.setLatitude(jsonObject.getString("BimarLat"));
                                         request.setLongitude(jsonObject.getString("BimarLon"));
                                         request.setRemark(jsonObject.getString("HomeTel"));
-                                        request.setAvailableDays(jsonObject.getString("HomeAddress"));
+                                        request.setHomeAddress(jsonObject.getString("HomeAddress"));
                                         request.setCaption(jsonObject.getString("AboutBimar"));
 
                                         // Overwrites selectedDate, so the date shown for a row
@@ -486,7 +486,7 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
                                                            }
 
                                                            @Override
-                                                           public void onRequestDisallowInterceptTouchEvent(boolean b) {
+                                                           public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
                                                            }
                                                        }

@@ -95,7 +95,7 @@ public class RequestDetailsItem {
     public void setCaption(String caption) {
     }
 
-    public void setRegion(String region) {}
+    public void setPrice(String price) {}
 
 
     public void setCity(String city) {}
@@ -105,16 +105,16 @@ public class RequestDetailsItem {
 
 
 
-    public void setBirthday(String birthday) {}
-    public void setInsuranceCompany(String insuranceCompany) {}
-    public void setInsuranceNumber(String insuranceNumber) {}
+    public void setDistance(String distance) {}
+    public void setFemaleTarefeh(String femaleTarefeh) {}
+    public void setProfilePic(String profilePic) {}
 
     public void setClinic(String clinic) {}
     public void setDoctorName(String doctorName) {}
     public void setRoom(String room) {}
-    public void setAvailableDays(String availableDays) {}
+    public void setHomeAddress(String homeAddress) {}
 
-    public void setLocation(String location) {
+    public void setGender(String gender) {
     }
     public void setExpiry(String expiry) {
     }
