@@ -38,8 +38,8 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import ir.belvotra.madadkar.e.RequestDetailsAdapter;
-import ir.belvotra.madadkar.e.RequestDetailsItem;
+import ir.belvotra.madadkar.requestdetails.RequestDetailsAdapter;
+import ir.belvotra.madadkar.requestdetails.RequestDetailsItem;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -203,9 +203,8 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
                             e.printStackTrace();
                         }
 
-                        String strSafarDOBaseAPI = MainActivity.baseUrl + "/request/api/set-mk-newreq-accepted";
-                        // 1 = POST
-                        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, strSafarDOBaseAPI, params, new Response.Listener<JSONObject>() {
+                        String url = MainActivity.baseUrl + "/request/api/set-mk-newreq-accepted";
+                        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 
 
                             @Override
@@ -245,7 +244,7 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
                             }
                         });
                         // 4 * 10000 = 40000, the same values as the list fetch below.
-                        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(4 * 10000, 1, 1.0f));
+                        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(4 * 10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         requestQueue.add(jsonObjectRequest);
                     }
                 }
@@ -341,9 +340,8 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
                 }
 
                 // Same body as the accept call, sent to the list endpoint.
-                String strSafarDOBaseAPI = MainActivity.baseUrl + "/request/api/get-mk-newreq-reqseq";
-                // 1 = POST
-                Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, strSafarDOBaseAPI, params, new Response.Listener<JSONObject>() {
+                String url = MainActivity.baseUrl + "/request/api/get-mk-newreq-reqseq";
+                Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 
 
                     @Override
@@ -376,37 +374,32 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
 
 
                                         request.setTime(jsonObject.getString("SaatReq"));
-                                        // Setter names do not follow the keys. setPhone stores
-                                        // ReqSeq, setNote and setStatus store BimarLat and
-                                        // BimarLon, and setFirstName and setLastName store Name
-                                        // and Family. The touch handler reads these back through
-                                        // the matching getters.
-                                        request.setPhone(jsonObject.getString("ReqSeq"));
+                                        request.setReqSeq(jsonObject.getString("ReqSeq"));
                                         request.setId(jsonObject.getString("ReqDetailSeq"));
                                         request.setService(jsonObject.getString("KhedmatName"));
-                                        request.setBirthday(jsonObject.getString("distance"));
+                                        request.setDistance(jsonObject.getString("distance"));
                                         request.setAddress(jsonObject.getString("BimarAddress"));
                                         request.setPriceLabel(jsonObject.getString("ByPack"));
                                         request.setServiceCode(jsonObject.getString("ByFemale"));
                                         request.setType(jsonObject.getString("PriceType"));
-                                        request.setRegion(jsonObject.getString("Price"));
+                                        request.setPrice(jsonObject.getString("Price"));
                                         request.setCity(jsonObject.getString("KhedmatTarefeh"));
                                         request.setRegionCode(jsonObject.getString("TaxiTarefeh"));
-                                        request.setInsuranceCompany(jsonObject.getString("FemaleTarefeh"));
+                                        request.setFemaleTarefeh(jsonObject.getString("FemaleTarefeh"));
                                         request.setRoom(jsonObject.getString("PackTarefeh"));
                                         request.setNotice(jsonObject.getString("KhedmatDuration"));
                                         request.setClinic(jsonObject.getString("PackName"));
                                         request.setDoctorName(jsonObject.getString("PackLavazem"));
-                                        request.setPrice(jsonObject.getString("Mobile"));
+                                        request.setMobile(jsonObject.getString("Mobile"));
                                         request.setFirstName(jsonObject.getString("Name"));
                                         request.setLastName(jsonObject.getString("Family"));
-                                        request.setLocation(jsonObject.getString("Gender"));
+                                        request.setGender(jsonObject.getString("Gender"));
                                         request.setExpiry(jsonObject.getString("GoroohKhoon"));
-                                        request.setInsuranceNumber(jsonObject.getString("ProfilePic"));
-                                        request.setNote(jsonObject.getString("BimarLat"));
-                                        request.setStatus(jsonObject.getString("BimarLon"));
+                                        request.setProfilePic(jsonObject.getString("ProfilePic"));
+                                        request.setLatitude(jsonObject.getString("BimarLat"));
+                                        request.setLongitude(jsonObject.getString("BimarLon"));
                                         request.setRemark(jsonObject.getString("HomeTel"));
-                                        request.setAvailableDays(jsonObject.getString("HomeAddress"));
+                                        request.setHomeAddress(jsonObject.getString("HomeAddress"));
                                         request.setCaption(jsonObject.getString("AboutBimar"));
 
                                         // Overwrites selectedDate, so the date shown for a row
@@ -458,14 +451,14 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
 
 
                                                                    descTopView.setText("مددجو " + request.getFirstName() + " " + request.getLastName() + " برای تاریخ " + request.getDate() + " ساعت " + request.getTime() + " درخواست انجام خدمات زیر را از شما دارد. لطفا چنانچه قادر به انجام تمامی درخواستهای مددجو در تاریخ مذکور میباشید از دکمه پذیرش درخواست اقدام کنید.");
-                                                                   mobileView.setText(request.getPrice());
+                                                                   mobileView.setText(request.getMobile());
                                                                    addressView.setText(request.getAddress());
 
 
                                                                    // Needs map, which is assigned in onMapReady.
-                                                                   // getNote and getStatus hold the row's BimarLat and
+                                                                   // getLatitude and getLongitude hold the row's BimarLat and
                                                                    // BimarLon, which must be decimal strings.
-                                                                   LatLng per = new LatLng(Double.valueOf(request.getNote()), Double.valueOf(request.getStatus()));
+                                                                   LatLng per = new LatLng(Double.valueOf(request.getLatitude()), Double.valueOf(request.getLongitude()));
 
                                                                    CameraPosition.Builder builder = new CameraPosition.Builder();
                                                                    builder.target(per);
@@ -493,7 +486,7 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
                                                            }
 
                                                            @Override
-                                                           public void onRequestDisallowInterceptTouchEvent(boolean b) {
+                                                           public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
                                                            }
                                                        }
@@ -520,7 +513,7 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
 
                                 );
                                 // 4 * 10000 = 40000, the same values as the accept request.
-                                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(4 * 10000, 1, 1.0f));
+                                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(4 * 10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                 requestQueue.add(jsonObjectRequest);
 
 
