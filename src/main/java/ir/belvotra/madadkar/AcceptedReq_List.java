@@ -192,7 +192,7 @@ public class AcceptedReq_List extends AppCompatActivity {
                                             item.setReqDetailSeq(jsonObject.getString("ReqDetailSeq"));
                                             item.setServiceName(jsonObject.getString("KhedmatName"));
                                             item.setKhedmatType(jsonObject.getString("KhedmatType"));
-                                            item.ignoreFlag(jsonObject.getString("distance"));
+                                            item.ignoreDistance(jsonObject.getString("distance"));
                                             item.setAddress(jsonObject.getString("BimarAddress"));
                                             item.setByPack(jsonObject.getString("ByPack"));
                                             item.setByFemale(jsonObject.getString("ByFemale"));
@@ -201,24 +201,24 @@ public class AcceptedReq_List extends AppCompatActivity {
                                             item.setServiceDescription(jsonObject.getString("KhedmatTarefeh"));
 
                                             item.setTaxiDescription(jsonObject.getString("TaxiTarefeh"));
-                                            item.ignoreServiceNote(jsonObject.getString("FemaleTarefeh"));
+                                            item.ignoreFemaleTarefeh(jsonObject.getString("FemaleTarefeh"));
                                             item.setPackDescription(jsonObject.getString("PackTarefeh"));
-                                            item.ignoreMarker(jsonObject.getString("KhedmatDuration"));
-                                            item.ignoreTaxiUpdate(jsonObject.getString("PackName"));
-                                            item.ignoreStatusUpdate(jsonObject.getString("PackLavazem"));
+                                            item.ignoreKhedmatDuration(jsonObject.getString("KhedmatDuration"));
+                                            item.ignorePackName(jsonObject.getString("PackName"));
+                                            item.ignorePackLavazem(jsonObject.getString("PackLavazem"));
                                             item.setMobile(jsonObject.getString("Mobile"));
                                             item.setFirstName(jsonObject.getString("Name"));
                                             item.setLastName(jsonObject.getString("Family"));
-                                            item.ignoreKhedmatNote(jsonObject.getString("Gender"));
-                                            item.ignorePriceNote(jsonObject.getString("GoroohKhoon"));
-                                            item.ignoreTimeUpdate(jsonObject.getString("ProfilePic"));
+                                            item.ignoreGender(jsonObject.getString("Gender"));
+                                            item.ignoreGoroohKhoon(jsonObject.getString("GoroohKhoon"));
+                                            item.ignoreProfilePic(jsonObject.getString("ProfilePic"));
                                             item.setLatitude(jsonObject.getString("BimarLat"));
                                             item.setLongitude(jsonObject.getString("BimarLon"));
 
-                                            item.verifyNotNullCode(jsonObject.getString("HomeTel"));
-                                            item.verifyNotNullText(jsonObject.getString("HomeAddress"));
+                                            item.verifyNotNullHomeTel(jsonObject.getString("HomeTel"));
+                                            item.verifyNotNullHomeAddress(jsonObject.getString("HomeAddress"));
 
-                                            item.ignoreAddressUpdate(jsonObject.getString("AboutBimar"));
+                                            item.ignoreAboutBimar(jsonObject.getString("AboutBimar"));
                                             item.setStatus(jsonObject.getString("Status"));
 
 

@@ -66,7 +66,7 @@ public class RequestModel {
     /**
      * Accepts the value and leaves every field unchanged.
      */
-    public void ignoreFlag(String flag){
+    public void ignoreDistance(String distance){
 
 
     }
@@ -75,7 +75,7 @@ public class RequestModel {
         return address;
     }
 
-    public void ignoreAddressUpdate(String address){
+    public void ignoreAboutBimar(String aboutBimar){
 
     }
     public String getLatitude(){
@@ -130,7 +130,7 @@ public class RequestModel {
         return serviceDescription;
     }
 
-    public void ignoreServiceNote(String na){
+    public void ignoreFemaleTarefeh(String femaleTarefeh){
 
     }
     public String getKhedmatType(){
@@ -138,13 +138,13 @@ public class RequestModel {
         return khedmatType;
     }
 
-    public void ignoreKhedmatNote(String khedmat){
+    public void ignoreGender(String gender){
     }
     public String getMobile(){
         return mobile;
     }
 
-    public void ignorePriceNote(String price){
+    public void ignoreGoroohKhoon(String goroohKhoon){
 
     }
 
@@ -155,8 +155,8 @@ public class RequestModel {
     /**
      * Null input throws NullPointerException. Any other input returns with the model unchanged.
      */
-    public void verifyNotNullText(String packDescription) {
-        packDescription.equals("null");
+    public void verifyNotNullHomeAddress(String homeAddress) {
+        homeAddress.equals("null");
     }
 
     public String getPackDescription(){
@@ -168,15 +168,15 @@ public class RequestModel {
     /**
      * Null input throws NullPointerException. Any other input returns with the model unchanged.
      */
-    public void verifyNotNullCode(String packCode) {
-        packCode.equals("null");
+    public void verifyNotNullHomeTel(String homeTel) {
+        homeTel.equals("null");
     }
 
     public String getPrice(){
 
         return price;
     }
-    public void ignoreMarker(String packDescription){
+    public void ignoreKhedmatDuration(String khedmatDuration){
 
     }
 
@@ -220,14 +220,14 @@ public class RequestModel {
         return date;
     }
 
-    public void ignoreStatusUpdate(String name) {
+    public void ignorePackLavazem(String packLavazem) {
     }
     public String getTaxiDescription(){
 
         return taxiDescription;
     }
 
-    public void ignoreTaxiUpdate(String chartLinkText) {
+    public void ignorePackName(String packName) {
     }
 
     public void setPackDescription(String packDescription){
@@ -240,7 +240,7 @@ public class RequestModel {
         this.priceType = priceType;
     }
 
-    public void ignoreTimeUpdate(String Tafsilat){
+    public void ignoreProfilePic(String profilePic){
 
     }
 
