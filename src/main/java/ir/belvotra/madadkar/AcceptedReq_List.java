@@ -198,11 +198,11 @@ public class AcceptedReq_List extends AppCompatActivity {
                                             item.setByFemale(jsonObject.getString("ByFemale"));
                                             item.setPriceType(jsonObject.getString("PriceType"));
                                             item.setPrice(jsonObject.getString("Price"));
-                                            item.setServiceDescription(jsonObject.getString("KhedmatTarefeh"));
+                                            item.setKhedmatTarefeh(jsonObject.getString("KhedmatTarefeh"));
 
-                                            item.setTaxiDescription(jsonObject.getString("TaxiTarefeh"));
+                                            item.setTaxiTarefeh(jsonObject.getString("TaxiTarefeh"));
                                             item.ignoreFemaleTarefeh(jsonObject.getString("FemaleTarefeh"));
-                                            item.setPackDescription(jsonObject.getString("PackTarefeh"));
+                                            item.setPackTarefeh(jsonObject.getString("PackTarefeh"));
                                             item.ignoreKhedmatDuration(jsonObject.getString("KhedmatDuration"));
                                             item.ignorePackName(jsonObject.getString("PackName"));
                                             item.ignorePackLavazem(jsonObject.getString("PackLavazem"));

@@ -20,7 +20,7 @@ public class ChangeStatus extends androidx.appcompat.app.AppCompatActivity {
      */
     public static String status, reqSeq, reqDetailSeq, lat, lon, fullName,
             reqDate, reqTime,statusText,address,mobile,
-            serviceType,serviceName,serviceDescription,packDescription,taxiDescription,price,priceType,
+            serviceType,serviceName,khedmatTarefeh,packTarefeh,taxiTarefeh,price,priceType,
             taxiType,taxiName, taxiSeq, cancelMessage,byFemale,byPack;
     int index;
      public android.content.Context context;
@@ -30,7 +30,7 @@ public class ChangeStatus extends androidx.appcompat.app.AppCompatActivity {
       */
      int actionCount=0;
      public TextView actionButton,statusDescView,serviceNameView,
-            descriptionView,priceView,dateView,nameView,addressView,samandSefidView,headerView;
+            tarefehView,priceView,dateView,nameView,addressView,samandSefidView,headerView;
     public android.app.Activity activity;
     RadioButton withoutSamandButton;
     RadioButton withSamandButton;
@@ -62,8 +62,8 @@ public class ChangeStatus extends androidx.appcompat.app.AppCompatActivity {
         intent.putExtra("ReqDetailSeq",reqDetailSeq );
         intent.putExtra("BimarLat",lat );
         intent.putExtra("BimarLon",lon );
-        // This sends the text currently shown in descriptionView, not any stored field.
-        intent.putExtra("tv_Tarefeh",descriptionView.getText() );
+        // This sends the text currently shown in tarefehView, not any stored field.
+        intent.putExtra("tv_Tarefeh",tarefehView.getText() );
         intent.putExtra("BimarTarikhReq",reqDate );
         intent.putExtra("BimarSaat",reqTime );
         intent.putExtra("BimarAddress",address );
@@ -406,13 +406,13 @@ public class ChangeStatus extends androidx.appcompat.app.AppCompatActivity {
         // For the consultation type the address label is hidden and the address text is shown as a
         // request summary.
         if(serviceType.equals("2")){
-            descriptionView.setText("تعرفه مشاوره: " + serviceDescription);
+            tarefehView.setText("تعرفه مشاوره: " + khedmatTarefeh);
             withoutSamandButton.setChecked(true);
             ((TextView) findViewById(R.id.label_address)).setVisibility(android.view.View.GONE);
             addressView.setText("خلاصه درخواست: " + address);
         }
         else{
-            descriptionView.setText("تعرفه خدمات: " + serviceDescription+"    لوازم مصرفی: "+packDescription+ "    آژانس: "+taxiDescription);
+            tarefehView.setText("تعرفه خدمات: " + khedmatTarefeh+"    لوازم مصرفی: "+packTarefeh+ "    آژانس: "+taxiTarefeh);
             ((TextView) findViewById(R.id.label_address)).setVisibility(android.view.View.VISIBLE);
             addressView.setText(address);
         }
@@ -622,11 +622,11 @@ public class ChangeStatus extends androidx.appcompat.app.AppCompatActivity {
         reqTime=intent.getStringExtra("Saat");
 
         serviceName=intent.getStringExtra("tv_KhedmatName");
-        serviceDescription=intent.getStringExtra("tv_KhedmatTarefeh");
-        packDescription=intent.getStringExtra("tv_PackTarefeh");
+        khedmatTarefeh=intent.getStringExtra("tv_KhedmatTarefeh");
+        packTarefeh=intent.getStringExtra("tv_PackTarefeh");
         priceType=intent.getStringExtra("tv_PriceType");
         price=intent.getStringExtra("tv_Price");
-        taxiDescription=intent.getStringExtra("tv_TaxiTarefeh");
+        taxiTarefeh=intent.getStringExtra("tv_TaxiTarefeh");
 
         // These are defaults until the details response sets the real taxi values.
         taxiType="0";
@@ -636,7 +636,7 @@ public class ChangeStatus extends androidx.appcompat.app.AppCompatActivity {
         callButtonLayout = (LinearLayout) findViewById(R.id.btn_call);
         statusDescView=(TextView) findViewById (R.id.tv_StatusDesc);
         serviceNameView = (TextView) findViewById (R.id.tv_KhedmatName);
-        descriptionView = (TextView) findViewById (R.id.tv_Tarefeh);
+        tarefehView = findViewById (R.id.tv_Tarefeh);
         priceView = (TextView) findViewById (R.id.tv_PriceType);
         dateView = (TextView) findViewById (R.id.tv_TarikhReq);
         nameView = (TextView) findViewById (R.id.tv_NameFamily);
@@ -656,7 +656,7 @@ public class ChangeStatus extends androidx.appcompat.app.AppCompatActivity {
             actionButton.setTypeface(tf);
             statusDescView.setTypeface(tf);
             serviceNameView.setTypeface(tf);
-            descriptionView.setTypeface(tf);
+            tarefehView.setTypeface(tf);
             priceView.setTypeface(tf);
             dateView.setTypeface(tf);
             nameView.setTypeface(tf);

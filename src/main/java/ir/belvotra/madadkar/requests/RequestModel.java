@@ -17,9 +17,9 @@ public class RequestModel {
     private String longitude;
     private String address;
     private String serviceName;
-    private String serviceDescription;
-    private String packDescription;
-    private String taxiDescription;
+    private String khedmatTarefeh;
+    private String packTarefeh;
+    private String taxiTarefeh;
     private String byFemale;
     private String byPack;
     private String khedmatType;
@@ -59,8 +59,8 @@ public class RequestModel {
 
 
 
-    public void setTaxiDescription(String taxiDescription) {
-        this.taxiDescription = taxiDescription;
+    public void setTaxiTarefeh(String taxiTarefeh) {
+        this.taxiTarefeh = taxiTarefeh;
     }
 
     /**
@@ -124,10 +124,10 @@ public class RequestModel {
         this.lastName = lastName;
     }
 
-    public String getServiceDescription(){
+    public String getKhedmatTarefeh(){
 
 
-        return serviceDescription;
+        return khedmatTarefeh;
     }
 
     public void ignoreFemaleTarefeh(String femaleTarefeh){
@@ -159,9 +159,9 @@ public class RequestModel {
         homeAddress.equals("null");
     }
 
-    public String getPackDescription(){
+    public String getPackTarefeh(){
 
-        return this.packDescription;
+        return this.packTarefeh;
     }
 
 
@@ -192,8 +192,8 @@ public class RequestModel {
         return reqDetailSeq;
     }
 
-    public void setServiceDescription(String serviceDescription){
-        this.serviceDescription = serviceDescription;
+    public void setKhedmatTarefeh(String khedmatTarefeh){
+        this.khedmatTarefeh = khedmatTarefeh;
     }
     public String getReqSeq(){
 
@@ -222,16 +222,16 @@ public class RequestModel {
 
     public void ignorePackLavazem(String packLavazem) {
     }
-    public String getTaxiDescription(){
+    public String getTaxiTarefeh(){
 
-        return taxiDescription;
+        return taxiTarefeh;
     }
 
     public void ignorePackName(String packName) {
     }
 
-    public void setPackDescription(String packDescription){
-        this.packDescription = packDescription;
+    public void setPackTarefeh(String packTarefeh){
+        this.packTarefeh = packTarefeh;
     }
     public void setPrice(String price){
         this.price = price;

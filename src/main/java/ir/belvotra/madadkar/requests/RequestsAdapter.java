@@ -175,9 +175,9 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.Reques
                     intent.putExtra("Saat", r.getTime());
                     intent.putExtra("tv_KhedmatName", r.getServiceName());
                     intent.putExtra("KhedmatType", r.getKhedmatType());
-                    intent.putExtra("tv_KhedmatTarefeh", r.getServiceDescription());
-                    intent.putExtra("tv_PackTarefeh", r.getPackDescription());
-                    intent.putExtra("tv_TaxiTarefeh", r.getTaxiDescription());
+                    intent.putExtra("tv_KhedmatTarefeh", r.getKhedmatTarefeh());
+                    intent.putExtra("tv_PackTarefeh", r.getPackTarefeh());
+                    intent.putExtra("tv_TaxiTarefeh", r.getTaxiTarefeh());
                     intent.putExtra("tv_PriceType", r.getPriceType());
                     intent.putExtra("tv_Price", r.getPrice());
                     intent.putExtra("ByPack", r.getByPack());
