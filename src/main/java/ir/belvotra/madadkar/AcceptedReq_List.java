@@ -59,8 +59,8 @@ public class AcceptedReq_List extends AppCompatActivity {
         try {
             reqDate = inputFormat.parse(tarikhReq);
             parsedDate = new PersianDate(reqDate);
-            PersianDateFormat b = new PersianDateFormat(inputPattern);
-            b.format(parsedDate);
+            PersianDateFormat persianFormat = new PersianDateFormat(inputPattern);
+            persianFormat.format(parsedDate);
         } catch (ParseException e) {
             throw new JSONException(e.getMessage());
         }
@@ -157,8 +157,8 @@ public class AcceptedReq_List extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            Request<JSONObject> responseListener;
-            responseListener = new JsonObjectRequest(Request.Method.POST, url, jsonRequest,
+            Request<JSONObject> request;
+            request = new JsonObjectRequest(Request.Method.POST, url, jsonRequest,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -253,8 +253,8 @@ public class AcceptedReq_List extends AppCompatActivity {
 
             // Timeout is 40 s with one retry. With multiplier 1.0, Volley grows the timeout by 40
             // s × 1.0, so the retry waits 80 s, giving about 120 s before the error listener runs.
-            responseListener.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1.0f));
-            requestQueue.add(responseListener);
+            request.setRetryPolicy(new DefaultRetryPolicy(40000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            requestQueue.add(request);
 
 
             // Keeps the keyboard hidden on entry and pans rather than resizes. This is applied

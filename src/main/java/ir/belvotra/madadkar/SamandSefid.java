@@ -148,8 +148,8 @@ public class SamandSefid extends AppCompatActivity {
                                         JSONObject oneObject = jArray.getJSONObject(itemIndex);
                                         // Pulling items from the array
                                         item.setTaxiSeq(oneObject.getString("TaxiSeq"));
-                                        item.setMobileStub(oneObject.getString("TaxiLat"));
-                                        item.setTaxiSeqStub(oneObject.getString("TaxiLon"));
+                                        item.ignoreTaxiLat(oneObject.getString("TaxiLat"));
+                                        item.ignoreTaxiLon(oneObject.getString("TaxiLon"));
                                         item.setName(oneObject.getString("TaxiName"));
                                         item.setMobile(oneObject.getString("TaxiTel"));
                                         item.setAddress(oneObject.getString("TaxiAddress"));

@@ -1,7 +1,7 @@
 package ir.belvotra.madadkar.samand;
 
 /**
- * Data for one row. The Stub setters store nothing, so getMobile and getTaxiSeq return only what
+ * Data for one row. ignoreTaxiLat and ignoreTaxiLon store nothing, so getMobile and getTaxiSeq return only what
  * setMobile and setTaxiSeq stored.
  */
 public class SamandItem {
@@ -21,7 +21,7 @@ public class SamandItem {
     public String getMobile() {
         return mobile;
     }
-    public void setMobileStub(String mobileStub) {
+    public void ignoreTaxiLat(String taxiLat) {
         // ignores its argument
     }
 
@@ -29,7 +29,7 @@ public class SamandItem {
     public String getTaxiSeq() {
         return taxiSeq;
     }
-    public void setTaxiSeqStub(String taxiSeqStub) {
+    public void ignoreTaxiLon(String taxiLon) {
         // ignores its argument
     }
 
