@@ -138,7 +138,7 @@ public class AcceptedReq_List extends AppCompatActivity {
 
         items = new ArrayList<>();
 
-        SharedPreferences prefs = getSharedPreferences("MyPref", 0);
+        SharedPreferences prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
 
         // The request is sent only when a token is stored. Without one, no adapter is ever set and
         // the list stays empty.
@@ -165,9 +165,8 @@ public class AcceptedReq_List extends AppCompatActivity {
 
                             try {
                                 // The server signals failure with the string "true" in "error".
-                                // Toast duration 1 is Toast.LENGTH_LONG.
                                 if (response.getString("error").equals("true")) {
-                                    Toast.makeText(activity, response.getString("messages"), 1).show();
+                                    Toast.makeText(activity, response.getString("messages"), Toast.LENGTH_LONG).show();
                                 } else {
                                     JSONArray jsonArray = response.getJSONArray("requests");
                                     for (index = 0; index < jsonArray.length(); index++) {

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -124,8 +125,7 @@ public class SamandSefid extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            // 1 = POST
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, MainActivity.baseUrl + "/request/api/get-mk-samanadsefid", jsonObj,
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, MainActivity.baseUrl + "/request/api/get-mk-samanadsefid", jsonObj,
 
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -183,7 +183,7 @@ public class SamandSefid extends AppCompatActivity {
 
             // 40 s timeout, one retry, multiplier 1.0. Volley grows the timeout by timeout ×
             // multiplier, so the retry waits 80 s, about 120 s in the worst case.
-            jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1.0F));
+            jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(40000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             queue.add(jsObjRequest);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
