@@ -1,6 +1,7 @@
 package ir.belvotra.madadkar.samand;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -109,7 +110,6 @@ public class SamandAdapter extends RecyclerView.Adapter<SamandAdapter.SamandView
                 // When no token is stored, the text "0" is sent in its place.
                 String token = prefs.getString("token", "0");
 
-                // A new request queue is built on every tap of the apply button.
                 RequestQueue MyRequestQueue = SslUtils.requestQueue(SamandSefid.activity);
                 JSONObject postparams = new JSONObject();
                 try {
@@ -139,7 +139,7 @@ public class SamandAdapter extends RecyclerView.Adapter<SamandAdapter.SamandView
                                         // The result is set before finish() so the caller receives
                                         // RESULT_OK. The message screen started just before stays
                                         // on top.
-                                        SamandSefid.activity.setResult(SamandSefid.activity.RESULT_OK);
+                                        SamandSefid.activity.setResult(Activity.RESULT_OK);
                                         SamandSefid.activity.finish();
                                     } else {
                                         Intent i = new Intent(SamandSefid.activity, message.class);
@@ -192,8 +192,7 @@ public class SamandAdapter extends RecyclerView.Adapter<SamandAdapter.SamandView
     @Override
     public SamandViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.model_samand_sefid, parent, false);
-        SamandAdapter.SamandViewHolder holder = new SamandAdapter.SamandViewHolder(view);
-        return holder;
+        return new SamandViewHolder(view);
     }
 
     /**
