@@ -59,8 +59,8 @@ public class AcceptedReq_List extends AppCompatActivity {
         try {
             reqDate = inputFormat.parse(tarikhReq);
             parsedDate = new PersianDate(reqDate);
-            PersianDateFormat b = new PersianDateFormat(inputPattern);
-            b.format(parsedDate);
+            PersianDateFormat persianFormat = new PersianDateFormat(inputPattern);
+            persianFormat.format(parsedDate);
         } catch (ParseException e) {
             throw new JSONException(e.getMessage());
         }
@@ -138,7 +138,7 @@ public class AcceptedReq_List extends AppCompatActivity {
 
         items = new ArrayList<>();
 
-        SharedPreferences prefs = getSharedPreferences("MyPref", 0);
+        SharedPreferences prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
 
         // The request is sent only when a token is stored. Without one, no adapter is ever set and
         // the list stays empty.
@@ -157,17 +157,16 @@ public class AcceptedReq_List extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            Request<JSONObject> responseListener;
-            responseListener = new JsonObjectRequest(Request.Method.POST, url, jsonRequest,
+            Request<JSONObject> request;
+            request = new JsonObjectRequest(Request.Method.POST, url, jsonRequest,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
 
                             try {
                                 // The server signals failure with the string "true" in "error".
-                                // Toast duration 1 is Toast.LENGTH_LONG.
                                 if (response.getString("error").equals("true")) {
-                                    Toast.makeText(activity, response.getString("messages"), 1).show();
+                                    Toast.makeText(activity, response.getString("messages"), Toast.LENGTH_LONG).show();
                                 } else {
                                     JSONArray jsonArray = response.getJSONArray("requests");
                                     for (index = 0; index < jsonArray.length(); index++) {
@@ -192,33 +191,33 @@ public class AcceptedReq_List extends AppCompatActivity {
                                             item.setReqDetailSeq(jsonObject.getString("ReqDetailSeq"));
                                             item.setServiceName(jsonObject.getString("KhedmatName"));
                                             item.setKhedmatType(jsonObject.getString("KhedmatType"));
-                                            item.ignoreFlag(jsonObject.getString("distance"));
+                                            item.ignoreDistance(jsonObject.getString("distance"));
                                             item.setAddress(jsonObject.getString("BimarAddress"));
                                             item.setByPack(jsonObject.getString("ByPack"));
                                             item.setByFemale(jsonObject.getString("ByFemale"));
                                             item.setPriceType(jsonObject.getString("PriceType"));
                                             item.setPrice(jsonObject.getString("Price"));
-                                            item.setServiceDescription(jsonObject.getString("KhedmatTarefeh"));
+                                            item.setKhedmatTarefeh(jsonObject.getString("KhedmatTarefeh"));
 
-                                            item.setTaxiDescription(jsonObject.getString("TaxiTarefeh"));
-                                            item.ignoreServiceNote(jsonObject.getString("FemaleTarefeh"));
-                                            item.setPackDescription(jsonObject.getString("PackTarefeh"));
-                                            item.ignoreMarker(jsonObject.getString("KhedmatDuration"));
-                                            item.ignoreTaxiUpdate(jsonObject.getString("PackName"));
-                                            item.ignoreStatusUpdate(jsonObject.getString("PackLavazem"));
+                                            item.setTaxiTarefeh(jsonObject.getString("TaxiTarefeh"));
+                                            item.ignoreFemaleTarefeh(jsonObject.getString("FemaleTarefeh"));
+                                            item.setPackTarefeh(jsonObject.getString("PackTarefeh"));
+                                            item.ignoreKhedmatDuration(jsonObject.getString("KhedmatDuration"));
+                                            item.ignorePackName(jsonObject.getString("PackName"));
+                                            item.ignorePackLavazem(jsonObject.getString("PackLavazem"));
                                             item.setMobile(jsonObject.getString("Mobile"));
                                             item.setFirstName(jsonObject.getString("Name"));
                                             item.setLastName(jsonObject.getString("Family"));
-                                            item.ignoreKhedmatNote(jsonObject.getString("Gender"));
-                                            item.ignorePriceNote(jsonObject.getString("GoroohKhoon"));
-                                            item.ignoreTimeUpdate(jsonObject.getString("ProfilePic"));
+                                            item.ignoreGender(jsonObject.getString("Gender"));
+                                            item.ignoreGoroohKhoon(jsonObject.getString("GoroohKhoon"));
+                                            item.ignoreProfilePic(jsonObject.getString("ProfilePic"));
                                             item.setLatitude(jsonObject.getString("BimarLat"));
                                             item.setLongitude(jsonObject.getString("BimarLon"));
 
-                                            item.verifyNotNullCode(jsonObject.getString("HomeTel"));
-                                            item.verifyNotNullText(jsonObject.getString("HomeAddress"));
+                                            item.verifyNotNullHomeTel(jsonObject.getString("HomeTel"));
+                                            item.verifyNotNullHomeAddress(jsonObject.getString("HomeAddress"));
 
-                                            item.ignoreAddressUpdate(jsonObject.getString("AboutBimar"));
+                                            item.ignoreAboutBimar(jsonObject.getString("AboutBimar"));
                                             item.setStatus(jsonObject.getString("Status"));
 
 
@@ -253,8 +252,8 @@ public class AcceptedReq_List extends AppCompatActivity {
 
             // Timeout is 40 s with one retry. With multiplier 1.0, Volley grows the timeout by 40
             // s × 1.0, so the retry waits 80 s, giving about 120 s before the error listener runs.
-            responseListener.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1.0f));
-            requestQueue.add(responseListener);
+            request.setRetryPolicy(new DefaultRetryPolicy(40000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            requestQueue.add(request);
 
 
             // Keeps the keyboard hidden on entry and pans rather than resizes. This is applied

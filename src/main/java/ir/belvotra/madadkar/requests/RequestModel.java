@@ -17,9 +17,9 @@ public class RequestModel {
     private String longitude;
     private String address;
     private String serviceName;
-    private String serviceDescription;
-    private String packDescription;
-    private String taxiDescription;
+    private String khedmatTarefeh;
+    private String packTarefeh;
+    private String taxiTarefeh;
     private String byFemale;
     private String byPack;
     private String khedmatType;
@@ -59,14 +59,14 @@ public class RequestModel {
 
 
 
-    public void setTaxiDescription(String taxiDescription) {
-        this.taxiDescription = taxiDescription;
+    public void setTaxiTarefeh(String taxiTarefeh) {
+        this.taxiTarefeh = taxiTarefeh;
     }
 
     /**
      * Accepts the value and leaves every field unchanged.
      */
-    public void ignoreFlag(String flag){
+    public void ignoreDistance(String distance){
 
 
     }
@@ -75,7 +75,7 @@ public class RequestModel {
         return address;
     }
 
-    public void ignoreAddressUpdate(String address){
+    public void ignoreAboutBimar(String aboutBimar){
 
     }
     public String getLatitude(){
@@ -124,13 +124,13 @@ public class RequestModel {
         this.lastName = lastName;
     }
 
-    public String getServiceDescription(){
+    public String getKhedmatTarefeh(){
 
 
-        return serviceDescription;
+        return khedmatTarefeh;
     }
 
-    public void ignoreServiceNote(String na){
+    public void ignoreFemaleTarefeh(String femaleTarefeh){
 
     }
     public String getKhedmatType(){
@@ -138,13 +138,13 @@ public class RequestModel {
         return khedmatType;
     }
 
-    public void ignoreKhedmatNote(String khedmat){
+    public void ignoreGender(String gender){
     }
     public String getMobile(){
         return mobile;
     }
 
-    public void ignorePriceNote(String price){
+    public void ignoreGoroohKhoon(String goroohKhoon){
 
     }
 
@@ -155,28 +155,28 @@ public class RequestModel {
     /**
      * Null input throws NullPointerException. Any other input returns with the model unchanged.
      */
-    public void verifyNotNullText(String packDescription) {
-        packDescription.equals("null");
+    public void verifyNotNullHomeAddress(String homeAddress) {
+        homeAddress.equals("null");
     }
 
-    public String getPackDescription(){
+    public String getPackTarefeh(){
 
-        return this.packDescription;
+        return this.packTarefeh;
     }
 
 
     /**
      * Null input throws NullPointerException. Any other input returns with the model unchanged.
      */
-    public void verifyNotNullCode(String packCode) {
-        packCode.equals("null");
+    public void verifyNotNullHomeTel(String homeTel) {
+        homeTel.equals("null");
     }
 
     public String getPrice(){
 
         return price;
     }
-    public void ignoreMarker(String packDescription){
+    public void ignoreKhedmatDuration(String khedmatDuration){
 
     }
 
@@ -192,8 +192,8 @@ public class RequestModel {
         return reqDetailSeq;
     }
 
-    public void setServiceDescription(String serviceDescription){
-        this.serviceDescription = serviceDescription;
+    public void setKhedmatTarefeh(String khedmatTarefeh){
+        this.khedmatTarefeh = khedmatTarefeh;
     }
     public String getReqSeq(){
 
@@ -220,18 +220,18 @@ public class RequestModel {
         return date;
     }
 
-    public void ignoreStatusUpdate(String name) {
+    public void ignorePackLavazem(String packLavazem) {
     }
-    public String getTaxiDescription(){
+    public String getTaxiTarefeh(){
 
-        return taxiDescription;
-    }
-
-    public void ignoreTaxiUpdate(String chartLinkText) {
+        return taxiTarefeh;
     }
 
-    public void setPackDescription(String packDescription){
-        this.packDescription = packDescription;
+    public void ignorePackName(String packName) {
+    }
+
+    public void setPackTarefeh(String packTarefeh){
+        this.packTarefeh = packTarefeh;
     }
     public void setPrice(String price){
         this.price = price;
@@ -240,7 +240,7 @@ public class RequestModel {
         this.priceType = priceType;
     }
 
-    public void ignoreTimeUpdate(String Tafsilat){
+    public void ignoreProfilePic(String profilePic){
 
     }
 
