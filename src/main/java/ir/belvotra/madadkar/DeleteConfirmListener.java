@@ -9,20 +9,20 @@ import android.view.View;
 class DeleteConfirmListener implements DialogInterface.OnClickListener
 {
     final CellClickListener listener;
-    final View v;
+    final View cell;
 
-    DeleteConfirmListener(CellClickListener listener, View v)
+    DeleteConfirmListener(CellClickListener listener, View cell)
     {
         this.listener = listener;
-        this.v = v;
+        this.cell = cell;
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int w)
+    public void onClick(DialogInterface dialog, int which)
     {
         // Only the local grid changes; the server sees it only when saveweek sends week.
         listener.adapter.clinic.week[listener.row][listener.column+1] = "0";
-        v.setBackgroundResource(R.drawable.bg_table_color_gray);
+        cell.setBackgroundResource(R.drawable.bg_table_color_gray);
         dialog.dismiss();
     }
 }
