@@ -90,7 +90,7 @@ public class drListClinic extends AppCompatActivity {
         // below is not applied.
         if (sharedPref.getString("token",null)!=null){
             token = sharedPref.getString("token", "No name defined");
-            RequestQueue requestQueueYala = SslUtils.requestQueue(this);
+            RequestQueue requestQueue = SslUtils.requestQueue(this);
 
             String URL = MainActivity.baseUrl + "/clinic/api/get-mk-listclinic";
             JSONObject jsonBody = new JSONObject();
@@ -142,8 +142,8 @@ public class drListClinic extends AppCompatActivity {
                                     clinicItem.setName(currentObject.getString("Name"));
                                     clinicItem.setFamily(currentObject.getString("Family"));
                                     clinicItem.setDrPrefix(currentObject.getString("drPrefix"));
-                                    clinicItem.setDrPrefixStub(currentObject.getString("drPostfix"));
-                                    clinicItem.setClinicNameStub(currentObject.getString("CitySeq"));
+                                    clinicItem.setDrPostfix(currentObject.getString("drPostfix"));
+                                    clinicItem.setCitySeq(currentObject.getString("CitySeq"));
                                     clinicList.add(clinicItem);
                                 }
                                 // Index 0 always exists here, since the empty case returned above.
@@ -176,7 +176,7 @@ public class drListClinic extends AppCompatActivity {
             // The first attempt waits 40 s and the single retry waits 80 s.
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(40 * 1000,
                     1, 1.0f));
-            requestQueueYala.add(jsonRequest);
+            requestQueue.add(jsonRequest);
             this.getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN |
                             WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN

@@ -1,8 +1,8 @@
 package ir.belvotra.madadkar.clinic;
 
 /**
- * One clinic row, passed to the next screens as string extras. The Stub setters store nothing;
- * setClinicName and setDrPrefix are the ones that fill these fields.
+ * One clinic row, passed to the next screens as string extras. setCitySeq and setDrPostfix store
+ * nothing.
  */
 public class ClinicItem {
     private String drId;
@@ -16,7 +16,7 @@ public class ClinicItem {
     public String getClinicName() {
         return clinicName;
     }
-    public void setClinicNameStub(String ClinicNameStub) {
+    public void setCitySeq(String citySeq) {
         // ignores its argument
     }
 
@@ -56,7 +56,7 @@ public class ClinicItem {
     public String getDrPrefix() {
         return drPrefix;
     }
-    public void setDrPrefixStub(String drPrefixStub) {
+    public void setDrPostfix(String drPostfix) {
         // ignores its argument
     }
     public void setDrPrefix(String drPrefix) {
