@@ -111,7 +111,7 @@ public class drAddMonshi extends AppCompatActivity {
                         MonshiItem monshiItem = new MonshiItem();
                         JSONObject currentObject = responseArray.getJSONObject(i);
 
-                        monshiItem.setStatus(currentObject.getString("MonshiId"));
+                        monshiItem.setMonshiId(currentObject.getString("MonshiId"));
                         monshiItem.setName(currentObject.getString("MonshiNameFamily"));
                         monshiItem.setMobile(currentObject.getString("MonshiMobile"));
 
@@ -189,7 +189,7 @@ public class drAddMonshi extends AppCompatActivity {
                         MonshiItem monshiItem = new MonshiItem();
                         JSONObject currentObject = responseArray.getJSONObject(i);
 
-                        monshiItem.setStatus(currentObject.getString("MonshiId"));
+                        monshiItem.setMonshiId(currentObject.getString("MonshiId"));
                         monshiItem.setName(currentObject.getString("MonshiNameFamily"));
                         monshiItem.setMobile(currentObject.getString("MonshiMobile"));
 
@@ -261,7 +261,7 @@ public class drAddMonshi extends AppCompatActivity {
                         MonshiItem monshiItem = new MonshiItem();
                         JSONObject currentObject = responseArray.getJSONObject(i);
 
-                        monshiItem.setStatus(currentObject.getString("MonshiId"));
+                        monshiItem.setMonshiId(currentObject.getString("MonshiId"));
                         monshiItem.setName(currentObject.getString("MonshiNameFamily"));
                         monshiItem.setMobile(currentObject.getString("MonshiMobile"));
 

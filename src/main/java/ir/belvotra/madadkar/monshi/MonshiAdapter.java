@@ -41,9 +41,9 @@ public class MonshiAdapter extends RecyclerView.Adapter<MonshiAdapter.MonshiView
 
         holder.nameView.setText(item.getName());
         holder.mobileView.setText(item.getMobile());
-        // An empty status marks someone who has not joined yet. MonshiItem starts with "" and
+        // An empty MonshiId marks someone who has not joined yet. MonshiItem starts with "" and
         // keeps it when given the text "null", so the note is added on a second line.
-        if(item.getStatus().isEmpty())
+        if(item.getMonshiId().isEmpty())
             holder.mobileView.setText(item.getMobile()+"\n "+"هنوز عضو نشده است");
 
         try{
@@ -51,8 +51,8 @@ public class MonshiAdapter extends RecyclerView.Adapter<MonshiAdapter.MonshiView
             Typeface myfont = Typeface.createFromAsset( context.getAssets(),"fonts/BYekan+.ttf");
             holder.nameView.setTypeface(myfont);
             holder.mobileView.setTypeface(myfont);
-            holder.firstLabel.setTypeface(myfont);
-            holder.secondLabel.setTypeface(myfont);
+            holder.nameLabel.setTypeface(myfont);
+            holder.mobileLabel.setTypeface(myfont);
         }
         catch(Exception e){}
 
@@ -67,7 +67,7 @@ public class MonshiAdapter extends RecyclerView.Adapter<MonshiAdapter.MonshiView
                 dialog.setMessage("آیا " + item.getName() + " حذف شود؟");
 
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, "حذف شود", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int witch) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Read when the user confirms, from the item bound to this row.
                         String delMobile = item.getMobile();
                         String delName = item.getName();
@@ -106,8 +106,8 @@ public class MonshiAdapter extends RecyclerView.Adapter<MonshiAdapter.MonshiView
         public TextView nameView;
         public TextView mobileView;
         public Button removeButton;
-        public TextView firstLabel;
-        public TextView secondLabel;
+        public TextView nameLabel;
+        public TextView mobileLabel;
 
         public MonshiViewHolder(View v) {
             super(v);
@@ -115,8 +115,8 @@ public class MonshiAdapter extends RecyclerView.Adapter<MonshiAdapter.MonshiView
             mobileView = (TextView) v.findViewById(R.id.et_mobile);
             removeButton = (Button) v.findViewById(R.id.btn_remove);
 
-            firstLabel=(TextView)v.findViewById(R.id.txt1);
-            secondLabel=(TextView)v.findViewById(R.id.txt2);
+            nameLabel=v.findViewById(R.id.txt1);
+            mobileLabel=v.findViewById(R.id.txt2);
 
 
         }

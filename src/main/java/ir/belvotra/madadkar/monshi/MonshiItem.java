@@ -3,20 +3,20 @@ package ir.belvotra.madadkar.monshi;
 public class MonshiItem {
     private String name;
     private String mobile;
-    private String status="";
+    private String monshiId="";
 
-    public String getStatus() {
-        return status;
+    public String getMonshiId() {
+        return monshiId;
     }
 
     /**
-     * A null argument throws NullPointerException. status starts as "" and never becomes null,
+     * A null argument throws NullPointerException. monshiId starts as "" and never becomes null,
      * which the adapter reads as "not joined".
      */
-    public void setStatus(String status) {
-        // the literal text "null" keeps the current status
-        if(status.equals("null"));
-        else this.status = status;
+    public void setMonshiId(String monshiId) {
+        // the literal text "null" keeps the current id
+        if(monshiId.equals("null"));
+        else this.monshiId = monshiId;
     }
 
     public String getMobile() {
