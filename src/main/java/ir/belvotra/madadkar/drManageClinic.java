@@ -1,5 +1,6 @@
 package ir.belvotra.madadkar;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,6 +42,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 import androidx.core.content.ContextCompat;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -92,9 +94,9 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
      * to cope with either order.
      */
     @Override
-    public void onMapReady(final GoogleMap coulombmap) {
+    public void onMapReady(final GoogleMap map) {
 
-        googleMap = coulombmap;
+        googleMap = map;
         marker = null;
         if (clinicPlace != null) {
             marker = googleMap.addMarker(new MarkerOptions().position(clinicPlace).title("موقعیت کلینیک").icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
@@ -104,12 +106,12 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
 
         // Without either location permission the map gets no device position and no tap listener,
         // so the clinic position cannot be picked by hand.
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        coulombmap.setMyLocationEnabled(true);
+        map.setMyLocationEnabled(true);
         FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         fusedLocationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
@@ -174,21 +176,21 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
         postParam.put("drId", drId);
         postParam.put("ClinicSeq", clinicSeq);
         postParam.put("whichWeek", whichWeek);
-        RequestQueue mRequestQueue = SslUtils.requestQueue(this);
-        Request<org.json.JSONObject> jsonObj = new JsonObjectRequest(url, new org.json.JSONObject(postParam),
-                new Response.Listener<org.json.JSONObject>() {
+        RequestQueue requestQueue = SslUtils.requestQueue(this);
+        Request<JSONObject> request = new JsonObjectRequest(url, new JSONObject(postParam),
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(org.json.JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         try {
                             // When error is "true" the message screen replaces this one. When the
                             // key is missing, a toast appears and parsing continues.
                             if (!response.getString("error").equals("true")) {
                             } else {
-                                Intent i1 = new Intent(drManageClinic.this, message.class);
-                                i1.putExtra("top_message", response.getString("messages"));
-                                i1.putExtra("bottom_message", "");
-                                startActivity(i1);
+                                Intent i = new Intent(drManageClinic.this, message.class);
+                                i.putExtra("top_message", response.getString("messages"));
+                                i.putExtra("bottom_message", "");
+                                startActivity(i);
                                 finish();
                                 return;
                             }
@@ -239,18 +241,18 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                         };
 
 
-                        org.json.JSONArray TableWeek;
-                        org.json.JSONArray PrgArray;
-                        org.json.JSONArray WeekTarikhArray;
-                        org.json.JSONArray ReservedArray;
+                        JSONArray boardArray;
+                        JSONArray PrgArray;
+                        JSONArray WeekTarikhArray;
+                        JSONArray ReservedArray;
 
                         try {
-                            TableWeek = response.getJSONArray("ClinicBoard");
+                            boardArray = response.getJSONArray("ClinicBoard");
 
                             // Each entry overwrites the board and address fields, so the last
                             // entry wins.
-                            for (int z = 0; z < TableWeek.length(); z++) {
-                                org.json.JSONObject mainJSONObj = TableWeek.getJSONObject(z);
+                            for (int z = 0; z < boardArray.length(); z++) {
+                                JSONObject mainJSONObj = boardArray.getJSONObject(z);
 
                                 EditText editText = (EditText) findViewById(R.id.board);
                                 EditText editAddress = (EditText) findViewById(R.id.tabright_top_address);
@@ -282,7 +284,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                             // an eighth entry throws ArrayIndexOutOfBoundsException.
                             WeekTarikhArray = response.getJSONArray("weekTarikh");
                             for (int i = 0; i < WeekTarikhArray.length(); i++) {
-                                org.json.JSONObject mainJSONObj = WeekTarikhArray.getJSONObject(i);
+                                JSONObject mainJSONObj = WeekTarikhArray.getJSONObject(i);
                                 weekTarikh[i][0] = mainJSONObj.getString("Tarikh_Miladi");
                                 weekTarikh[i][1] = mainJSONObj.getString("TarikhShamsiNumeric");
                                 weekTarikh[i][2] = mainJSONObj.getString("TarikhShamsiShortFull");
@@ -300,7 +302,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                                     // Gregorian date matches.
                                     PrgArray = response.getJSONArray("Program");
                                     for (int j = 0; j < PrgArray.length(); j++) {
-                                        org.json.JSONObject j1 = PrgArray.getJSONObject(j);
+                                        JSONObject j1 = PrgArray.getJSONObject(j);
                                         // The first 10 characters of prgTarikh must equal
                                         // Tarikh_Miladi exactly. A shorter string throws
                                         // StringIndexOutOfBoundsException, which is not caught
@@ -349,7 +351,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                                 try {
                                     ReservedArray = response.getJSONArray("Reserved");
                                     for (int k = 0; k < ReservedArray.length(); k++) {
-                                        org.json.JSONObject r1 = ReservedArray.getJSONObject(k);
+                                        JSONObject r1 = ReservedArray.getJSONObject(k);
                                         if (r1.getString("TarikhReq").substring(0, 10).equals(weekTarikh[i][0])) {
                                             if (r1.getString("SaatReq").equals("6-8")) {
                                                 // Each matching reservation adds one. For example,
@@ -414,21 +416,21 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                     public void onErrorResponse(VolleyError volleyError) {
                         // Any network or server error replaces this screen with a connection
                         // message, so no schedule is shown without data.
-                        Intent i1 = new Intent(drManageClinic.this, message.class);
-                        i1.putExtra("top_message", "اتصال با سرور برقرار نیست.");
-                        i1.putExtra("bottom_message", "");
-                        startActivity(i1);
+                        Intent i = new Intent(drManageClinic.this, message.class);
+                        i.putExtra("top_message", "اتصال با سرور برقرار نیست.");
+                        i.putExtra("bottom_message", "");
+                        startActivity(i);
                         finish();
                         return;
                     }
                 }
         );
 
-        jsonObj.setRetryPolicy(new DefaultRetryPolicy(40000,
+        request.setRetryPolicy(new DefaultRetryPolicy(40000,
                 1,
                 1.0f));
         // add it to the RequestQueue
-        mRequestQueue.add(jsonObj);
+        requestQueue.add(request);
     }
 
     /**
@@ -602,26 +604,26 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                 Toast.makeText(drListClinic.activity, "خطای برگشت از وب سرویس: " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
 
-            RequestQueue mRequestQueue = SslUtils.requestQueue(this);
-            Request<org.json.JSONObject> jsonObj = new JsonObjectRequest(url, new org.json.JSONObject(postParam),
-                    new Response.Listener<org.json.JSONObject>() {
+            RequestQueue requestQueue = SslUtils.requestQueue(this);
+            Request<JSONObject> request = new JsonObjectRequest(url, new JSONObject(postParam),
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void onResponse(org.json.JSONObject response) {
+                        public void onResponse(JSONObject response) {
 
                             // On a server error the message is shown but this screen stays open
                             // with the edits intact; only success finishes it.
                             try {
                                 if (response.getString("error").equals("true")) {
-                                    Intent i1 = new Intent(drManageClinic.this, message.class);
-                                    i1.putExtra("top_message", response.getString("messages"));
-                                    i1.putExtra("bottom_message", "");
-                                    startActivity(i1);
+                                    Intent i = new Intent(drManageClinic.this, message.class);
+                                    i.putExtra("top_message", response.getString("messages"));
+                                    i.putExtra("bottom_message", "");
+                                    startActivity(i);
                                     return;
                                 } else {
-                                    Intent i1 = new Intent(drManageClinic.this, message.class);
-                                    i1.putExtra("top_message", response.getString("messages"));
-                                    i1.putExtra("bottom_message", "");
-                                    startActivity(i1);
+                                    Intent i = new Intent(drManageClinic.this, message.class);
+                                    i.putExtra("top_message", response.getString("messages"));
+                                    i.putExtra("bottom_message", "");
+                                    startActivity(i);
 
                                     finish();
                                 }
@@ -637,18 +639,18 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                         // screen stays open with the edits intact.
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-                            Intent i1 = new Intent(drManageClinic.this, message.class);
-                            i1.putExtra("top_message", "اتصال با سرور برقرار نیست.");
-                            i1.putExtra("bottom_message", "");
-                            startActivity(i1);
+                            Intent i = new Intent(drManageClinic.this, message.class);
+                            i.putExtra("top_message", "اتصال با سرور برقرار نیست.");
+                            i.putExtra("bottom_message", "");
+                            startActivity(i);
                         }
                     }
             );
-            jsonObj.setRetryPolicy(new DefaultRetryPolicy(40000,
+            request.setRetryPolicy(new DefaultRetryPolicy(40000,
                     1,
                     1.0f));
             // add it to the RequestQueue
-            mRequestQueue.add(jsonObj);
+            requestQueue.add(request);
     }
 
     /**
@@ -798,7 +800,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
         }
 
         /**
-         * Any type outside 0 to 4 throws, so a(row, column) and this switch must change together.
+         * Any type outside 0 to 4 throws, so getItemViewType and this switch must change together.
          */
         @Override
         public View getView(int row, int column, View convertView, ViewGroup parent) {
@@ -852,7 +854,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
         }
 
         /**
-         * Must cover every type that a(row, column) returns, so a recycled view is only reused for
+         * Must cover every type that getItemViewType returns, so a recycled view is only reused for
          * cells of the same type.
          */
         @Override
