@@ -65,7 +65,7 @@ public class drAddMonshi extends AppCompatActivity {
         // so two pending answers do not add to the same list. The recycler only shows the new list
         // once a successful response is bound below.
         monshiList = new ArrayList<>();
-        SharedPreferences sharedPref = context.getSharedPreferences("MyPref", context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         // When no token is stored, "0" is sent. The "No name defined" default below is never
         // returned, because the null check runs first.
         String token="0";
@@ -140,7 +140,7 @@ public class drAddMonshi extends AppCompatActivity {
         // The first attempt waits 40 s. The one retry grows the timeout by 40 s × 1.0, so it waits
         // 80 s, and the request can run about 120 s before giving up.
         request.setRetryPolicy(new DefaultRetryPolicy(40 * 1000,
-                1, 1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 
@@ -151,7 +151,7 @@ public class drAddMonshi extends AppCompatActivity {
     public void saveMonshi() {
         monshiList = new ArrayList<>();
         expandableLayout.toggle();
-        SharedPreferences sharedPref = context.getSharedPreferences("MyPref", context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         String token="0";
         if (sharedPref.getString("token",null)!=null){
             token = sharedPref.getString("token", "No name defined");
@@ -216,7 +216,7 @@ public class drAddMonshi extends AppCompatActivity {
         });
         // A save whose first attempt times out is posted a second time with the same body.
         request.setRetryPolicy(new DefaultRetryPolicy(40 * 1000,
-                1, 1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 
@@ -225,7 +225,7 @@ public class drAddMonshi extends AppCompatActivity {
      */
     public void loadMonshiList(){
         monshiList = new ArrayList<>();
-        SharedPreferences sharedPref = context.getSharedPreferences("MyPref", context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         String token="0";
         if (sharedPref.getString("token",null)!=null){
             token = sharedPref.getString("token", "No name defined");
@@ -287,7 +287,7 @@ public class drAddMonshi extends AppCompatActivity {
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(40 * 1000,
-                1, 1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 

@@ -175,7 +175,7 @@ public class drListClinic extends AppCompatActivity {
                     });
             // The first attempt waits 40 s and the single retry waits 80 s.
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(40 * 1000,
-                    1, 1.0f));
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonRequest);
             this.getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN |

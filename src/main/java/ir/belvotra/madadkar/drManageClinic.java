@@ -427,8 +427,8 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
         );
 
         request.setRetryPolicy(new DefaultRetryPolicy(40000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // add it to the RequestQueue
         requestQueue.add(request);
     }
@@ -647,8 +647,8 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                     }
             );
             request.setRetryPolicy(new DefaultRetryPolicy(40000,
-                    1,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // add it to the RequestQueue
             requestQueue.add(request);
     }
