@@ -352,7 +352,6 @@ public class drAddMonshi extends AppCompatActivity {
         }
         catch (Exception e){
         }
-        MonshiItem monshiItem = new MonshiItem();
         monshiRecycler = (RecyclerView) findViewById(R.id.recyceler_dr_add_monshi);
         LinearLayoutManager monshiLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         monshiRecycler.setLayoutManager(monshiLayoutManager);

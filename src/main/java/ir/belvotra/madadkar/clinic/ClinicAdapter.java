@@ -99,8 +99,7 @@ public class ClinicAdapter extends RecyclerView.Adapter<ClinicAdapter.ClinicView
     @Override
     public ClinicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.model_dr_listclinic, parent, false);
-        ClinicViewHolder holder = new ClinicViewHolder(view);
-        return holder;
+        return new ClinicViewHolder(view);
     }
 
     public static class ClinicViewHolder extends RecyclerView.ViewHolder {

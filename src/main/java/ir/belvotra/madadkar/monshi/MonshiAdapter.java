@@ -94,8 +94,7 @@ public class MonshiAdapter extends RecyclerView.Adapter<MonshiAdapter.MonshiView
     @Override
     public MonshiViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.model_dr_addmonshi, parent, false);
-        MonshiAdapter.MonshiViewHolder holder = new MonshiAdapter.MonshiViewHolder(view);
-        return holder;
+        return new MonshiViewHolder(view);
     }
 
     /**
