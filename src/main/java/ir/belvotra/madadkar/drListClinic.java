@@ -78,7 +78,7 @@ public class drListClinic extends AppCompatActivity {
         }
         catch (Exception e){
         }
-        clinicRecycler = (RecyclerView) findViewById(R.id.recyceler_dr_listclinic);
+        clinicRecycler = findViewById(R.id.recyceler_dr_listclinic);
         clinicRecycler.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         clinicRecycler.setLayoutManager(layoutManager);

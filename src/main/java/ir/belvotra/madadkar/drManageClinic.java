@@ -553,7 +553,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
         };
 
         // The adapter reads week, so the arrays above must exist before it is attached.
-        scheduleTable = (TableFixHeaders) findViewById(R.id.table);
+        scheduleTable = findViewById(R.id.table);
         tableAdapter = new ClinicTableAdapter(this);
         scheduleTable.setAdapter(tableAdapter);
 
