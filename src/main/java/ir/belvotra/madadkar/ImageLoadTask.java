@@ -19,10 +19,10 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
     ImageView imageView;
     Context context;
 
-    public ImageLoadTask(ImageView imgV, Context activityContext) {
+    public ImageLoadTask(ImageView imgV, Context context) {
         try {
             imageView = imgV;
-            context = activityContext;
+            this.context = context;
         } catch (Exception ex) {
         }
     }

@@ -32,7 +32,7 @@ public class SslUtils {
      */
     public static synchronized RequestQueue requestQueue(Context context) {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext(), createRequestQueue(context));
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext(), createHttpStack(context));
         }
         return requestQueue;
     }
@@ -40,7 +40,7 @@ public class SslUtils {
     /**
      * Volley requests made through this stack use the pinned socket factory below.
      */
-    public static BaseHttpStack createRequestQueue(Context context) {
+    public static BaseHttpStack createHttpStack(Context context) {
         return new HurlStack(null, createSslSocketFactory(context));
     }
 
@@ -48,17 +48,17 @@ public class SslUtils {
      * Returns a factory that trusts only chains ending at the certificate in R.raw.belvotra,
      * not the system CAs. Returns null if any step fails.
      */
-    public static SSLSocketFactory createSslSocketFactory(Context activityContext) {
+    public static SSLSocketFactory createSslSocketFactory(Context context) {
         try {
 
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
-            InputStream viewResId = activityContext.getResources().openRawResource(R.raw.belvotra);
+            InputStream certificateInput = context.getResources().openRawResource(R.raw.belvotra);
             Certificate ca;
             try {
-                ca = cf.generateCertificate(viewResId);
+                ca = cf.generateCertificate(certificateInput);
             } finally {
                 // Closed even when parsing fails.
-                viewResId.close();
+                certificateInput.close();
             }
 
             // creating a KeyStore containing our trusted CAs
@@ -78,8 +78,7 @@ public class SslUtils {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             // No client key managers, and the default source of randomness.
             sslContext.init(null, tmf.getTrustManagers(), null);
-            SSLSocketFactory periodSSLSocketFactory = sslContext.getSocketFactory();
-            return periodSSLSocketFactory;
+            return sslContext.getSocketFactory();
         } catch (CertificateException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {

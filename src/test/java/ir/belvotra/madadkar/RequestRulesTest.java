@@ -151,7 +151,7 @@ public class RequestRulesTest {
         // Another helper's phone accepts 501 first.
         boolean[] taken = {false};
         JSONObject body = new JSONObject().put("token", "tok-1003").put("Lat", 35.7).put("Lon", 51.4).put("ReqSeq", "501");
-        Volley.newRequestQueue(d, SslUtils.createRequestQueue(d)).add(new JsonObjectRequest(Request.Method.POST,
+        Volley.newRequestQueue(d, SslUtils.createHttpStack(d)).add(new JsonObjectRequest(Request.Method.POST,
                 MainActivity.baseUrl + "/request/api/set-mk-newreq-accepted", body, r -> taken[0] = true, null));
         TestSupport.waitUntil("taken by 1003", () -> taken[0]);
 
