@@ -6,9 +6,9 @@ public class DampedCosineInterpolator implements Interpolator {
 	private double decay = 1.0;
 	private double frequency = 10.0;
 
-	DampedCosineInterpolator(double decayOfamplitude, double frequencyInHz) {
-		decay = decayOfamplitude;
-		frequency = frequencyInHz;
+	DampedCosineInterpolator(double decay, double frequency) {
+		this.decay = decay;
+		this.frequency = frequency;
 	}
 
 	@Override

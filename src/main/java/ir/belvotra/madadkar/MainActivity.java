@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     public static int khedmatType = 0;
 
     private void checkAppVersion() {
-        RequestQueue requestQueue1 = SslUtils.requestQueue(MainActivity.this);
+        RequestQueue requestQueue = SslUtils.requestQueue(MainActivity.this);
         JSONObject jsonbody = new JSONObject();
         try {
             jsonbody.put("app",1);
@@ -165,11 +165,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 // response skips parsing and leaves serverVersion and updateLink unchanged.
                 for (int i = 0; i < response.length(); i++) {
                     try {
-                        JSONObject parastarobj;
+                        JSONObject appVersionObj;
                         Log.i("","onResponse: "+response);
-                        parastarobj = response.getJSONObject("AppVersion");
-                        serverVersion=parastarobj.getInt("Version");
-                        updateLink=parastarobj.getString("Link");
+                        appVersionObj = response.getJSONObject("AppVersion");
+                        serverVersion=appVersionObj.getInt("Version");
+                        updateLink=appVersionObj.getString("Link");
                         Log.i("t","version==>: "+serverVersion+"\n"+updateLink);
                     } catch (JSONException e) {
                         Log.i("","onResponse: "+e);
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             }
         });
-        requestQueue1.add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
 
     }
 
@@ -343,9 +343,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void AnimateButton_AcceptedReq(View v){
         ImageButton imageButton=findViewById(R.id.btn_accepted_req);
         Animation myAnim = AnimationUtils.loadAnimation(this, R.anim.bounce);
-        double amplitude=0.3;
+        double decay=0.3;
         double frequency=30;
-        DampedCosineInterpolator interpolator = new DampedCosineInterpolator(amplitude, frequency);
+        DampedCosineInterpolator interpolator = new DampedCosineInterpolator(decay, frequency);
         myAnim.setInterpolator(interpolator);
         imageButton.startAnimation(myAnim);
     }
@@ -737,16 +737,16 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
     /**
-     * Called by the new-request blink every 4000 ms to bounce the button, with amplitude 0.3 and
+     * Called by the new-request blink every 4000 ms to bounce the button, with decay 0.3 and
      * frequency 30.
      */
-    public void didTapButton(View v){
+    public void AnimateButton_NewReq(View v){
 
         ImageButton imageButton=findViewById(R.id.btn_newreq);
         Animation myAnim = AnimationUtils.loadAnimation(this, R.anim.bounce);
-        double amplitude=0.3;
+        double decay=0.3;
         double frequency=30;
-        DampedCosineInterpolator interpolator = new DampedCosineInterpolator(amplitude, frequency);
+        DampedCosineInterpolator interpolator = new DampedCosineInterpolator(decay, frequency);
         myAnim.setInterpolator(interpolator);
         imageButton.startAnimation(myAnim);
     }
@@ -823,18 +823,18 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         MainActivity.gpsHintView.setVisibility(View.GONE);
 
         SharedPreferences prefs = getSharedPreferences("MyPref",MODE_PRIVATE);
-        String useName = prefs.getString("token", null);
+        String storedToken = prefs.getString("token", null);
 
         // Requests are skipped until a token is stored. When the key exists the default text is
         // never returned.
-        if(useName!=null){
+        if(storedToken!=null){
             token = prefs.getString("token","No name defined");
         }else{
             return ;
         }
 
 
-        RequestQueue requestQueue1 = SslUtils.requestQueue(MainActivity.this);
+        RequestQueue requestQueue = SslUtils.requestQueue(MainActivity.this);
 
 
         // Form the parameters you want to send
@@ -912,7 +912,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             public void run() {
                                 newReqButton.setVisibility(View.VISIBLE);
                                 newReqCountView.setVisibility(View.VISIBLE);
-                                didTapButton(newReqButton.getRootView());
+                                AnimateButton_NewReq(newReqButton.getRootView());
                                 // blink next runnable state
                                 newReqHandler.postDelayed(newReqBlinkRunnable, 4000);
                             }
@@ -941,7 +941,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         int socketTimeout = 40000;
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(policy);
-        requestQueue1.add(request);
+        requestQueue.add(request);
 
     }
 
@@ -951,15 +951,15 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void fetchAcceptedRequestCount(){
 
         SharedPreferences prefs = getSharedPreferences("MyPref",MODE_PRIVATE);
-        String useName = prefs.getString("token", null);
+        String storedToken = prefs.getString("token", null);
 
-        if(useName!=null){
+        if(storedToken!=null){
             token = prefs.getString("token","No name defined");
         }else{
             return ;
         }
 
-        RequestQueue requestQueue1 = SslUtils.requestQueue(MainActivity.this);
+        RequestQueue requestQueue = SslUtils.requestQueue(MainActivity.this);
 
 
         // Form the parameters you want to send
@@ -1048,16 +1048,16 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         int socketTimeout = 40000;
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(policy);
-        requestQueue1.add(request);
+        requestQueue.add(request);
 
     }
 
     public void fetchMoarefCode (){
         SharedPreferences prefs = getSharedPreferences("MyPref",MODE_PRIVATE);
-        String useName = prefs.getString("token", null);
+        String storedToken = prefs.getString("token", null);
 
         // When no token is stored, token keeps whatever earlier value the static field holds.
-        if(useName!=null){
+        if(storedToken!=null){
             token = prefs.getString("token","No name defined");
             Log.i("q","token loaded");
         }
@@ -1068,7 +1068,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         Map<String , String> parameters = new HashMap<>();
         parameters.put("token",token);
 
-        RequestQueue requestQueue1 = SslUtils.requestQueue(MainActivity.this);
+        RequestQueue requestQueue = SslUtils.requestQueue(MainActivity.this);
         JSONObject jsonObject = new JSONObject(parameters);
         Request<JSONObject> jsonObjectRequest = null;
         // No method is given, so Volley sends POST because the body is non-null.
@@ -1078,16 +1078,16 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     @Override
                     public void onResponse(JSONObject response) {
                         JSONObject resobj ;
-                        JSONObject submitobj ;
+                        JSONObject codeMoarefObj ;
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 resobj = response.getJSONObject("result");
 
                                 Log.i("1", "result_submit:===> "+resobj );
-                                submitobj = resobj.getJSONObject("CodeMoarefArray");
-                                Log.i("1", "codearray: ===>"+submitobj );
+                                codeMoarefObj = resobj.getJSONObject("CodeMoarefArray");
+                                Log.i("1", "codearray: ===>"+codeMoarefObj );
                                 // The code is read as an int and kept as its decimal text.
-                                moarefCode = String.valueOf(submitobj.getInt("your_code_moaref"));
+                                moarefCode = String.valueOf(codeMoarefObj.getInt("your_code_moaref"));
                             } catch (JSONException e) {
                                 Log.i("", "onResponse: "+e);
                                 e.printStackTrace();
@@ -1103,7 +1103,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         // 40000 ms timeout, one retry, backoff multiplier 1.0, so the retry keeps the same
         // timeout.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1.0f));
-        requestQueue1.add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
 
     }
 
@@ -1124,16 +1124,16 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         if(sended.equals("sent"))
         return;
 
-    String useName = prefs.getString("token", null);
+    String storedToken = prefs.getString("token", null);
 
-    if(useName!=null){
+    if(storedToken!=null){
         token = prefs.getString("token","No name defined");
         Log.i("q","token loaded");
     }else{
         return ;
     }
 
-    RequestQueue requestQueue1 = SslUtils.requestQueue(MainActivity.this);
+    RequestQueue requestQueue = SslUtils.requestQueue(MainActivity.this);
 
     JSONObject params = new JSONObject();
     try {
@@ -1176,7 +1176,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         int socketTimeout = 40000;
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(policy);
-    requestQueue1.add(jsonObjectRequest);
+    requestQueue.add(jsonObjectRequest);
 
 }
 
@@ -1198,7 +1198,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         khedmatType=0;
     }
 
-        RequestQueue requestQueue1 = SslUtils.requestQueue(MainActivity.this);
+        RequestQueue requestQueue = SslUtils.requestQueue(MainActivity.this);
 
         JSONObject params = new JSONObject();
         try {
@@ -1247,7 +1247,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         int socketTimeout = 40000;
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(policy);
-        requestQueue1.add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
 
     }
 }
