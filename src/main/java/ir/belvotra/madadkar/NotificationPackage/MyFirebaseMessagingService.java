@@ -103,13 +103,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationBuilder.setSmallIcon(R.drawable.icon);
                 // Falls back to the app name when remoteMessage.getNotification().getTitle() is null.
                 notificationBuilder.setContentTitle(remoteMessage.getNotification().getTitle() == null ? getString(R.string.app_name) : remoteMessage.getNotification().getTitle());
-                notificationBuilder.setContentText((CharSequence) remoteMessage.getNotification().getBody());
+                notificationBuilder.setContentText(remoteMessage.getNotification().getBody());
                 notificationBuilder.setContentIntent(intent);
 
                 notificationBuilder.setAutoCancel(true);
                 notificationBuilder.setSound(alarmSound);
                 notificationBuilder.setShowWhen(true);
-                notificationBuilder.setDefaults(1);
+                notificationBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND);
 
 
                 // Attach the large icon when an image URL is given
@@ -200,7 +200,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 NotificationCompat.Builder(this);
         notificationBuilder.setSmallIcon(R.drawable.icon);
         notificationBuilder.setContentTitle(getString(R.string.app_name));
-        notificationBuilder.setContentText((CharSequence) message);
+        notificationBuilder.setContentText(message);
 
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(alarmSound);
@@ -238,11 +238,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (MainActivity.fcmToken==null)
             return;
 
-        String getS= Mad.getString("sent",null);
-        if (getS==null)
+        String sentState= Mad.getString("sent",null);
+        if (sentState==null)
             return;
 
-        if (getS.equals("sent"))
+        if (sentState.equals("sent"))
             return;
 
 
@@ -261,8 +261,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // method 1 is POST
-        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1,
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 MainActivity.baseUrl+"/message/api/register-madadkar-fcm", jsonRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -292,7 +291,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         });
 
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(40000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -300,8 +299,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Every token delivered here is stored, and registration is tried straight away.
      */
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        storeToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        storeToken(token);
     }
 }
