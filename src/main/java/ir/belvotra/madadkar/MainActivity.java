@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      * null marker as "no location yet" and send nothing.
      */
     public static Marker marker;
-    public static com.google.android.gms.maps.model.LatLng currentLatLng;
+    public static LatLng currentLatLng;
     private GoogleMap map;
     public static double latitude;
     public static double longitude;
@@ -157,8 +157,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Method 1 is Request.Method.POST.
-        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(1,baseUrl+"/khadamat/api/get-app-ver",jsonbody, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST,baseUrl+"/khadamat/api/get-app-ver",jsonbody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // Every pass parses the same keys, so the result equals a single parse. An empty
@@ -406,7 +405,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         map.setMyLocationEnabled(true);
                         Location mylocation = map.getMyLocation();
                         if(mylocation!=null) {
-                            com.google.android.gms.maps.model.LatLng myLatLng = new com.google.android.gms.maps.model.LatLng(mylocation.getLatitude(), mylocation.getLongitude());
+                            LatLng myLatLng = new LatLng(mylocation.getLatitude(), mylocation.getLongitude());
                             CameraPosition.Builder builder = new CameraPosition.Builder();
                             builder.target(myLatLng);
                             builder.zoom(15);
@@ -666,13 +665,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
             // Only the GPS provider is used. The last known location may be null, and
             // onLocationChanged ignores null.
-            if (mLocationManager.isProviderEnabled(mLocationManager.GPS_PROVIDER)) {
+            if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 Location lastknloc = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 lastLocation = lastknloc;
                 onLocationChanged(lastLocation);
                 // Updates arrive when at least 10000 ms and 10 m separate them, for example a move
                 // of 10 m after 10 s.
-                mLocationManager.requestLocationUpdates(mLocationManager.GPS_PROVIDER, 10000, 10, this);
+                mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 10, this);
             }
 
         }
@@ -683,7 +682,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         // Fixes are dropped until the map is ready, because the marker and camera need it.
         if (location != null && map != null){
 
-            com.google.android.gms.maps.model.LatLng markerLatlng = new com.google.android.gms.maps.model.LatLng(location.getLatitude() , location.getLongitude());
+            LatLng markerLatlng = new LatLng(location.getLatitude() , location.getLongitude());
             if(marker != null)
                 marker.remove();
 
@@ -1100,9 +1099,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         VolleyLog.e("Error: ", error.getMessage());
                     }
                 });
-        // 40000 ms timeout, one retry, backoff multiplier 1.0, so the retry keeps the same
-        // timeout.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1.0f));
+        // 40000 ms timeout and one retry, whose timeout doubles to 80000 ms.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(40000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
 
     }
@@ -1143,7 +1141,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         e.printStackTrace();
     }
 
-    JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(1, baseUrl+"/message/api/register-madadkar-fcm",params, new Response.Listener<JSONObject>() {
+    JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, baseUrl+"/message/api/register-madadkar-fcm",params, new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
 
@@ -1230,7 +1228,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(1, baseUrl+"/parastar/api/madadkar-set-location",params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, baseUrl+"/parastar/api/madadkar-set-location",params, new Response.Listener<JSONObject>() {
             // The reply body is ignored and failures are only logged. The next fix or toggle sends
             // again.
             @Override
