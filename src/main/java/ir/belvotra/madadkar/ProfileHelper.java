@@ -20,15 +20,15 @@ public class ProfileHelper {
 
     /**
      * Looks up the profile picture path for the stored token and loads it into the given view.
-     * context must be an Activity, or the casts below throw.
+     * context must be an Activity, or the cast below fails and no picture is shown.
      */
     public static void loadProfilePic(final Context context, final int imageViewId){
-        SharedPreferences sharedPref = context.getSharedPreferences("MyPref", context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor= sharedPref.edit();
         // When no token is stored, "0" is sent.
         String token=sharedPref.getString("token","0");
 
-        RequestQueue requestQueue = SslUtils.requestQueue((Activity) context);
+        RequestQueue requestQueue = SslUtils.requestQueue(context);
 
         String URL = MainActivity.baseUrl + "/madadkar/api/get-mk-profilepic";
         JSONObject jsonBody = new JSONObject();
@@ -75,7 +75,7 @@ public class ProfileHelper {
         );
         // Up to nine retries, each doubling the timeout: 40 s, 80 s, 160 s and so on, up to 20480
         // s on the last. That adds up to about 11 hours before giving up.
-        request.setRetryPolicy(new DefaultRetryPolicy(40 * 1000, 9, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(40 * 1000, 9, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
     public static void disableViewTemporarily(final View viewToDisable){
