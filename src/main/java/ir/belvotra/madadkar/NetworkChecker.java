@@ -3,6 +3,7 @@ package ir.belvotra.madadkar;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -18,17 +19,17 @@ public class NetworkChecker {
         try {
             ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // A device without a mobile radio has no type-0 info; only its Wi-Fi state counts then.
-            NetworkInfo.State mobile = conMgr.getNetworkInfo(0) == null ? NetworkInfo.State.UNKNOWN : conMgr.getNetworkInfo(0).getState();
+            NetworkInfo.State mobile = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? NetworkInfo.State.UNKNOWN : conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 
             if (mobile == NetworkInfo.State.CONNECTED //checking Mobile way
                     || mobile == NetworkInfo.State.CONNECTING
-                    || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
-                    || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                    || conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING
+                    || conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                 //Make sure we can connect to our url.
                 InetAddress ipAddr = null;
                 try {
                     // A failed lookup leaves ipAddr null, which yields false below.
-                    ipAddr= InetAddress.getByName(android.net.Uri.parse(MainActivity.baseUrl).getHost());
+                    ipAddr= InetAddress.getByName(Uri.parse(MainActivity.baseUrl).getHost());
                 } catch (UnknownHostException e) {} // Ignore exception
 
                 if(null!=ipAddr ) {
@@ -42,7 +43,7 @@ public class NetworkChecker {
                 }
                 return false;
             } else if (mobile == NetworkInfo.State.DISCONNECTED
-                    || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+                    || conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED) {
 
                 return false;
             }

@@ -77,7 +77,7 @@ public class menu extends androidx.appcompat.app.AppCompatActivity {
         });
         //set retryPolicy only for send request of current activity
         int socketTimeout = 40000;
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 9, 1f);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 9, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(retryPolicy);
         requestQueue.add(req);
         return 1;
@@ -124,7 +124,7 @@ public class menu extends androidx.appcompat.app.AppCompatActivity {
         });
         //set retryPolicy only for send request of current activity
         int socketTimeout = 40000;
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 9, 1f);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 9, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(retryPolicy);
         requestQueue.add(req);
         return 1;
@@ -243,14 +243,14 @@ public class menu extends androidx.appcompat.app.AppCompatActivity {
         try{
             ConnectivityManager conMgr = (ConnectivityManager) getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             // A device without a mobile radio has no type-0 info; only its Wi-Fi state counts then.
-            NetworkInfo.State mobile = conMgr.getNetworkInfo(0) == null ? NetworkInfo.State.UNKNOWN : conMgr.getNetworkInfo(0).getState();
+            NetworkInfo.State mobile = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? NetworkInfo.State.UNKNOWN : conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
             if(mobile == NetworkInfo.State.CONNECTED
                     || mobile == NetworkInfo.State.CONNECTING
-                    || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
-                    || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                    || conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING
+                    || conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                 return true;
             }else if (mobile == NetworkInfo.State.DISCONNECTED
-                    || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+                    || conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED) {
                 return false;
             }
         }catch(Exception ex){}
