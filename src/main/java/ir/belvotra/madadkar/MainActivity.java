@@ -666,8 +666,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             // Only the GPS provider is used. The last known location may be null, and
             // onLocationChanged ignores null.
             if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                Location lastknloc = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                lastLocation = lastknloc;
+                lastLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 onLocationChanged(lastLocation);
                 // Updates arrive when at least 10000 ms and 10 m separate them, for example a move
                 // of 10 m after 10 s.
