@@ -155,11 +155,11 @@ public class ReportMali_All extends AppCompatActivity {
                                             if (currentDate == null) continue;
                                             item.setDate(currentDate.toString());
                                             item.setType(object.getString("type"));
-                                            item.setTitle(object.getString("ServerId"));
-                                            item.setSource(object.getString("ClientId"));
+                                            item.setServerId(object.getString("ServerId"));
+                                            item.setClientId(object.getString("ClientId"));
                                             // getString returns nested objects as their JSON text,
                                             // so both values are stored as raw JSON strings.
-                                            item.setDetailJson(object.getString("HeaderObject"));
+                                            item.setHeaderJson(object.getString("HeaderObject"));
                                             item.setItemsJson(object.getString("DetailsObject"));
                                             requests.add(item);
                                         } catch (JSONException e) {

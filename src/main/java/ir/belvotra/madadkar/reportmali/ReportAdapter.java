@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows report rows. Each item's type string picks both the layout and how its detail and items
+ * Shows report rows. Each item's type string picks both the layout and how its header and items
  * JSON are rendered.
  */
 public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportViewHolder> {
@@ -118,7 +118,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                     // getString throws on any missing key, which jumps to the outer catch and
                     // leaves every later view in this branch unset. For example, with no ReqSeq,
                     // the name, address, hour, price type and items list all stay unset.
-                    JSONObject Head = new JSONObject(item.getDetailJson());
+                    JSONObject Head = new JSONObject(item.getHeaderJson());
                     holder.serviceNameView.setText(Head.getString("KhedmatName"));
                     holder.reqSeqView.setText("درخواست شماره " + Head.getString("ReqSeq") + "  ردیف " + Head.getString("ReqDetailSeq"));
                     holder.nameFamilyView.setText("مددجو: " + Head.getString("Name") + " " + Head.getString("Family"));
@@ -185,7 +185,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
             case "padash-amalkard-moarefi-mk" :
                 holder.dateView.setText("تاریخ: " + item.getDate());
                 try {
-                    JSONObject Head = new JSONObject(item.getDetailJson());
+                    JSONObject Head = new JSONObject(item.getHeaderJson());
                     holder.serviceNameView.setText(Head.getString("KhedmatName"));
                     holder.reqSeqView.setText("درخواست شماره " + Head.getString("ReqSeq") + "  ردیف " + Head.getString("ReqDetailSeq"));
                     holder.nameFamilyView.setText("مددجو: " + Head.getString("Name") + " " + Head.getString("Family"));
@@ -234,7 +234,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
             case "padash-moarefi-mj" :
                 holder.dateView.setText("تاریخ: " + item.getDate());
                 try {
-                    JSONObject Head = new JSONObject(item.getDetailJson());
+                    JSONObject Head = new JSONObject(item.getHeaderJson());
                     holder.serviceNameView.setText(Head.getString("KhedmatName"));
                     holder.reqSeqView.setText("درخواست شماره " + Head.getString("ReqSeq") + "  ردیف " + Head.getString("ReqDetailSeq"));
                     holder.nameFamilyView.setText("مددجو: " + Head.getString("Name") + " " + Head.getString("Family"));
@@ -280,10 +280,10 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                     holder.kindView.setText(kindList);
                 }catch (JSONException e){}
                 break;
-            // Sets no date or hour text. Needs PardakhtSeq and HesabSeq in the detail JSON.
+            // Sets no date or hour text. Needs PardakhtSeq and HesabSeq in the header JSON.
             case "sharj" :
                 try {
-                    JSONObject Head = new JSONObject(item.getDetailJson());
+                    JSONObject Head = new JSONObject(item.getHeaderJson());
                     holder.reqSeqView.setText("ردیف پرداخت " + Head.getString("PardakhtSeq") + "  ردیف حساب " + Head.getString("HesabSeq"));
 
                     String jsonItems = item.getItemsJson().replaceAll("\\\\", "");

@@ -1,13 +1,13 @@
 package ir.belvotra.madadkar.reportmali;
 
 /**
- * Filled through setters. Only date, type, detailJson and itemsJson are kept.
+ * Filled through setters. Only date, type, headerJson and itemsJson are kept.
  */
 public class ReportItem {
 
     private String date;
     private String type;
-    private String detailJson;
+    private String headerJson;
     private String itemsJson;
 
     public String getItemsJson() {
@@ -26,22 +26,22 @@ public class ReportItem {
         return type;
     }
 
-    public String getDetailJson() {
-        return detailJson;
+    public String getHeaderJson() {
+        return headerJson;
     }
 
-    public void setDetailJson(String detailJson) {
-        this.detailJson = detailJson;
+    public void setHeaderJson(String headerJson) {
+        this.headerJson = headerJson;
     }
 
     public void setType(String type) {
         this.type = type;
     }
 
-    public void setSource(String source) {
+    public void setClientId(String clientId) {
     }
 
-    public void setTitle(String title) {
+    public void setServerId(String serverId) {
     }
 
     /**
