@@ -156,11 +156,11 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                                 PersianDate myCal = new PersianDate(myDate);
                                 PersianDateFormat formatter = new PersianDateFormat("yyyy-MM-dd HH:mm:ss");
                                 formatter.format(myCal);
-                                String q = myCal.toString();
+                                String jalaliDateTime = myCal.toString();
                                 // Drops the last 9 characters, the length of " HH:mm:ss". A
                                 // 19-character "yyyy-MM-dd HH:mm:ss" text keeps its 10-character
                                 // date.
-                                jalali = q.substring(0, q.length() - 9);
+                                jalali = jalaliDateTime.substring(0, jalaliDateTime.length() - 9);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -214,8 +214,8 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                                 PersianDate myCal = new PersianDate(myDate);
                                 PersianDateFormat formatter = new PersianDateFormat("yyyy-MM-dd HH:mm:ss");
                                 formatter.format(myCal);
-                                String q = myCal.toString();
-                                jalali = q.substring(0, q.length() - 9);
+                                String jalaliDateTime = myCal.toString();
+                                jalali = jalaliDateTime.substring(0, jalaliDateTime.length() - 9);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -262,8 +262,8 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                                 PersianDate myCal = new PersianDate(myDate);
                                 PersianDateFormat formatter = new PersianDateFormat("yyyy-MM-dd HH:mm:ss");
                                 formatter.format(myCal);
-                                String q = myCal.toString();
-                                jalali = q.substring(0, q.length() - 9);
+                                String jalaliDateTime = myCal.toString();
+                                jalali = jalaliDateTime.substring(0, jalaliDateTime.length() - 9);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -303,8 +303,8 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                             PersianDate myCal = new PersianDate(myDate);
                             PersianDateFormat formatter = new PersianDateFormat("yyyy-MM-dd HH:mm:ss");
                             formatter.format(myCal);
-                            String q = myCal.toString();
-                            jalali = q.substring(0, q.length() - 9);
+                            String jalaliDateTime = myCal.toString();
+                            jalali = jalaliDateTime.substring(0, jalaliDateTime.length() - 9);
                         } catch (ParseException e){
                             e.printStackTrace();
                         }
