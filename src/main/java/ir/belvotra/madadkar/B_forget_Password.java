@@ -42,35 +42,35 @@ public class B_forget_Password extends AppCompatActivity {
      * gives "".
      */
     public static String toLatinDigits(String data) {
-        String dd = "";
+        String latin = "";
 
         for (int i = 0; i < data.length(); i++) {
             if (data.charAt(i) == '۰') {
-                dd = dd + "0";
+                latin = latin + "0";
             } else if (data.charAt(i) == '۱') {
-                dd = dd + "1";
+                latin = latin + "1";
             } else if (data.charAt(i) == '۲') {
-                dd = dd + "2";
+                latin = latin + "2";
             } else if (data.charAt(i) == '۳') {
-                dd = dd + "3";
+                latin = latin + "3";
             } else if (data.charAt(i) == '۴') {
-                dd = dd + "4";
+                latin = latin + "4";
             } else if (data.charAt(i) == '۵') {
-                dd = dd + "5";
+                latin = latin + "5";
             } else if (data.charAt(i) == '۶') {
-                dd = dd + "6";
+                latin = latin + "6";
             } else if (data.charAt(i) == '۷') {
-                dd = dd + "7";
+                latin = latin + "7";
             } else if (data.charAt(i) == '۸') {
-                dd = dd + "8";
+                latin = latin + "8";
             } else if (data.charAt(i) == '۹') {
-                dd = dd + "9";
+                latin = latin + "9";
             } else {
-                dd = dd + data.substring(i, i + 1).toLowerCase();
+                latin = latin + data.substring(i, i + 1).toLowerCase();
             }
         }
 
-        return dd;
+        return latin;
     }
 
     public void forget_ppassword(View view) {
@@ -144,7 +144,7 @@ public class B_forget_Password extends AppCompatActivity {
      * Posts form fields "natinal_code" and "phone_number" as typed, without digit normalisation. A
      * reply of "0" opens registration and "1" shows a toast. Any other reply is only logged.
      */
-    public void forget_ppassworddddd(View view) {
+    public void postForgetPasswordForm(View view) {
 
         // Request a string response from the provided URL.
         RequestQueue queue = SslUtils.requestQueue(this);

@@ -44,11 +44,11 @@ public class B_signup_code extends AppCompatActivity {
     public static String parastarAction;
 
     // Replaces Persian digits with ASCII digits and lowercases every other character
-    public static String toEnglishDigits(String EnglishNumber){
+    public static String toEnglishDigits(String number){
         // Example: "۱۲A" becomes "12a". A null input throws at length().
         String newString = "";
-        for (int i = 0;i <EnglishNumber.length(); i++) {
-            newString = newString + (EnglishNumber.charAt(i) == '۰' ? "0" : EnglishNumber.charAt(i) == '۱' ? "1" : EnglishNumber.charAt(i) == '۲' ? "2" : EnglishNumber.charAt(i) == '۳' ? "3" : EnglishNumber.charAt(i) == '۴' ? "4" : EnglishNumber.charAt(i) == '۵' ? "5" : EnglishNumber.charAt(i) == '۶' ? "6" : EnglishNumber.charAt(i) == '۷' ? "7" : EnglishNumber.charAt(i) == '۸' ? "8" : EnglishNumber.charAt(i) == '۹' ? "9" : EnglishNumber.substring(i, i + 1).toLowerCase());
+        for (int i = 0;i <number.length(); i++) {
+            newString = newString + (number.charAt(i) == '۰' ? "0" : number.charAt(i) == '۱' ? "1" : number.charAt(i) == '۲' ? "2" : number.charAt(i) == '۳' ? "3" : number.charAt(i) == '۴' ? "4" : number.charAt(i) == '۵' ? "5" : number.charAt(i) == '۶' ? "6" : number.charAt(i) == '۷' ? "7" : number.charAt(i) == '۸' ? "8" : number.charAt(i) == '۹' ? "9" : number.substring(i, i + 1).toLowerCase());
         }
         return newString;
     }
