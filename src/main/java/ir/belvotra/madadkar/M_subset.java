@@ -82,13 +82,13 @@ public class M_subset extends AppCompatActivity {
                                 JSONObject baseObject = response.getJSONObject("result");
                                 Log.i("1", "result_submit: " + baseObject);
 
-                                JSONObject Object = baseObject.getJSONObject("CodeMoarefArray");
+                                JSONObject codeMoarefArray = baseObject.getJSONObject("CodeMoarefArray");
 
                                 //Set Value from Server In Text View At Activity
-                                yourCodeView.setText(String.valueOf(Object.getInt("your_code_moaref")));
-                                notApprovedCountView.setText(String.valueOf(Object.getInt("subset_count_madadkar_not_approved")));
-                                madadjooCountView.setText(String.valueOf(Object.getInt("subset_count_madadjoo")));
-                                madadkarCountView.setText(String.valueOf(Object.getInt("subset_count_madadkar")));
+                                yourCodeView.setText(String.valueOf(codeMoarefArray.getInt("your_code_moaref")));
+                                notApprovedCountView.setText(String.valueOf(codeMoarefArray.getInt("subset_count_madadkar_not_approved")));
+                                madadjooCountView.setText(String.valueOf(codeMoarefArray.getInt("subset_count_madadjoo")));
+                                madadkarCountView.setText(String.valueOf(codeMoarefArray.getInt("subset_count_madadkar")));
                             } catch (JSONException e) {
                                 Log.i("", "onResponse: " + e);
                                 e.printStackTrace();

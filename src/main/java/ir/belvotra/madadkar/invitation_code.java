@@ -56,7 +56,7 @@ public class invitation_code extends androidx.appcompat.app.AppCompatActivity {
             jsonObject.put("CodeMoaref", codeMoarefEdit.getText().toString().trim());
         } catch (JSONException e) {
         }
-        JsonObjectRequest jor1 = new JsonObjectRequest(
+        JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.POST,
                 MainActivity.baseUrl+"/madadkar/api/set-mk-codemoaref",
                 jsonObject,
@@ -104,8 +104,8 @@ public class invitation_code extends androidx.appcompat.app.AppCompatActivity {
                 });
         // One attempt of 40 s and no retry, so a slow save is not posted again and the error
         // listener runs after 40 s, not after retries whose timeouts double.
-        jor1.setRetryPolicy((new DefaultRetryPolicy(40000, 0, 1f)));
-        requestQueue.add(jor1);
+        request.setRetryPolicy((new DefaultRetryPolicy(40000, 0, 1f)));
+        requestQueue.add(request);
 
     }
     /**
@@ -124,7 +124,7 @@ public class invitation_code extends androidx.appcompat.app.AppCompatActivity {
             jsonObject.put("token", MainActivity.token);
         } catch (JSONException e) {
         }
-        JsonObjectRequest jor1 = new JsonObjectRequest(
+        JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.POST,
                 MainActivity.baseUrl+"/madadkar/api/get-mk-invitation-info",
                 jsonObject,
@@ -198,8 +198,8 @@ public class invitation_code extends androidx.appcompat.app.AppCompatActivity {
                         startActivity(mi);
                     }
                 });
-        jor1.setRetryPolicy((new DefaultRetryPolicy(40000, 9, 1f)));
-        requestQueue.add(jor1);
+        request.setRetryPolicy((new DefaultRetryPolicy(40000, 9, 1f)));
+        requestQueue.add(request);
 
     }
 

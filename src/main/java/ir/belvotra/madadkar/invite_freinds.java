@@ -146,9 +146,9 @@ public class invite_freinds extends androidx.appcompat.app.AppCompatActivity {
                             loadInviteInfo();
                         return;
                     }
-                    Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    emailIntent.setType("text/plain");
-                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Apex");
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("text/plain");
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Apex");
                     String header="\n"+
                             "اپکس اولین اپلیکیشن سلامتی "+
                             " آنلاین کشور ، جهت تمامی خدمات "+
@@ -158,9 +158,9 @@ public class invite_freinds extends androidx.appcompat.app.AppCompatActivity {
                     String url=MainActivity.baseUrl+"/APK/ApexMadadkar.apk";
                     String body="\n\nلینک دانلود از فروشگاه گوگل:\n"+"https://play.google.com/store/apps/details?id=ir.belvotra.madadkar"+"\n\n\n\n"+
                             "لطفا در هنگام ثبت نام کد معرف را "+" "+inviteCode+"  "+"ثبت کنید.\n"+"با تشکر.\n"+"\n";
-                    emailIntent.putExtra(Intent.EXTRA_TEXT, header+url+body);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, header+url+body);
                     // The chooser asks which app to use on every tap.
-                    startActivity(Intent.createChooser(emailIntent, "به اشتراک گذاشتن از طریق"));
+                    startActivity(Intent.createChooser(shareIntent, "به اشتراک گذاشتن از طریق"));
                 }catch(Exception ex){}
             }
         });
