@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -118,7 +119,7 @@ public class B_register extends AppCompatActivity {
         String url = String.valueOf(MainActivity.baseUrl) + "/khadamat/api/is-parastar";
 
         queue.add(new JsonObjectRequest(
-                1, url, jsonBody,
+                Request.Method.POST, url, jsonBody,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -398,7 +399,7 @@ public class B_register extends AppCompatActivity {
                 }
             });
 
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(5000, 9, 1.0F));
+            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(5000, 9, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(jsonObjReq);
 
         }

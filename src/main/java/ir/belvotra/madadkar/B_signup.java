@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.android.volley.Response;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
@@ -57,7 +58,7 @@ public class B_signup extends AppCompatActivity {
 
     public void submitSignup() {
         RequestQueue requestQueue = SslUtils.requestQueue(B_signup.this);
-        StringRequest request = new StringRequest(1, getString(R.string.url_signup), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, getString(R.string.url_signup), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 // The raw response is always shown first. Values other than "0", "1" and "2" get

@@ -177,8 +177,8 @@ public class B_signup_code extends AppCompatActivity {
      */
     public void showParastarDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(B_signup_code.this);
-        builder.setMessage(this.dialogMessage)
-                .setPositiveButton(this.positiveButtonText, new DialogInterface.OnClickListener() {
+        builder.setMessage(dialogMessage)
+                .setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                         if (parastarAction.equals("parastar")) {
@@ -191,7 +191,7 @@ public class B_signup_code extends AppCompatActivity {
 
                     }
                 })
-                .setNegativeButton(this.negativeButtonText, new DialogInterface.OnClickListener() {
+                .setNegativeButton(negativeButtonText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (parastarAction.equals("parastar")) {
                             finish();

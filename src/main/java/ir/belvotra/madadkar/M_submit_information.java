@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -109,8 +110,8 @@ public class M_submit_information extends AppCompatActivity {
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
          // PNG is lossless, so the quality value 100 has no effect here.
          bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-         // Flag 0 is Base64.DEFAULT, which wraps the output with line breaks.
-         encoded = Base64.encodeToString(stream.toByteArray(), 0);
+         // Base64.DEFAULT wraps the output with line breaks.
+         encoded = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
          return encoded;
       } catch (Exception e) {
          // An empty string signals failure to the caller.
@@ -200,8 +201,7 @@ public class M_submit_information extends AppCompatActivity {
          // The picture view is re-enabled on every result, cancel included, because its click
          // handler disabled it.
          profilePicView.setEnabled(true);
-         // -1 is RESULT_OK.
-         if (resultCode == -1 && data != null) {
+         if (resultCode == RESULT_OK && data != null) {
             try {
                Uri uri = data.getData();
 
@@ -380,8 +380,7 @@ public class M_submit_information extends AppCompatActivity {
       } catch (JSONException e) {
       }
 
-      // Method 1 is POST.
-      JsonObjectRequest request = new JsonObjectRequest(1, url, body, new Response.Listener<JSONObject>() {
+      JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body, new Response.Listener<JSONObject>() {
          @Override
          public void onResponse(JSONObject response) {
             boolean success;
@@ -403,7 +402,7 @@ public class M_submit_information extends AppCompatActivity {
                   M_submit_information.this.startActivity(intent);
                   // RESULT_OK is reported to the caller only on a successful save, before the
                   // activity closes.
-                  M_submit_information.this.setResult(-1);
+                  M_submit_information.this.setResult(RESULT_OK);
                   M_submit_information.this.finish();
                } else {
                   if (M_submit_information.okButtonText.getText().toString().equals("انتظار")) {
@@ -436,7 +435,7 @@ public class M_submit_information extends AppCompatActivity {
       });
       // One attempt of 80 s and no retry, so a slow save is not posted again and the error
       // listener restores the ok button.
-      request.setRetryPolicy(new DefaultRetryPolicy(80000, 0, 1.0F));
+      request.setRetryPolicy(new DefaultRetryPolicy(80000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
       queue.add(request);
    }
 

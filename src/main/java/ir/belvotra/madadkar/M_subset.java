@@ -104,7 +104,7 @@ public class M_subset extends AppCompatActivity {
         }
         );
         // 4 * 10000 = 40000. NewReq_Details passes the same three values.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(4 * 10000, 1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(4 * 10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 

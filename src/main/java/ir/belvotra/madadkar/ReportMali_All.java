@@ -112,7 +112,7 @@ public class ReportMali_All extends AppCompatActivity {
         fromDate = mIntent.getStringExtra("TarikhFrom");
         toDate = mIntent.getStringExtra("TarikhTo");
 
-        SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         if (pref.getString("token", null) != null) {
             token = pref.getString("token", "No name defined");
 
@@ -132,7 +132,7 @@ public class ReportMali_All extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Request<JSONObject> request_json = new JsonObjectRequest(1, MainActivity.baseUrl + "/request/api/get-mk-reportmali-all", jsonBody,
+            Request<JSONObject> request_json = new JsonObjectRequest(Request.Method.POST, MainActivity.baseUrl + "/request/api/get-mk-reportmali-all", jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -182,7 +182,7 @@ public class ReportMali_All extends AppCompatActivity {
                     }
 
             );
-            request_json.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1.0F));
+            request_json.setRetryPolicy(new DefaultRetryPolicy(40000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(request_json);
 
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -104,7 +105,7 @@ public class invitation_code extends androidx.appcompat.app.AppCompatActivity {
                 });
         // One attempt of 40 s and no retry, so a slow save is not posted again and the error
         // listener runs after 40 s, not after retries whose timeouts double.
-        request.setRetryPolicy((new DefaultRetryPolicy(40000, 0, 1f)));
+        request.setRetryPolicy(new DefaultRetryPolicy(40000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
 
     }
@@ -198,7 +199,7 @@ public class invitation_code extends androidx.appcompat.app.AppCompatActivity {
                         startActivity(mi);
                     }
                 });
-        request.setRetryPolicy((new DefaultRetryPolicy(40000, 9, 1f)));
+        request.setRetryPolicy(new DefaultRetryPolicy(40000, 9, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
 
     }
@@ -208,7 +209,7 @@ public class invitation_code extends androidx.appcompat.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invitation_code);
         // Sets the soft keyboard mode for this window before the views are bound.
-        this.getWindow().setSoftInputMode(34);
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         userIdText=(TextView)findViewById(R.id.userid);
         countMadadkarText=(TextView)findViewById(R.id.subset_count_madadkar);
