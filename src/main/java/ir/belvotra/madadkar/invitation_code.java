@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -56,7 +57,7 @@ public class invitation_code extends androidx.appcompat.app.AppCompatActivity {
             jsonObject.put("CodeMoaref", codeMoarefEdit.getText().toString().trim());
         } catch (JSONException e) {
         }
-        JsonObjectRequest jor1 = new JsonObjectRequest(
+        JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.POST,
                 MainActivity.baseUrl+"/madadkar/api/set-mk-codemoaref",
                 jsonObject,
@@ -104,8 +105,8 @@ public class invitation_code extends androidx.appcompat.app.AppCompatActivity {
                 });
         // One attempt of 40 s and no retry, so a slow save is not posted again and the error
         // listener runs after 40 s, not after retries whose timeouts double.
-        jor1.setRetryPolicy((new DefaultRetryPolicy(40000, 0, 1f)));
-        requestQueue.add(jor1);
+        request.setRetryPolicy(new DefaultRetryPolicy(40000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
 
     }
     /**
@@ -124,7 +125,7 @@ public class invitation_code extends androidx.appcompat.app.AppCompatActivity {
             jsonObject.put("token", MainActivity.token);
         } catch (JSONException e) {
         }
-        JsonObjectRequest jor1 = new JsonObjectRequest(
+        JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.POST,
                 MainActivity.baseUrl+"/madadkar/api/get-mk-invitation-info",
                 jsonObject,
@@ -198,8 +199,8 @@ public class invitation_code extends androidx.appcompat.app.AppCompatActivity {
                         startActivity(mi);
                     }
                 });
-        jor1.setRetryPolicy((new DefaultRetryPolicy(40000, 9, 1f)));
-        requestQueue.add(jor1);
+        request.setRetryPolicy(new DefaultRetryPolicy(40000, 9, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
 
     }
 
@@ -208,7 +209,7 @@ public class invitation_code extends androidx.appcompat.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invitation_code);
         // Sets the soft keyboard mode for this window before the views are bound.
-        this.getWindow().setSoftInputMode(34);
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         userIdText=(TextView)findViewById(R.id.userid);
         countMadadkarText=(TextView)findViewById(R.id.subset_count_madadkar);

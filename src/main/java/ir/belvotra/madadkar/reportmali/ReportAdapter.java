@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows report rows. Each item's type string picks both the layout and how its detail and items
+ * Shows report rows. Each item's type string picks both the layout and how its header and items
  * JSON are rendered.
  */
 public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportViewHolder> {
@@ -118,7 +118,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                     // getString throws on any missing key, which jumps to the outer catch and
                     // leaves every later view in this branch unset. For example, with no ReqSeq,
                     // the name, address, hour, price type and items list all stay unset.
-                    JSONObject Head = new JSONObject(item.getDetailJson());
+                    JSONObject Head = new JSONObject(item.getHeaderJson());
                     holder.serviceNameView.setText(Head.getString("KhedmatName"));
                     holder.reqSeqView.setText("درخواست شماره " + Head.getString("ReqSeq") + "  ردیف " + Head.getString("ReqDetailSeq"));
                     holder.nameFamilyView.setText("مددجو: " + Head.getString("Name") + " " + Head.getString("Family"));
@@ -156,11 +156,11 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                                 PersianDate myCal = new PersianDate(myDate);
                                 PersianDateFormat formatter = new PersianDateFormat("yyyy-MM-dd HH:mm:ss");
                                 formatter.format(myCal);
-                                String q = myCal.toString();
+                                String jalaliDateTime = myCal.toString();
                                 // Drops the last 9 characters, the length of " HH:mm:ss". A
                                 // 19-character "yyyy-MM-dd HH:mm:ss" text keeps its 10-character
                                 // date.
-                                jalali = q.substring(0, q.length() - 9);
+                                jalali = jalaliDateTime.substring(0, jalaliDateTime.length() - 9);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -185,7 +185,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
             case "padash-amalkard-moarefi-mk" :
                 holder.dateView.setText("تاریخ: " + item.getDate());
                 try {
-                    JSONObject Head = new JSONObject(item.getDetailJson());
+                    JSONObject Head = new JSONObject(item.getHeaderJson());
                     holder.serviceNameView.setText(Head.getString("KhedmatName"));
                     holder.reqSeqView.setText("درخواست شماره " + Head.getString("ReqSeq") + "  ردیف " + Head.getString("ReqDetailSeq"));
                     holder.nameFamilyView.setText("مددجو: " + Head.getString("Name") + " " + Head.getString("Family"));
@@ -214,8 +214,8 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                                 PersianDate myCal = new PersianDate(myDate);
                                 PersianDateFormat formatter = new PersianDateFormat("yyyy-MM-dd HH:mm:ss");
                                 formatter.format(myCal);
-                                String q = myCal.toString();
-                                jalali = q.substring(0, q.length() - 9);
+                                String jalaliDateTime = myCal.toString();
+                                jalali = jalaliDateTime.substring(0, jalaliDateTime.length() - 9);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -234,7 +234,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
             case "padash-moarefi-mj" :
                 holder.dateView.setText("تاریخ: " + item.getDate());
                 try {
-                    JSONObject Head = new JSONObject(item.getDetailJson());
+                    JSONObject Head = new JSONObject(item.getHeaderJson());
                     holder.serviceNameView.setText(Head.getString("KhedmatName"));
                     holder.reqSeqView.setText("درخواست شماره " + Head.getString("ReqSeq") + "  ردیف " + Head.getString("ReqDetailSeq"));
                     holder.nameFamilyView.setText("مددجو: " + Head.getString("Name") + " " + Head.getString("Family"));
@@ -262,8 +262,8 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                                 PersianDate myCal = new PersianDate(myDate);
                                 PersianDateFormat formatter = new PersianDateFormat("yyyy-MM-dd HH:mm:ss");
                                 formatter.format(myCal);
-                                String q = myCal.toString();
-                                jalali = q.substring(0, q.length() - 9);
+                                String jalaliDateTime = myCal.toString();
+                                jalali = jalaliDateTime.substring(0, jalaliDateTime.length() - 9);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -280,10 +280,10 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                     holder.kindView.setText(kindList);
                 }catch (JSONException e){}
                 break;
-            // Sets no date or hour text. Needs PardakhtSeq and HesabSeq in the detail JSON.
+            // Sets no date or hour text. Needs PardakhtSeq and HesabSeq in the header JSON.
             case "sharj" :
                 try {
-                    JSONObject Head = new JSONObject(item.getDetailJson());
+                    JSONObject Head = new JSONObject(item.getHeaderJson());
                     holder.reqSeqView.setText("ردیف پرداخت " + Head.getString("PardakhtSeq") + "  ردیف حساب " + Head.getString("HesabSeq"));
 
                     String jsonItems = item.getItemsJson().replaceAll("\\\\", "");
@@ -303,8 +303,8 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                             PersianDate myCal = new PersianDate(myDate);
                             PersianDateFormat formatter = new PersianDateFormat("yyyy-MM-dd HH:mm:ss");
                             formatter.format(myCal);
-                            String q = myCal.toString();
-                            jalali = q.substring(0, q.length() - 9);
+                            String jalaliDateTime = myCal.toString();
+                            jalali = jalaliDateTime.substring(0, jalaliDateTime.length() - 9);
                         } catch (ParseException e){
                             e.printStackTrace();
                         }
