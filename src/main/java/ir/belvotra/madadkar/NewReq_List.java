@@ -160,26 +160,22 @@ public class NewReq_List extends AppCompatActivity {
                                             // TarikhReq below.
                                             parseDate(object.getString("TarikhDarkhast"));
                                             item.trimSuffix(NewReq_List.currentDate.toString());
-                                            // Some setter names do not follow the JSON keys. The tap
-                                            // handler reads these values back through the matching
-                                            // getters into ChangeStatus extras, so changing a
-                                            // pairing here changes what ChangeStatus receives. For
-                                            // example, PackTarefeh travels through setRequestTime2
-                                            // and getNotes.
+                                            // The tap handler reads these values back through the
+                                            // matching getters into ChangeStatus extras.
                                             item.setSaatReq(object.getString("SaatReq"));
                                             item.setReferenceCode(object.getString("ReqSeq"));
                                             item.setRequestId(object.getString("ReqDetailSeq"));
                                             item.setKhedmatName(object.getString("KhedmatName"));
                                             item.setKhedmatType(object.getString("KhedmatType"));
                                             item.setAddress(object.getString("BimarAddress"));
-                                            item.setHomePhone(object.getString("ByPack"));
-                                            item.setMobilePhone(object.getString("ByFemale"));
+                                            item.setByPack(object.getString("ByPack"));
+                                            item.setByFemale(object.getString("ByFemale"));
                                             item.setPaymentStatus(object.getString("PriceType"));
                                             item.setAmount(object.getString("Price"));
                                             item.setKhedmatTarefeh(object.getString("KhedmatTarefeh"));
-                                            item.setSubtitle(object.getString("TaxiTarefeh"));
+                                            item.setTaxiTarefeh(object.getString("TaxiTarefeh"));
                                             item.setExtraText(object.getString("FemaleTarefeh"));
-                                            item.setRequestTime2(object.getString("PackTarefeh"));
+                                            item.setPackTarefeh(object.getString("PackTarefeh"));
                                             item.setRemark(object.getString("KhedmatDuration"));
                                             item.setSeparator(object.getString("PackName"));
                                             item.setTitle(object.getString("PackLavazem"));
@@ -189,10 +185,10 @@ public class NewReq_List extends AppCompatActivity {
                                             item.setLocation(object.getString("Gender"));
                                             item.setPriceLabel(object.getString("GoroohKhoon"));
                                             item.setMemo(object.getString("ProfilePic"));
-                                            item.setClinicName(object.getString("BimarLat"));
-                                            item.setDayLabel(object.getString("BimarLon"));
-                                            item.setStartTime(object.getString("HomeTel"));
-                                            item.setRequestTime(object.getString("HomeAddress"));
+                                            item.setLatitude(object.getString("BimarLat"));
+                                            item.setLongitude(object.getString("BimarLon"));
+                                            item.setHomeTel(object.getString("HomeTel"));
+                                            item.setHomeAddress(object.getString("HomeAddress"));
                                             item.setCaption(object.getString("AboutBimar"));
                                             item.setStatus(object.getString("Status"));
                                             parseDate(object.getString("TarikhReq"));
@@ -233,8 +229,8 @@ public class NewReq_List extends AppCompatActivity {
                                                 intent.putExtra("Status", item.getStatus());
                                                 intent.putExtra("ReqSeq", item.getReferenceCode());
                                                 intent.putExtra("ReqDetailSeq", item.getRequestId());
-                                                intent.putExtra("Lat", item.getClinicName());
-                                                intent.putExtra("Lon", item.getDayLabel());
+                                                intent.putExtra("Lat", item.getLatitude());
+                                                intent.putExtra("Lon", item.getLongitude());
                                                 intent.putExtra("Mobile", item.getMobile());
                                                 intent.putExtra("Address", item.getAddress());
                                                 intent.putExtra("NameFamily", item.getFirstName() + ' ' + item.getLastName());
@@ -243,12 +239,12 @@ public class NewReq_List extends AppCompatActivity {
                                                 intent.putExtra("tv_KhedmatName", item.getKhedmatName());
                                                 intent.putExtra("KhedmatType", item.getKhedmatType());
                                                 intent.putExtra("tv_KhedmatTarefeh", item.getKhedmatTarefeh());
-                                                intent.putExtra("tv_PackTarefeh", item.getNotes());
-                                                intent.putExtra("tv_TaxiTarefeh", item.getSubtitle());
+                                                intent.putExtra("tv_PackTarefeh", item.getPackTarefeh());
+                                                intent.putExtra("tv_TaxiTarefeh", item.getTaxiTarefeh());
                                                 intent.putExtra("tv_PriceType", item.getPaymentStatus());
                                                 intent.putExtra("tv_Price", item.getAmount());
-                                                intent.putExtra("ByPack", item.getHomePhone());
-                                                intent.putExtra("ByFemale", item.getMobilePhone());
+                                                intent.putExtra("ByPack", item.getByPack());
+                                                intent.putExtra("ByFemale", item.getByFemale());
 
                                                 ActivityCompat.startActivityForResult(NewReq_List.this, intent, 1, null);
                                             }

@@ -85,13 +85,13 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
         }
         else if (request.getKhedmatType().equals("3")){
 
-            // Code 3 reuses the address and price views. The address view shows the request time,
-            // plus startTime under a home-phone label when it is non-empty. The mobile number goes
-            // in the price-type view. startTime must be non-null.
-            if (request.getStartTime().equals(""))
-                holder.addressView.setText(request.getRequestTime());
+            // Code 3 reuses the address and price views. The address view shows the home address,
+            // plus homeTel under a home-phone label when it is non-empty. The mobile number goes
+            // in the price-type view. homeTel must be non-null.
+            if (request.getHomeTel().equals(""))
+                holder.addressView.setText(request.getHomeAddress());
             else
-                holder.addressView.setText(request.getRequestTime() + " تلفن منزل: " + request.getStartTime());
+                holder.addressView.setText(request.getHomeAddress() + " تلفن منزل: " + request.getHomeTel());
             holder.priceView.setText("موبایل: " );
             holder.priceTypeView.setText(request.getMobile());
 
@@ -109,8 +109,8 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
         holder.fullName = request.getFirstName() + " " +request.getLastName();
         holder.mobile = request.getMobile();
         holder.address = request.getAddress();
-        holder.clinicName = request.getClinicName();
-        holder.dayLabel = request.getDayLabel();
+        holder.latitude = request.getLatitude();
+        holder.longitude = request.getLongitude();
 
         // Branches leave different views set, e.g. code 2 hides the address label. Kept out of
         // reuse, a holder never shows another row's leftovers.
@@ -140,8 +140,8 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
         public String saatReq;
         public String mobile ;
         public String address;
-        public String clinicName;
-        public String dayLabel;
+        public String latitude;
+        public String longitude;
 
         public TextView nameView;
         public TextView addressLabelView;

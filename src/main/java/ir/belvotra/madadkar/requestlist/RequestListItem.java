@@ -8,8 +8,8 @@ public class RequestListItem {
 
     private String firstName;
     private String lastName;
-    private String mobilePhone;
-    private String homePhone;
+    private String byFemale;
+    private String byPack;
     private String date;
     private String khedmatName ;
     private String address ;
@@ -17,17 +17,17 @@ public class RequestListItem {
     private String saatReq;
     private String khedmatType;
     private String paymentStatus;
-    private String notes;
+    private String packTarefeh;
     private String amount;
 
-    private String clinicName;
-    private String dayLabel;
+    private String latitude;
+    private String longitude;
     private String mobile;
-    private String requestTime;
-    private String startTime;
+    private String homeAddress;
+    private String homeTel;
 
     private String status;
-    private String subtitle;
+    private String taxiTarefeh;
     private String khedmatTarefeh;
     private String requestId;
 
@@ -55,18 +55,18 @@ public class RequestListItem {
         return firstName;
     }
 
-    public void setMobilePhone(String mobilePhone) {
-        this.mobilePhone = mobilePhone;
+    public void setByFemale(String byFemale) {
+        this.byFemale = byFemale;
     }
-    public String getMobilePhone() {
-        return mobilePhone;
+    public String getByFemale() {
+        return byFemale;
     }
 
-    public String getHomePhone() {
-        return homePhone;
+    public String getByPack() {
+        return byPack;
     }
-    public void setHomePhone(String homePhone) {
-        this.homePhone = homePhone;
+    public void setByPack(String byPack) {
+        this.byPack = byPack;
     }
 
     public void setRequestId(String requestId) {
@@ -76,22 +76,18 @@ public class RequestListItem {
         return requestId;
     }
 
-    public String getNotes() {
-        return notes;
+    public String getPackTarefeh() {
+        return packTarefeh;
     }
 
-    /**
-     * Writes notes, not requestTime, so getNotes returns what is passed here. setRequestTime sets
-     * the field that getRequestTime reads.
-     */
-    public void setRequestTime2(String requestTime) {
-        this.notes = requestTime;
+    public void setPackTarefeh(String packTarefeh) {
+        this.packTarefeh = packTarefeh;
     }
-    public void setRequestTime(String requestTime) {
-        this.requestTime = requestTime;
+    public void setHomeAddress(String homeAddress) {
+        this.homeAddress = homeAddress;
     }
-    public String getRequestTime() {
-        return requestTime;
+    public String getHomeAddress() {
+        return homeAddress;
     }
 
 
@@ -99,9 +95,9 @@ public class RequestListItem {
      * The list adapter shows this under a home-phone label for khedmatType code 3. An empty string
      * leaves it out.
      */
-    public void setStartTime(String startTime) {this.startTime = startTime;}
-    public String getStartTime() {
-        return startTime;
+    public void setHomeTel(String homeTel) {this.homeTel = homeTel;}
+    public String getHomeTel() {
+        return homeTel;
     }
 
     public String getKhedmatName() {
@@ -126,24 +122,21 @@ public class RequestListItem {
         this.address = address;
     }
 
-    /**
-     * Writes subtitle despite the parameter name.
-     */
-    public void setSubtitle(String extraNote) {this.subtitle = extraNote;}
-    public String getSubtitle() {
-        return subtitle;
+    public void setTaxiTarefeh(String taxiTarefeh) {this.taxiTarefeh = taxiTarefeh;}
+    public String getTaxiTarefeh() {
+        return taxiTarefeh;
     }
 
-    public String getClinicName() {
-        return clinicName;
+    public String getLatitude() {
+        return latitude;
     }
-    public void setClinicName(String clinicName) {this.clinicName = clinicName;}
+    public void setLatitude(String latitude) {this.latitude = latitude;}
 
-    public String getDayLabel() {
-        return dayLabel;
+    public String getLongitude() {
+        return longitude;
     }
-    public void setDayLabel(String dayLabel) {
-        this.dayLabel = dayLabel;
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
     public String getKhedmatType() {
