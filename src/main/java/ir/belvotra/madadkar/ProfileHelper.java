@@ -20,7 +20,7 @@ public class ProfileHelper {
 
     /**
      * Looks up the profile picture path for the stored token and loads it into the given view.
-     * context must be an Activity, or the cast below fails and no picture is shown.
+     * context must be an Activity, or the casts below throw.
      */
     public static void loadProfilePic(final Context context, final int imageViewId){
         SharedPreferences sharedPref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -28,7 +28,7 @@ public class ProfileHelper {
         // When no token is stored, "0" is sent.
         String token=sharedPref.getString("token","0");
 
-        RequestQueue requestQueue = SslUtils.requestQueue(context);
+        RequestQueue requestQueue = SslUtils.requestQueue((Activity) context);
 
         String URL = MainActivity.baseUrl + "/madadkar/api/get-mk-profilepic";
         JSONObject jsonBody = new JSONObject();
