@@ -21,14 +21,14 @@ public class A_splash extends AppCompatActivity {
      */
     private void createShortcut() {
         SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("MyPref", 0).edit();
-        Intent pinShortcutIntent = getPackageManager().getLaunchIntentForPackage("ir.belvotra.madadkar");
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage("ir.belvotra.madadkar");
 
-        if (pinShortcutIntent != null) {
-            pinShortcutIntent.setAction(Intent.ACTION_MAIN);
+        if (launchIntent != null) {
+            launchIntent.setAction(Intent.ACTION_MAIN);
         }
 
         Intent shortcutIntent = new Intent();
-        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, pinShortcutIntent);
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, "اپکس | مددکار");
         Parcelable icon = Intent.ShortcutIconResource.fromContext(getApplicationContext(), R.drawable.icon);
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);

@@ -353,8 +353,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE).edit();
         // The "fa" locale asks the geocoder for Persian address text.
-        Locale persianLocal = new Locale("fa");
-        Geocoder geocoder = new Geocoder(MainActivity.this, persianLocal);
+        Locale persianLocale = new Locale("fa");
+        Geocoder geocoder = new Geocoder(MainActivity.this, persianLocale);
         List<Address> addresses;
 
         try {
@@ -1114,11 +1114,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     fcmToken = prefs.getString("MadadkarFCM", null);
     if(fcmToken==null)
         return;
-    String sended = prefs.getString("sent", null);
-    if(sended==null)
+    String sentState = prefs.getString("sent", null);
+    if(sentState==null)
         return;
 
-        if(sended.equals("sent"))
+        if(sentState.equals("sent"))
         return;
 
     String storedToken = prefs.getString("token", null);

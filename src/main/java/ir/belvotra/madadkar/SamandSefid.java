@@ -106,10 +106,10 @@ public class SamandSefid extends AppCompatActivity {
         requestList.setLayoutManager(layoutManager);
         requestItems = new ArrayList<>();
         SharedPreferences prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
-        String restoredText = prefs.getString("token", null);
+        String storedToken = prefs.getString("token", null);
         // With no saved token, no request is sent, the list stays empty and the soft input mode is
         // left unchanged.
-        if (restoredText != null) {
+        if (storedToken != null) {
             token = prefs.getString("token", "No name defined");//"No name defined" is the default value.
             RequestQueue queue = SslUtils.requestQueue(this);
             JSONObject jsonObj = new JSONObject();
