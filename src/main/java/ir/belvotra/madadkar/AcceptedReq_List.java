@@ -252,7 +252,7 @@ public class AcceptedReq_List extends AppCompatActivity {
 
             // Timeout is 40 s with one retry. With multiplier 1.0, Volley grows the timeout by 40
             // s × 1.0, so the retry waits 80 s, giving about 120 s before the error listener runs.
-            request.setRetryPolicy(new DefaultRetryPolicy(40000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            request.setRetryPolicy(new DefaultRetryPolicy(40000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(request);
 
 

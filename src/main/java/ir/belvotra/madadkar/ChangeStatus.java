@@ -150,7 +150,7 @@ public class ChangeStatus extends androidx.appcompat.app.AppCompatActivity {
                     }
                 });
         // No retry, as for the taxi choice on the same endpoint, so a slow reply is not posted
-        // again. The other calls use 1.
+        // again. The other calls use one retry.
         request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(40000,0,com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
 
@@ -219,7 +219,7 @@ public class ChangeStatus extends androidx.appcompat.app.AppCompatActivity {
                             startActivity(intent);
                         }
                     });
-            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(40000,1,com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(40000,com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES,com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(request);
         }
     }
@@ -322,7 +322,7 @@ public class ChangeStatus extends androidx.appcompat.app.AppCompatActivity {
                             finish();
                         }
                     });
-            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(40000,1,com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(40000,com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES,com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(request);
         }
 
@@ -543,7 +543,7 @@ public class ChangeStatus extends androidx.appcompat.app.AppCompatActivity {
                                             startActivity(intent);
                                         }
                                     });
-                            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(40000,1,com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(40000,com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES,com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                             requestQueue.add(request);
                         }
                     }

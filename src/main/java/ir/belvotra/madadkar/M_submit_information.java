@@ -617,7 +617,7 @@ public class M_submit_information extends AppCompatActivity {
          }
       });
       // Each retry doubles the timeout here too: 40 s, 80 s, 160 s, for up to 9 retries.
-      request.setRetryPolicy(new DefaultRetryPolicy(40000, 9, 1.0F));
+      request.setRetryPolicy(new DefaultRetryPolicy(40000, 9, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
       queue.add(request);
    }
 }

@@ -244,7 +244,7 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
                             }
                         });
                         // 4 * 10000 = 40000, the same values as the list fetch below.
-                        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(4 * 10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(4 * 10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         requestQueue.add(jsonObjectRequest);
                     }
                 }
@@ -513,7 +513,7 @@ public class NewReq_Details extends AppCompatActivity implements OnMapReadyCallb
 
                                 );
                                 // 4 * 10000 = 40000, the same values as the accept request.
-                                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(4 * 10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(4 * 10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                 requestQueue.add(jsonObjectRequest);
 
 

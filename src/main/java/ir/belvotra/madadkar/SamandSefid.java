@@ -183,7 +183,7 @@ public class SamandSefid extends AppCompatActivity {
 
             // 40 s timeout, one retry, multiplier 1.0. Volley grows the timeout by timeout ×
             // multiplier, so the retry waits 80 s, about 120 s in the worst case.
-            jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(40000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(40000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             queue.add(jsObjRequest);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);

@@ -96,7 +96,7 @@ public class invite_freinds extends androidx.appcompat.app.AppCompatActivity {
         int socketTimeout = 40000;
         // Volley adds timeout × multiplier after each retry, so the timeouts run 40 s, 80 s, 160 s
         // and so on, across up to 10 attempts.
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 9, 1f);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 9, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(retryPolicy);
         requestQueue.add(req);
     }
